@@ -1,0 +1,47 @@
+package com.cyrano.client.b.analytics;
+
+import com.cyrano.client.config.ConfigModule;
+
+import java.util.Map;
+
+/**
+ * Tracking surface used by the app. Each pageAppear must be paired with pageDisAppear2 on the same
+ * object so that control hits find a current page.
+ */
+public interface AnalyticsTracker extends ConfigModule {
+    /**
+     * @param context   context
+     * @param pageName  页面名称
+     * @param keyValues Key-Value参数对
+     */
+    void pageAppearWithProperties(Object context, String pageName, Map<String, String> keyValues);
+
+    void trackControlClick(String controlName);
+
+    void trackControlExpose(String controlName);
+
+    /**
+     * AnalyticsImpl uses the first argument as the custom event id, despite its name here.
+     */
+    void trackCustomHit(String page, Map<String, String> keyValues);
+
+    /**
+     * @param controlName 控件名称
+     * @param keyValues   Key-Value参数对
+     */
+    void trackControlClickWithProperties(String controlName, Map<String, String> keyValues);
+
+    /**
+     * @param controlName 控件名称
+     * @param keyValues   Key-Value参数对
+     */
+    void trackControlExposeWithProperties(String controlName, Map<String, String> keyValues);
+
+    void pageAppear(Object context, String pageName);
+
+    void removeGlobalProperty(String key);
+
+    void setGlobalProperty(String key, String value);
+
+    void pageDisAppear2(Object context);
+}

@@ -1,0 +1,10 @@
+package com.cyrano.client.config;
+
+import android.app.Application;
+
+public interface ConfigModule {
+    /**
+     * Each module reads only the config fields it needs.
+     */
+    void init2(Application application, AppConfig appConfig);
+}

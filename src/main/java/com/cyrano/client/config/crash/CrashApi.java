@@ -1,0 +1,10 @@
+package com.cyrano.client.config.crash;
+
+import com.cyrano.client.config.ConfigModule;
+
+public interface CrashApi extends ConfigModule {
+    /**
+     * Passes a user nickname to the crash reporter.
+     */
+    void setUserNick2(String nick);
+}

@@ -1,0 +1,16 @@
+package com.cyrano.client.config.push;
+
+import com.cyrano.client.config.ConfigModule;
+
+public interface PushApi extends ConfigModule {
+    /**
+     * Forwards to the push agent, so call it only after init2.
+     */
+    void onAppStart();
+
+    void addAlias(String alias);
+
+    void removeAlias(String alias);
+
+    void setListener(PushCallback listener);
+}

@@ -1,0 +1,211 @@
+package com.cyrano.client.http;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.cyrano.client.http.model.BinaryHttpResponse;
+import com.cyrano.client.http.model.BodyHttpRequest;
+import com.cyrano.client.http.model.HttpRequest;
+import com.cyrano.client.http.model.HttpResponse;
+import com.cyrano.client.util.Logger2;
+
+import java.nio.charset.Charset;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.TlsVersion;
+
+/**
+ * okhttp3 实现的缺省引擎
+ * 
+ *
+ */
+public class OkHttpEngine implements HttpEngine {
+	/**
+	 * Set only once the legacy spec has been applied. On other SDK levels the check runs again on
+	 * every https call but changes nothing.
+	 */
+	private boolean tlsConfigured = false;
+	/**
+	 * Shared by every call. Each execute builds a fresh client from it, so a spec set here applies
+	 * to that call and all later ones.
+	 */
+	private OkHttpClient.Builder clientBuilder;
+	private RequestHook hook;
+	
+	public OkHttpEngine() {
+		this.clientBuilder = new OkHttpClient.Builder();
+	}
+
+	@Override
+	public void setHook(RequestHook hook) {
+		this.hook = hook;
+	}
+	
+	/**
+	 * Applies the restricted connection spec only on SDK JELLY_BEAN through KITKAT, and at most
+	 * once per engine.
+	 */
+	private void configureLegacyTls() {
+		if (!tlsConfigured) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN 
+					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+				tlsConfigured = true;
+				
+				/**
+				 * 通过cipher suite列表适配不同版本android 4.x的https的兼容性
+				 */
+				ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.b)
+					    .supportsTlsExtensions(true)
+					    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+					    .cipherSuites(
+								CipherSuite.aW,
+								CipherSuite.ba,
+								CipherSuite.ah,
+								CipherSuite.ay,
+								CipherSuite.ax,
+								
+								CipherSuite.aH,
+					    		CipherSuite.aI,
+					    		CipherSuite.av,
+					    		CipherSuite.aF,
+					    		
+					    		CipherSuite.F,
+					    		CipherSuite.E,
+					    		CipherSuite.J
+							)
+					    .build();
+				clientBuilder.connectionSpecs(Collections.singletonList(cs));
+			}
+		}
+	}
+
+	@Override
+	public HttpResponse execute(HttpRequest req) {
+		HttpResponse ret = null;
+		
+		try {
+			// The https test uses the URL before the hook rewrites it.
+			if (req.getUrl().startsWith("https://")) {
+				configureLegacyTls();
+			}
+			
+			String actualUrl = req.getUrl();
+			if (hook != null) {
+				actualUrl = hook.rewriteUrl(actualUrl);
+			}
+			
+			Logger2.debug("start request:[%s]%s", req.getMethod().name(), actualUrl);
+			Request.Builder requestBuilder = new Request.Builder().a(actualUrl);
+			
+			HashMap<String, String> headers = req.getHeaders();
+			if (hook != null) {
+				// The hook gets the request's own map, so its additions stay on req after this
+				// call.
+				hook.addHeaders(headers);
+			}
+			if (headers != null) {
+				for (Map.Entry<String, String> entry : headers.entrySet()) {
+					requestBuilder.b(entry.getKey(), entry.getValue());
+				}
+			}
+			
+			RequestBody body = null;
+            if (req instanceof BodyHttpRequest) {
+                String ct = ((BodyHttpRequest) req).getContentType();
+                // A null or empty content type sends the body with no media type.
+                body = RequestBody.create(!TextUtils.isEmpty(ct) ? MediaType.a(ct) : null,
+                		((BodyHttpRequest) req).getBodyBytes());
+
+            } else {
+				// Plain requests always get a form body, but it is attached only for POST and PUT.
+				// GET sends none.
+				FormBody.Builder bodyBuilder = new FormBody.Builder();
+				
+				HashMap<String, String> params = req.getParams();
+				if (hook != null) {
+					hook.addFormParams(params);
+				}
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						String name = entry.getKey(), value = entry.getValue();
+						// Entries with an empty name or value are dropped rather than sent blank.
+						if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
+							bodyBuilder.a(name, value);
+						}
+					}
+				}
+				
+				body = bodyBuilder.build();
+			}
+			
+			if (HttpRequest.Method.POST.equals(req.getMethod())) {
+				requestBuilder.a(body);
+			} else if (HttpRequest.Method.PUT.equals(req.getMethod())) {
+				requestBuilder.c(body);
+			}
+
+			Response response = clientBuilder.build()
+					.newCall(requestBuilder.build()).execute();
+			
+			Headers rspHeaders = response.headers();
+			String contentType = rspHeaders.get("Content-Type");
+			// This is an exact match, so a type with parameters, such as a charset suffix, takes
+			// the text branch.
+			if ("application/octet-stream".equals(contentType)) {
+				BinaryHttpResponse binRet = new BinaryHttpResponse();
+				ret = binRet;
+				for(int i = 0; i < rspHeaders.size(); i++){
+					String key = rspHeaders.k(i);
+					// get returns the last value for a name, so a repeated header stores that one
+					// value each time.
+					String val = rspHeaders.get(key);
+                	binRet.addHeader(key, val);
+                }
+				binRet.setCode(response.code());
+				binRet.setMessage(response.message());
+				binRet.setContentLength(Long.valueOf(rspHeaders.get("Content-Length")));
+				binRet.setContentType(contentType);
+				// 响应体只能读取一次
+				byte[] bytes = response.body().bytes();
+				// The binary body is kept both as raw bytes and as a UTF-8 decoded string.
+				binRet.setContent(new String(bytes, Charset.forName("UTF-8")));
+				binRet.setBytes(bytes);
+				Logger2.debug("download:%s", ret);
+			} else {
+				ret = new HttpResponse();
+				for(int i = 0; i < rspHeaders.size(); i++){
+					String key = rspHeaders.k(i);
+					String val = rspHeaders.get(key);
+                	ret.addHeader(key, val);
+                }
+				ret.setCode(response.code());
+				ret.setMessage(response.message());
+				ret.setContentLength(response.body().contentLength());
+				ret.setContentType(contentType);
+				ret.setContent(response.body().string());
+				Logger2.debug("response:%s", ret);
+			}
+		} catch (Exception e) {
+			// Any Exception becomes a response with code -1 and the exception message, so execute
+			// never throws an Exception.
+			Logger2.errorWithException(e, "request exception!!!");
+			String message = e.getLocalizedMessage();
+			ret = new HttpResponse();
+			ret.setCode(-1);
+			ret.setMessage(message);
+		}
+
+		return ret;
+	}
+}

@@ -1,0 +1,98 @@
+package com.cyrano.client.weex.page;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.cyrano.client.util.Logger2;
+import com.cyrano.client.weex.bundle.BundleLoadListener;
+import com.cyrano.client.weex.bundle.JsBundleInfo;
+import com.prilazo.fastpager.BasePage;
+import com.taobao.weex.IWXRenderListener;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.common.WXRenderStrategy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WeexSimplePage extends BasePage implements BundleLoadListener, IWXRenderListener {
+
+    protected String bundleName;
+    protected String bundleUrl;
+
+    @Override
+    public void onCreate(Bundle data) {
+        super.onCreate(data);
+        bundleName = data.getString("bundle name");
+        bundleUrl = data.getString("bundle url");
+        if (Logger2.isDebug()) {
+            if (TextUtils.isEmpty(bundleName)) {
+                throw new NullPointerException("BUNDLE_NAME == null");
+            }
+            if (TextUtils.isEmpty(bundleUrl)) {
+                throw new NullPointerException("BUNDLE_URL == null");
+            }
+        }
+
+        weexInstance = new WXSDKInstance(getContext());
+        weexInstance.registerRenderListener(this);
+        weexInstance.onActivityCreate();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        weexInstance.onActivityResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        weexInstance.onActivityPause();
+    }
+
+    @Override
+    public void onPageDestroy() {
+        super.onPageDestroy();
+        weexInstance.onActivityDestroy();
+    }
+
+    @Override
+    public void onViewCreated(WXSDKInstance instance, View view) {
+        Logger2.d("onViewCreated was called");
+
+    }
+
+    @Override
+    public void onRenderSuccess(WXSDKInstance instance, int width, int height) {
+        Logger2.d("onRenderSuccess was called");
+    }
+
+    @Override
+    public void onRefreshSuccess(WXSDKInstance instance, int width, int height) {
+        Logger2.d("onRefreshSuccess was called");
+    }
+
+    @Override
+    public void onException(WXSDKInstance instance, String errCode, String msg) {
+        Logger2.e("onException was called, error:%s, msg:%s", errCode, msg);
+    }
+
+    protected void fireEvent(String eventName, Map<String, Object> params) {
+        weexInstance.fireGlobalEventCallback(eventName, params);
+    }
+
+    @Override
+    public void onBundleLoaded(JsBundleInfo config) {
+        Map<String, Object> options = new HashMap<>();
+        options.put("bundleUrl", bundleUrl);
+        weexInstance.render(config.getBundleName(), config.getBundleContent(), options, null, WXRenderStrategy.APPEND_ASYNC);
+    }
+
+    @Override
+    public void onBundleLoadFail(String msg) {
+        Logger2.e("onLoadFail was called, %s:%s, errorMSG:%s", bundleName, bundleUrl, msg);
+    }
+
+    private WXSDKInstance weexInstance;
+}

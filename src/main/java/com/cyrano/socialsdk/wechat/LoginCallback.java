@@ -1,0 +1,6 @@
+package com.cyrano.socialsdk.wechat;
+
+public interface LoginCallback {
+
+    void onResult(int code, String message);
+}

@@ -1,0 +1,229 @@
+package com.cyrano.zaozao.adapter.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnswerModel {
+    private String id;
+    private String type;
+    private String category;
+    private String imageUrl;
+    private String title;
+    private String content;
+    private String date;
+    private int commentCount;
+    private int browseCount;
+    private int zanCount;
+    private int shareCount;
+    private String name;
+    private List<ReferenceModel> links;
+    private String identity;
+    private boolean visible;
+    private String avatar;
+    private String avatarUrl;
+
+    private String nickname;
+    private String userTitle;
+    private boolean followed;
+
+    private String reason;
+    private int status;
+
+    private VideoInfoModel author;
+
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getBrowseCount() {
+        return browseCount;
+    }
+
+    public void setBrowseCount(int browseCount) {
+        this.browseCount = browseCount;
+    }
+
+    public int getZanCount() {
+        return zanCount;
+    }
+
+    public void setZanCount(int zanCount) {
+        this.zanCount = zanCount;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getShareCount() {
+        return shareCount;
+    }
+
+    public void setShareCount(int shareCount) {
+        this.shareCount = shareCount;
+    }
+
+    public List<ReferenceModel> getLinks() {
+        return links != null ? links : new ArrayList<ReferenceModel>();
+    }
+
+    public void setLinks(List<ReferenceModel> links) {
+        this.links = links;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setIdentity(String identity) {
+        this.identity = identity;
+    }
+
+    public String getIdentity() {
+        return identity;
+    }
+
+    public void setFollowed(boolean followed) {
+        this.followed = followed;
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setUserTitle(String userTitle) {
+        this.userTitle = userTitle;
+    }
+
+    public String getUserTitle() {
+        return userTitle;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    public AnswerModel.VideoInfoModel getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(AnswerModel.VideoInfoModel author) {
+        this.author = author;
+    }
+
+    public static class ReferenceModel {
+        public String title;
+        public String url;
+
+        public ReferenceModel(String title, String url) {
+            this.title = title;
+            this.url = url;
+        }
+    }
+
+
+    public static class VideoInfoModel {
+        public String label;
+        public int weight;
+
+        public VideoInfoModel(String label, int weight) {
+            this.label = label;
+            this.weight = weight;
+        }
+    }
+
+}

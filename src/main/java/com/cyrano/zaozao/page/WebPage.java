@@ -1,0 +1,155 @@
+package com.cyrano.zaozao.page;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.cyrano.client.b.analytics.AnalyticsProvider;
+import com.cyrano.client.b.security.SecurityHelper;
+import com.cyrano.client.util.Logger2;
+import com.cyrano.zaozao.R;
+import com.cyrano.zaozao.user.UserManager;
+import com.cyrano.zaozao.widget.TitleView;
+import com.prilazo.fastpager.BaseWebPage;
+import com.prilazo.fastpager.transformer.BasePageTransformer;
+import com.prilazo.jsbridge.BridgeViewClient;
+import com.prilazo.jsbridge.BridgeWebView;
+import com.prilazo.jsbridge.WebViewBridge;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebPage extends BaseWebPage implements TitleView.TitleClickListener {
+    private String mUrl;
+
+    private TitleView titleView;
+    private ProgressBar mProgressBar;
+    private BridgeWebView webView;
+
+    @Override
+    public BasePageTransformer getPageTransformer() {
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.web_page);
+
+        titleView = (TitleView) findViewById(R.id.title_view);
+        mProgressBar = (ProgressBar) findViewById(R.id.progres_bar);
+
+        webView = (BridgeWebView) findViewById(R.id.web_view);
+        webView.setWebChromeClient(new WebChromeHandler());
+        webView.setWebViewClient(new WebViewClientImpl(webView));
+
+        mUrl = savedInstanceState.getString("url");
+        String temp = mUrl.toLowerCase();
+        Logger2.debug("open web:%s", mUrl);
+        if (!(temp.startsWith("http://") || temp.startsWith("https://"))) {
+            mUrl = "http://" + mUrl;
+        }
+        webView.loadUrl(mUrl);
+        webView.setHandler(new JsBridgeHandler());
+        titleView.setOnTitleClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+        Map<String, String> pro = new HashMap<>();
+        pro.put("H5_url", mUrl);
+        AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_Web", pro);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+        AnalyticsProvider.getInstance().getAnalytics().pageDisappear(this);
+    }
+
+    @Override
+    public void onBackClick() {
+        closePage();
+    }
+
+    @Override
+    public void onTitleClick() {
+        webView.loadUrl(mUrl);
+    }
+
+    private class JsBridgeHandler extends WebViewBridge {
+        @JavascriptInterface
+        public void encode(String callback, String data) {
+            Logger2.debug("encode was called:%s", data);
+            if (!TextUtils.isEmpty(data)) {
+                callJs(callback, SecurityHelper.getInstance().encrypt(data));
+            }
+        }
+
+        @JavascriptInterface
+        public void decode(String callback, String data) {
+            Logger2.debug("decode was called:%s", data);
+            if (!TextUtils.isEmpty(data)) {
+                String text = URLEncoder.encode(data);
+                callJs(callback, SecurityHelper.getInstance().decrypt(text));
+            }
+        }
+    }
+
+    private class WebViewClientImpl extends BridgeViewClient {
+
+        public WebViewClientImpl(BridgeWebView webView) {
+            super(webView);
+        }
+
+        private boolean isBindPhoneUrl(String url) {
+            Logger2.debug("shouldOverrideUrlLoading was called:%s", url);
+            Uri deepLinkUrl = Uri.parse(url);
+            String action = deepLinkUrl.getQueryParameter("action");
+            if (!TextUtils.isEmpty(action) && action.equals("bindphone")) {
+                UserManager.syncUcData();
+                closePage();
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                return isBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
+            } else {
+                return super.shouldOverrideUrlLoading(view, request);
+            }
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return isBindPhoneUrl(url) || super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+
+    private class WebChromeHandler extends WebChromeClient {
+
+        @Override
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            titleView.setTitle(title);
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            mProgressBar.setProgress(newProgress);
+        }
+    }
+}

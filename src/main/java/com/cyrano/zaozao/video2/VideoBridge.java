@@ -1,0 +1,51 @@
+package com.cyrano.zaozao.video2;
+
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cyrano.client.b.analytics.AnalyticsProvider;
+import com.cyrano.client.router.PageRouter;
+import com.cyrano.client.util.Logger2;
+import com.cyrano.zaozao.adapter.model.FeedModel;
+import com.prilazo.jsbridge.WebViewBridge;
+
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 提供给JS的视频播放接口。
+ */
+public class VideoBridge extends WebViewBridge {
+
+    @JavascriptInterface
+    public void openVideo(final String message, final String data) {
+        Logger2.debug("openVideo was called:%s", data);
+        JSONObject json = JSONObject.parseObject(data);
+        if (json != null) {
+            Bundle args = new Bundle();
+            FeedModel.FeedBean pool = new FeedModel.FeedBean();
+            pool.video_info = new FeedModel.VideoInfo();
+            pool.video_info.video_id = json.getString("video");
+            pool.question_title = URLDecoder.decode(json.getString("title"));
+            pool.video_info.poster_url = json.getString("poster");
+            pool.ucid = json.getString("ucid");
+            pool.nickname = URLDecoder.decode(json.getString("name"));
+            pool.user_avatar = json.getString("avatar");
+            pool.is_follow = json.getIntValue("follow");
+            pool.answer_id = json.getString("id");
+            pool.video_info.zan_nums = json.getIntValue("zan");
+            pool.video_info.zan_status = json.getIntValue("action");
+            pool.video_info.share_nums = json.getIntValue("share");
+            args.putBoolean("FROM_FEED", false);
+            args.putParcelable("VIDEO_BEAN", pool);
+            PageRouter.getInstance().open("VidePlace", args);
+            Map<String, String> maps = new HashMap<>();
+            maps.put("videoID", pool.video_info.video_id);
+            maps.put("answer_id", pool.answer_id);
+            AnalyticsProvider.getInstance().getAnalytics().trackEvent("Video_Click", maps);
+        }
+    }
+
+}

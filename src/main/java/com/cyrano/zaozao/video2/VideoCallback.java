@@ -1,0 +1,7 @@
+package com.cyrano.zaozao.video2;
+
+public interface VideoCallback {
+
+    void onProcessed(Object object);
+
+}

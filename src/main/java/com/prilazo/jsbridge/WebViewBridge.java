@@ -1,0 +1,16 @@
+package com.prilazo.jsbridge;
+
+/**
+ * attach must run before callJs, because webView stays null until then.
+ */
+public abstract class WebViewBridge {
+    private BridgeWebView webView;
+
+    void attach(BridgeWebView bridgeWebView) {
+        this.webView = bridgeWebView;
+    }
+
+    protected void callJs(String str, String str2) {
+        this.webView.sendToJs(str, str2);
+    }
+}

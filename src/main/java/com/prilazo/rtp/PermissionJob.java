@@ -1,0 +1,10 @@
+package com.prilazo.rtp;
+
+/**
+ * PermissionManager casts getTask() to ActivityPermissionTask, so only that task type works there.
+ */
+interface PermissionJob {
+    PermissionTask getTask();
+
+    void start();
+}

@@ -1,0 +1,24 @@
+package com.prilazo.rtp;
+
+import com.prilazo.rtp.callback.GrantNotifier;
+
+/**
+ * onGranted passes the wrapped callback, even a null one, to GrantNotifier. onDenied drops the
+ * call when no callback is set.
+ */
+class PermissionManager$1 implements PermissionCallback {
+    PermissionCallback callback;
+
+    @Override // com.prilazo.rtp.PermissionCallback
+    public void onGranted() {
+        new GrantNotifier().notifyGranted(this.callback);
+    }
+
+    @Override // com.prilazo.rtp.PermissionCallback
+    public void onDenied(String[] deniedPermissions) {
+        PermissionCallback permissionCallback = this.callback;
+        if (permissionCallback != null) {
+            permissionCallback.onDenied(deniedPermissions);
+        }
+    }
+}
