@@ -34,13 +34,20 @@ public class ProxyActivity extends Activity implements e.a {
 
     /**
      * Both callbacks dispatch the result before finishing, so listeners get it even as the
-     * activity closes.
+     * activity closes. Results may come on the worker thread, so finish is posted to the UI thread.
      */
+    private final Runnable finisher = new Runnable() {
+        @Override
+        public void run() {
+            finish();
+        }
+    };
+
     private LoginCallback loginCallback = new LoginCallback() {
         @Override
         public void onLoginResult(LoginResult result) {
             EventBus.getInstance().dispatchLoginResult(result);
-            finish();
+            runOnUiThread(finisher);
         }
     };
 
@@ -48,7 +55,7 @@ public class ProxyActivity extends Activity implements e.a {
         @Override
         public void onShareResult(ShareResult result) {
             EventBus.getInstance().dispatchShareResult(result);
-            finish();
+            runOnUiThread(finisher);
         }
     };
 
@@ -70,8 +77,8 @@ public class ProxyActivity extends Activity implements e.a {
             } else if ("alipay_fast_login".equals(mType)) {
                 AlipayLoginHelper.requestAlipayAuthInfo(this, loginCallback);
             } else if ("share_weibo".equals(mType)) {
-                // SOCIAL_SCENE is null when the activity was started through start() instead of
-                // startWithScene().
+                // SOCIAL_SCENE is null when the activity was started through startLogin() instead of
+                // startShare().
                 SocialScene scene = intent.getParcelableExtra("SOCIAL_SCENE");
                 // No callback is passed for this share. Its result comes back through a(c), either
                 // from onNewIntent or from the onResume fallback below.
@@ -130,8 +137,8 @@ public class ProxyActivity extends Activity implements e.a {
     @Override
     public void a(c response) {
         Logger2.debug("onResponse was called:" + response.errCode + "#" + response.errMsg);
-        // Codes 0 and 1 become ShareResult codes 0 and 1, and code 2 carries errMsg as an
-        // exception. Any other code dispatches nothing and leaves the activity open.
+        // Codes 0 and 1 become ShareResult codes 0 and 1, and any other code carries errMsg as an
+        // exception.
         if (response.errCode == 0) {
             if (shareCallback != null) {
                 shareCallback.onShareResult(new ShareResult("share_weibo", 0));
@@ -140,7 +147,7 @@ public class ProxyActivity extends Activity implements e.a {
             if (shareCallback != null) {
                 shareCallback.onShareResult(new ShareResult("share_weibo", 1));
             }
-        } else if (response.errCode == 2) {
+        } else {
             if (shareCallback != null) {
                 shareCallback.onShareResult(new ShareResult("share_weibo", response.errCode, new Exception(response.errMsg)));
             }
@@ -151,10 +158,10 @@ public class ProxyActivity extends Activity implements e.a {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger2.debug("onActivityResult was called");
-        // Only the weibo and qq logins receive activity results; every other type ignores them.
+        // Only the weibo login and the qq login and shares receive activity results.
         if ("weibo".equals(mType)) {
             WeiboLogin.onActivityResult(requestCode, resultCode, data);
-        } else if ("qq".equals(mType)) {
+        } else if ("qq".equals(mType) || "share_qq".equals(mType) || "share_qq_zone".equals(mType)) {
             QqLogin.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -171,12 +178,12 @@ public class ProxyActivity extends Activity implements e.a {
     public void finish() {
         super.finish();
         Logger2.debug("finish was called");
-        // (0, 0) turns off the exit animation, matching the enter transition that start()
+        // (0, 0) turns off the exit animation, matching the enter transition that startLogin()
         // overrides.
         overridePendingTransition(0, 0);
     }
 
-    public static void start(Context context, String type) {
+    public static void startLogin(Context context, String type) {
         Intent intent = new Intent(context, ProxyActivity.class);
         intent.putExtra("CALL_TYPE", type);
         context.startActivity(intent);
@@ -185,7 +192,7 @@ public class ProxyActivity extends Activity implements e.a {
         }
     }
 
-    public static void startWithScene(Context context, String type, SocialScene scene) {
+    public static void startShare(Context context, String type, SocialScene scene) {
         Intent intent = new Intent(context, ProxyActivity.class);
         intent.putExtra("CALL_TYPE", type);
         intent.putExtra("SOCIAL_SCENE", scene);

@@ -1,5 +1,6 @@
 package com.cyrano.socialsdk;
 
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.socialsdk.event.LoginResult;
 import com.cyrano.socialsdk.support.AuthResponse;
 import com.cyrano.socialsdk.support.SecureEncryptor;
@@ -31,10 +32,11 @@ public class SdkCore {
     }
 
     /**
-     * Form POST with 8000 ms to connect and 8000 ms per read.
+     * Form POST with 8000 ms to connect and 8000 ms per read. The URL goes through
+     * ServerSetting.rewrite, so the local replacement server can answer it when set.
      */
-    public static HttpURLConnection openConnection2(String url) throws Exception {
-        URL realUrl = new URL(url);
+    public static HttpURLConnection openConnection(String url) throws Exception {
+        URL realUrl = new URL(ServerSetting.rewrite(url));
         HttpURLConnection conn = (HttpURLConnection) realUrl.openConnection();
         conn.setDoInput(true);
         conn.setDoOutput(true);
@@ -56,7 +58,7 @@ public class SdkCore {
                     String url = getBaseUrl() + "login/loginWithThirdPartyAccount";
                     Logger2.debug("login 3party, url:%s", url);
 
-                    HttpURLConnection conn = openConnection2(url);
+                    HttpURLConnection conn = openConnection(url);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                     StringBuffer sb = new StringBuffer();
                     // The body starts with '&', e.g. "&p=12&format=json&v=2…". platformId and type
@@ -128,7 +130,7 @@ public class SdkCore {
                     String url = getBaseUrl() + "login/logout";
                     Logger2.debug("logout, url:%s", url);
 
-                    HttpURLConnection conn = openConnection2(url);
+                    HttpURLConnection conn = openConnection(url);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
                     StringBuffer sb = new StringBuffer();
                     sb.append("&p=").append(SocialManager.getConfig().getPlatformId());
@@ -155,6 +157,36 @@ public class SdkCore {
                     }
                 } catch (Exception e) {
                     Logger2.error(e, "logout failed");
+                }
+            }
+        });
+    }
+
+    /**
+     * 上传事件: fire-and-forget like logout; the outcome is only logged.
+     */
+    public static void reportEvent(final String event, final String feature) {
+        ThreadDispatcher.runOnThread(1, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String url = getBaseUrl() + "login/reportEvent";
+                    Logger2.debug("report event, url:%s", url);
+
+                    HttpURLConnection conn = openConnection(url);
+                    DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+                    StringBuffer sb = new StringBuffer();
+                    sb.append("&p=").append(SocialManager.getConfig().getPlatformId());
+                    sb.append("&format=").append("json");
+                    sb.append("&event=").append(URLEncoder.encode(event, "UTF-8"));
+                    sb.append("&feature=").append(URLEncoder.encode(feature, "UTF-8"));
+                    sb.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(SocialManager.getConfig().getClientExtras()));
+                    out.write(sb.toString().getBytes("UTF-8"));
+                    out.flush();
+
+                    Logger2.debug("report event, code:%d", conn.getResponseCode());
+                } catch (Exception e) {
+                    Logger2.error(e, "report event failed");
                 }
             }
         });

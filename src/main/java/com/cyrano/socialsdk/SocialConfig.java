@@ -14,6 +14,7 @@ public class SocialConfig {
     private String wechatAppSecret;
     private String wechatScope;
     private String qqAppId;
+    private String weiboAppKey;
     private String weiboRedirectUrl;
     private String weiboScope;
     private String qqAppKey;
@@ -46,6 +47,10 @@ public class SocialConfig {
 
     public String getQqAppId() {
         return qqAppId;
+    }
+
+    public String getWeiboAppKey() {
+        return weiboAppKey;
     }
 
     public String getWeiboRedirectUrl() {
@@ -83,6 +88,7 @@ public class SocialConfig {
         private String wechatAppSecret = "";
         private String wechatScope = "snsapi_userinfo";
         private String qqAppId = "";
+        private String weiboAppKey = "";
         private String weiboRedirectUrl = "https://api.weibo.com/oauth2/default.html";
         /**
          * The scopes are comma-separated with no trailing comma.
@@ -131,6 +137,11 @@ public class SocialConfig {
             return this;
         }
 
+        public Builder setWeiboAppKey(String appKey) {
+            this.weiboAppKey = appKey;
+            return this;
+        }
+
         public Builder setPlatformId(String platformId) {
             this.platformId = platformId;
             return this;
@@ -165,6 +176,7 @@ public class SocialConfig {
             config.wechatAppSecret = wechatAppSecret;
             config.wechatScope = wechatScope;
             config.qqAppId = qqAppId;
+            config.weiboAppKey = weiboAppKey;
             config.weiboRedirectUrl = weiboRedirectUrl;
             config.weiboScope = weiboScope;
             config.qqAppKey = qqAppKey;

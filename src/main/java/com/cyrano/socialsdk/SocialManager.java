@@ -78,7 +78,7 @@ public class SocialManager {
             return;
         }
         if (TextUtils.isEmpty(getConfig().getWechatAppId())
-                || TextUtils.isEmpty(config.getWechatSecret())) {
+                || TextUtils.isEmpty(config.getWechatAppSecret())) {
             return;
         }
         ProxyActivity.startLogin(context, "wechat");
@@ -131,7 +131,7 @@ public class SocialManager {
             Logger2.error("pls init config");
             return;
         }
-        if (TextUtils.isEmpty(config.getProductId())) {
+        if (TextUtils.isEmpty(config.getPlatformId())) {
             return;
         }
         ProxyActivity.startLogin(context, "alipay_fast_login");
@@ -146,7 +146,7 @@ public class SocialManager {
             Logger2.error("pls init config");
             return;
         }
-        if (TextUtils.isEmpty(config.getProductId())) {
+        if (TextUtils.isEmpty(config.getPlatformId())) {
             return;
         }
         LoginApi.sendSmsCode(param);
@@ -158,7 +158,7 @@ public class SocialManager {
             Logger2.error("pls init config");
             return;
         }
-        if (TextUtils.isEmpty(config.getProductId())) {
+        if (TextUtils.isEmpty(config.getPlatformId())) {
             return;
         }
         LoginApi.loginByPhone(phone,smsCode);
@@ -171,7 +171,7 @@ public class SocialManager {
             Logger2.error("pls init config");
             return;
         }
-        if (TextUtils.isEmpty(config.getProductId())) {
+        if (TextUtils.isEmpty(config.getPlatformId())) {
             return;
         }
         LoginApi.loginByPassword(phone,smsCode);
@@ -223,7 +223,7 @@ public class SocialManager {
             return;
         }
         if (TextUtils.isEmpty(getConfig().getWechatAppId())
-                || TextUtils.isEmpty(config.getWechatSecret())) {
+                || TextUtils.isEmpty(config.getWechatAppSecret())) {
             return;
         }
         ProxyActivity.startShare(context, "share_wechat", scene);
@@ -244,7 +244,7 @@ public class SocialManager {
             return;
         }
         if (TextUtils.isEmpty(getConfig().getWechatAppId())
-                || TextUtils.isEmpty(config.getWechatSecret())) {
+                || TextUtils.isEmpty(config.getWechatAppSecret())) {
             return;
         }
         ProxyActivity.startShare(context, "share_wechat_timeline", scene);

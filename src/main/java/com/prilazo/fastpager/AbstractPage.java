@@ -31,6 +31,10 @@ public abstract class AbstractPage extends BasePage {
 		this.container = container;
 	}
 
+	final PageContainer getContainer() {
+		return container;
+	}
+
 	public final Context getContext() {
 		return container.getContext();
 	}

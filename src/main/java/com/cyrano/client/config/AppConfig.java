@@ -105,6 +105,11 @@ public class AppConfig {
             return this;
         }
 
+        public Builder setTrackingEnabled(boolean trackingEnabled) {
+            this.trackingEnabled = trackingEnabled;
+            return this;
+        }
+
         /**
          * Copies the current values into a new instance on each call, so one builder can produce
          * several independent configs.

@@ -52,8 +52,10 @@ public class GridDialog {
 	}
 	
 	public GridDialog setTitle(String title) {
-		titleView.setVisibility(View.VISIBLE);
-		titleView.setText(title);
+		if(!TextUtils.isEmpty(title)) {
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(title);
+		}
 		return this;
 	}
 	

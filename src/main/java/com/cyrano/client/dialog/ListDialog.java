@@ -137,7 +137,7 @@ public class ListDialog {
 				public void onClick(View v) {
 					if(listener != null) {
 						// Passes the dialog captured when setItems was called.
-						listener.onItemClick(dialog, getItemAt(position));
+						listener.onClick(dialog, getItemAt(position));
 					}
 				}
 			});

@@ -18,6 +18,7 @@ import okhttp3.CipherSuite;
 import okhttp3.ConnectionSpec;
 import okhttp3.FormBody;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -65,24 +66,24 @@ public class OkHttpEngine implements HttpEngine {
 				/**
 				 * 通过cipher suite列表适配不同版本android 4.x的https的兼容性
 				 */
-				ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.b)
+				ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
 					    .supportsTlsExtensions(true)
 					    .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
 					    .cipherSuites(
-								CipherSuite.aW,
-								CipherSuite.ba,
-								CipherSuite.ah,
-								CipherSuite.ay,
-								CipherSuite.ax,
+								CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+								CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+								CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
+								CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA,
+								CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
 								
-								CipherSuite.aH,
-					    		CipherSuite.aI,
-					    		CipherSuite.av,
-					    		CipherSuite.aF,
+								CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+					    		CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+					    		CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
+					    		CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA,
 					    		
-					    		CipherSuite.F,
-					    		CipherSuite.E,
-					    		CipherSuite.J
+					    		CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+					    		CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+					    		CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA
 							)
 					    .build();
 				clientBuilder.connectionSpecs(Collections.singletonList(cs));
@@ -106,7 +107,8 @@ public class OkHttpEngine implements HttpEngine {
 			}
 			
 			Logger2.debug("start request:[%s]%s", req.getMethod().name(), actualUrl);
-			Request.Builder requestBuilder = new Request.Builder().a(actualUrl);
+			actualUrl = ServerSetting.rewrite(actualUrl);
+			Request.Builder requestBuilder = new Request.Builder().url(actualUrl);
 			
 			HashMap<String, String> headers = req.getHeaders();
 			if (hook != null) {
@@ -116,7 +118,7 @@ public class OkHttpEngine implements HttpEngine {
 			}
 			if (headers != null) {
 				for (Map.Entry<String, String> entry : headers.entrySet()) {
-					requestBuilder.b(entry.getKey(), entry.getValue());
+					requestBuilder.addHeader(entry.getKey(), entry.getValue());
 				}
 			}
 			
@@ -124,13 +126,14 @@ public class OkHttpEngine implements HttpEngine {
             if (req instanceof BodyHttpRequest) {
                 String ct = ((BodyHttpRequest) req).getContentType();
                 // A null or empty content type sends the body with no media type.
-                body = RequestBody.create(!TextUtils.isEmpty(ct) ? MediaType.a(ct) : null,
+                body = RequestBody.create(!TextUtils.isEmpty(ct) ? MediaType.parse(ct) : null,
                 		((BodyHttpRequest) req).getBodyBytes());
 
             } else {
-				// Plain requests always get a form body, but it is attached only for POST and PUT.
-				// GET sends none.
+				// Plain requests always get a form body, attached for POST and PUT; GET sends the
+				// same params in the query instead.
 				FormBody.Builder bodyBuilder = new FormBody.Builder();
+				HttpUrl.Builder query = HttpUrl.get(actualUrl).newBuilder();
 				
 				HashMap<String, String> params = req.getParams();
 				if (hook != null) {
@@ -141,18 +144,22 @@ public class OkHttpEngine implements HttpEngine {
 						String name = entry.getKey(), value = entry.getValue();
 						// Entries with an empty name or value are dropped rather than sent blank.
 						if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(value)) {
-							bodyBuilder.a(name, value);
+							bodyBuilder.add(name, value);
+							query.addQueryParameter(name, value);
 						}
 					}
 				}
 				
 				body = bodyBuilder.build();
+				if (HttpRequest.Method.GET.equals(req.getMethod())) {
+					requestBuilder.url(query.build());
+				}
 			}
 			
 			if (HttpRequest.Method.POST.equals(req.getMethod())) {
-				requestBuilder.a(body);
+				requestBuilder.post(body);
 			} else if (HttpRequest.Method.PUT.equals(req.getMethod())) {
-				requestBuilder.c(body);
+				requestBuilder.put(body);
 			}
 
 			Response response = clientBuilder.build()
@@ -166,7 +173,7 @@ public class OkHttpEngine implements HttpEngine {
 				BinaryHttpResponse binRet = new BinaryHttpResponse();
 				ret = binRet;
 				for(int i = 0; i < rspHeaders.size(); i++){
-					String key = rspHeaders.k(i);
+					String key = rspHeaders.name(i);
 					// get returns the last value for a name, so a repeated header stores that one
 					// value each time.
 					String val = rspHeaders.get(key);
@@ -174,7 +181,7 @@ public class OkHttpEngine implements HttpEngine {
                 }
 				binRet.setCode(response.code());
 				binRet.setMessage(response.message());
-				binRet.setContentLength(Long.valueOf(rspHeaders.get("Content-Length")));
+				binRet.setContentLength(response.body().contentLength());
 				binRet.setContentType(contentType);
 				// 响应体只能读取一次
 				byte[] bytes = response.body().bytes();
@@ -185,7 +192,7 @@ public class OkHttpEngine implements HttpEngine {
 			} else {
 				ret = new HttpResponse();
 				for(int i = 0; i < rspHeaders.size(); i++){
-					String key = rspHeaders.k(i);
+					String key = rspHeaders.name(i);
 					String val = rspHeaders.get(key);
                 	ret.addHeader(key, val);
                 }

@@ -3,6 +3,7 @@ package com.cyrano.client.wslc;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.util.Logger2;
 
 import java.util.concurrent.TimeUnit;
@@ -78,15 +79,15 @@ final class ConnectionImpl extends WebSocketListener implements Connection {
 
     // The remote side has started closing the socket.
     @Override
-    public void a(WebSocket webSocket, int code, String reason) {
-        super.a(webSocket, code, reason);
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        super.onClosing(webSocket, code, reason);
         Logger2.debug("onClosing:[" + code + "]" + reason);
     }
 
     // The socket has been fully closed.
     @Override
-    public void b(WebSocket webSocket, int code, String reason) {
-        super.b(webSocket, code, reason);
+    public void onClosed(WebSocket webSocket, int code, String reason) {
+        super.onClosed(webSocket, code, reason);
         Logger2.debug("onClosed:[" + code + "]" + reason);
         // Clearing both fields makes isConnecting false, so later sends return false and
         // closeConnection does nothing.
@@ -131,14 +132,14 @@ final class ConnectionImpl extends WebSocketListener implements Connection {
         // the timeout and heartbeat in seconds.
         if (!isConnecting()) {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(config.getTimeout(), TimeUnit.SECONDS)
-                    .d(config.getHeartbeat(), TimeUnit.SECONDS)
-                    .c(config.isRetry())
-                    .a();
-            Request request = new Request.Builder().a(config.getServer()).b_3();
+                    .connectTimeout(config.getTimeout(), TimeUnit.SECONDS)
+                    .pingInterval(config.getHeartbeat(), TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(config.isRetry())
+                    .build();
+            Request request = new Request.Builder().url(ServerSetting.rewrite(config.getServer())).build();
             client.newWebSocket(request, this);
             // Release the client's executor once the socket has been requested.
-            client.a_15().a().shutdown();
+            client.dispatcher().executorService().shutdown();
         }
     }
 
@@ -146,7 +147,7 @@ final class ConnectionImpl extends WebSocketListener implements Connection {
     public void closeConnection() {
         Logger2.debug("closeConnection");
         if (isConnecting()) {
-            // 1000 is the WebSocket normal-closure code. The fields are cleared later in b, once
+            // 1000 is the WebSocket normal-closure code. The fields are cleared later in onClosed, once
             // the close completes.
             webSocket.close(1000, "close connection");
         }

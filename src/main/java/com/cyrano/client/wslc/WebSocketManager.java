@@ -73,7 +73,7 @@ public class WebSocketManager {
         }
     }
 
-    public boolean send(String message) {
+    public boolean sendMessage(String message) {
         if (service != null) {
             try {
                 return service.sendMessage(message);
@@ -97,7 +97,7 @@ public class WebSocketManager {
      * Listener changes are posted to the UI thread, where the forwarders also read them. A change
      * therefore takes effect only after earlier posts have run.
      */
-    public void setStateListener(final StateCallback listener) {
+    public void addStateCallback(final StateCallback listener) {
         ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
             @Override
             public void run() {
@@ -106,7 +106,7 @@ public class WebSocketManager {
         });
     }
 
-    public void addListener(final MessageCallback listener) {
+    public void addMessageCallback(final MessageCallback listener) {
         ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
             @Override
             public void run() {
@@ -115,11 +115,17 @@ public class WebSocketManager {
         });
     }
 
+    /**
+     * Also drops listener as the state callback when it is one (ZTalkCp registers one object as both).
+     */
     public void removeListener(final MessageCallback listener) {
         ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
             @Override
             public void run() {
                 listeners.remove(listener);
+                if (stateListener == listener) {
+                    stateListener = null;
+                }
             }
         });
     }

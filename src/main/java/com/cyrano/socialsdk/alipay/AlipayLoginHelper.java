@@ -46,19 +46,20 @@ public class AlipayLoginHelper {
                     StringBuffer sb = new StringBuffer();
                     // The body is form-encoded by hand, and values other than clientInfo are
                     // appended without URL encoding.
-                    sb.append("&p=").append(SocialManager.getConfig().getProductId());
+                    sb.append("&p=").append(SocialManager.getConfig().getPlatformId());
                     sb.append("&format=").append("json");
                     sb.append("&thirdPartyName=").append("alipay");
                     // encryptUrlParam falls back to the plain value when encryption is unavailable
                     // or fails.
-                    sb.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(SocialManager.getConfig().getClientInfo()));
+                    sb.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(SocialManager.getConfig().getClientExtras()));
                     final String data = sb.toString();
                     sb.delete(0, sb.length());
                     Logger2.debug("request RSA, form:" + data);
                     dos.write(data.getBytes("UTF-8"));
                     dos.flush();
-                    // Any status other than 200 ends here with no event and no callback.
-                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    // Any status other than 200 is reported with that code, as in SdkCore.
+                    int code = urlConnection.getResponseCode();
+                    if (code == HttpURLConnection.HTTP_OK) {
                         String result = StreamUtils.readToString(urlConnection.getInputStream(), true);
                         Logger2.debug("request RSA, result:%s", result);
                         JSONObject jo = new JSONObject(result);
@@ -68,14 +69,14 @@ public class AlipayLoginHelper {
                         // startAlipaySdkLogin runs its task inline instead of posting it.
                         startAlipaySdkLogin(aResult.authInfo, activity, callback);
 
+                    } else {
+                        callback.onLoginResult(new LoginResult("alipay_fast_login", code, new Exception("http error")));
                     }
                 } catch (Exception e) {
                     // Failures before the Alipay SDK runs are reported with code 2 and the
                     // exception attached.
                     Logger2.error(e, "request RSA send failed");
-                    EventBus
-                            .getInstance()
-                            .dispatchLoginResult(new LoginResult("alipay_fast_login", 2, e));
+                    callback.onLoginResult(new LoginResult("alipay_fast_login", 2, e));
                 }
             }
 
@@ -109,19 +110,19 @@ public class AlipayLoginHelper {
                     // The auth code is what goes to the server as the access token.
                     String accessToken = authResult.getAuthCode();
                     Logger2.debug("login Alipay succeed, openId:%s", openId);
-                    SdkCore.thirdPartyLogin("alipay_fast_login", openId, accessToken, callback);
+                    SdkCore.loginWithThirdParty("alipay_fast_login", openId, accessToken, callback);
                 } else if (TextUtils.equals(authResult.getResultStatus(), "6001")) {
                     // 用户中途取消
-                    EventBus
-                            .getInstance()
-                            .dispatchLoginResult(new LoginResult("alipay_fast_login", 1));
+                    if (null != callback) {
+                        callback.onLoginResult(new LoginResult("alipay_fast_login", 1));
+                    }
                 } else {
                     // 其他状态值则为授权失败
                     Logger2.error("login Alipay failed, resultStatus=%s, resultCode=%s", authResult.getResultStatus(), authResult.getResultCode());
-                    // Cancel goes to EventBus, but other failures reach only the callback, so with
-                    // a null callback nothing is reported. An empty status is sent as code 0.
+                    // Like cancel, failures reach only the callback. An empty status is sent as
+                    // code 0.
                     if (null != callback) {
-                        callback.onResult(new LoginResult("alipay_fast_login",
+                        callback.onLoginResult(new LoginResult("alipay_fast_login",
                                 !TextUtils.isEmpty(authResult.getResultStatus()) ?
                                         Integer.parseInt(authResult.getResultStatus()) : 0,
                                 new Exception(authResult.getMemo())));

@@ -70,6 +70,15 @@ public class EventBus {
         });
     }
 
+    public void removeShareListener(final ShareResultListener listener) {
+        ThreadDispatcher.runOnThread(0, new Runnable() {
+            @Override
+            public void run() {
+                shareListeners.remove(listener);
+            }
+        });
+    }
+
     public void dispatchShareResult(final ShareResult result) {
         ThreadDispatcher.runOnThread(0, new Runnable() {
             @Override

@@ -43,7 +43,7 @@ public class LoginApi {
                     params.append("&format=").append("json");
                     params.append("&mobile=").append(SecureEncryptor.encryptUrlParam(phone));
                     params.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(
-                        SocialManager.getConfig().getClientInfo()));
+                        SocialManager.getConfig().getClientExtras()));
                     String paramsStr = params.toString();
                     // The buffer is emptied once copied. paramsStr still holds the whole form, and
                     // that string is what gets written.
@@ -104,7 +104,7 @@ public class LoginApi {
                     params.append("&mobile=").append(SecureEncryptor.encryptUrlParam(phone));
                     params.append("&smsCode=").append(SecureEncryptor.encryptUrlParam(smsCode));
                     params.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(
-                        SocialManager.getConfig().getClientInfo()));
+                        SocialManager.getConfig().getClientExtras()));
                     String paramsStr = params.toString();
                     params.delete(0, params.length());
                     os.write(paramsStr.getBytes("UTF-8"));
@@ -167,7 +167,7 @@ public class LoginApi {
                     params.append("&loginName=").append(SecureEncryptor.encryptUrlParam(loginName));
                     params.append("&passWd=").append(SecureEncryptor.encryptUrlParam(password));
                     params.append("&clientInfo=").append(SecureEncryptor.encryptUrlParam(
-                        SocialManager.getConfig().getClientInfo()));
+                        SocialManager.getConfig().getClientExtras()));
                     String paramsStr = params.toString();
                     params.delete(0, params.length());
                     os.write(paramsStr.getBytes("UTF-8"));

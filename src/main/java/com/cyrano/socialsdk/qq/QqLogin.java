@@ -32,7 +32,7 @@ public class QqLogin {
                 public void onCancel() {
                     Logger2.debug("login QQ canceled");
                     if (callback != null) {
-                        callback.onResult(new LoginResult("qq", 1));
+                        callback.onLoginResult(new LoginResult("qq", 1));
                     }
                 }
 
@@ -43,7 +43,7 @@ public class QqLogin {
                     Logger2.error(new Exception(error.errorCode + "#" +
                         error.jR + "#" + error.jS), "login QQ failed");
                     if (callback != null) {
-                        callback.onResult(new LoginResult("qq", error.errorCode, new Exception(error.jR)));
+                        callback.onLoginResult(new LoginResult("qq", error.errorCode, new Exception(error.jR)));
                     }
                 }
 
@@ -56,13 +56,13 @@ public class QqLogin {
                         String openId = json.getString("openid");
                         String accessToken = json.getString("access_token");
                         Logger2.debug("login QQ succeed, openId:%s", openId);
-                        // On success the callback is handed on to SdkCore.submitAuth instead of
+                        // On success the callback is handed on to SdkCore.loginWithThirdParty instead of
                         // being called here.
-                        SdkCore.submitAuth("qq", openId, accessToken, callback);
+                        SdkCore.loginWithThirdParty("qq", openId, accessToken, callback);
                     } catch (JSONException e) {
                         Logger2.error(e, "login QQ parse JSON failed");
                         if (callback != null) {
-                            callback.onResult(new LoginResult("qq", 2, e));
+                            callback.onLoginResult(new LoginResult("qq", 2, e));
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class QqShare {
             public void onCancel() {
                 Logger2.debug("share QQ canceled");
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq", 1));
+                    callback.onShareResult(new ShareResult("share_qq", 1));
                 }
             }
 
@@ -41,7 +41,7 @@ public class QqShare {
                 Logger2.error("share QQ failed, errorCode:%d, errorMessage:%s, errorDetail:%s",
                     error.errorCode, error.jR, error.jS);
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq", error.errorCode, new Exception(error.jR)));
+                    callback.onShareResult(new ShareResult("share_qq", error.errorCode, new Exception(error.jR)));
                 }
             }
 
@@ -49,7 +49,7 @@ public class QqShare {
             public void A(Object o) {
                 Logger2.debug("share QQ succeed");
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq", 0));
+                    callback.onShareResult(new ShareResult("share_qq", 0));
                 }
             }
         };
@@ -79,7 +79,7 @@ public class QqShare {
             public void onCancel() {
                 Logger2.debug("share QZone canceled");
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq_zone", 1));
+                    callback.onShareResult(new ShareResult("share_qq_zone", 1));
                 }
             }
 
@@ -88,7 +88,7 @@ public class QqShare {
                 Logger2.error("share QZone failed, errorCode:%d, errorMessage:%s, errorDetail:%s",
                         error.errorCode, error.jR, error.jS);
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq_zone", error.errorCode, new Exception(error.jR)));
+                    callback.onShareResult(new ShareResult("share_qq_zone", error.errorCode, new Exception(error.jR)));
                 }
             }
 
@@ -96,7 +96,7 @@ public class QqShare {
             public void A(Object o) {
                 Logger2.debug("share QZone succeed");
                 if (callback != null) {
-                    callback.onResult(new ShareResult("share_qq_zone", 0));
+                    callback.onShareResult(new ShareResult("share_qq_zone", 0));
                 }
             }
         };

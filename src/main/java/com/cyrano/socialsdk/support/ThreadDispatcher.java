@@ -35,9 +35,14 @@ public class ThreadDispatcher {
         }
     }
 
-    public static synchronized void runOnThread(int target, Runnable task) {
-        ensureHandler(target);
-        Handler handler = handlers.get(target);
+    public static void runOnThread(int target, Runnable task) {
+        // The lock covers only the handler lookup, not the task, so a long task on one thread
+        // does not block callers on the other.
+        Handler handler;
+        synchronized (ThreadDispatcher.class) {
+            ensureHandler(target);
+            handler = handlers.get(target);
+        }
         // An unknown target has no handler, and the task is dropped.
         if (handler == null) {
             return;

@@ -58,6 +58,9 @@ public class BitmapUtils {
      * @return 压缩后的字节数组，当无法到达到指定大小时不会有任何报错
      */
     public static byte[] compressToSize(Bitmap bitmap, int size) {
+        if (bitmap == null) {
+            return null;
+        }
         int bmpSize = getBitmapSize(bitmap);
         // Quality scales by the in-memory size, not the encoded size. For example, bmpSize 200000
         // and size 50000 give quality 25. The output length is not checked against size

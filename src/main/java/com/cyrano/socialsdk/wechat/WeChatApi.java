@@ -17,7 +17,7 @@ public class WeChatApi {
 
     static IWXAPI createApi(Context context) {
         // 创建API，注册APP
-        String appId = SocialManager.getConfig().getWeChatAppId();
+        String appId = SocialManager.getConfig().getWechatAppId();
         api = WXAPIFactory.createWXAPI(context, appId, true);
         api.registerApp(appId);
         return api;

@@ -2,6 +2,7 @@ package com.cyrano.socialsdk.wechat;
 
 import android.content.Context;
 
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.socialsdk.ProxyActivity;
 import com.cyrano.socialsdk.SdkCore;
 import com.cyrano.socialsdk.SocialManager;
@@ -31,7 +32,7 @@ public class WeChatLogin {
      */
     public static void login(Context context, final ProxyActivity.LoginCallback loginCallback) {
         SendAuth.Req req = new SendAuth.Req();
-        req.scope = SocialManager.getConfig().getWeChatScope();
+        req.scope = SocialManager.getConfig().getWechatScope();
         WeChatApi.createApi(context).sendReq(req);
 
         callback = new LoginCallback() {
@@ -81,8 +82,8 @@ public class WeChatLogin {
     private static String buildAccessTokenUrl(String code) {
         StringBuilder builder = new StringBuilder();
         builder.append("https://api.weixin.qq.com/sns/oauth2/access_token");
-        builder.append("?appid=").append(SocialManager.getConfig().getWeChatAppId());
-        builder.append("&secret=").append(SocialManager.getConfig().getWeChatAppSecret());
+        builder.append("?appid=").append(SocialManager.getConfig().getWechatAppId());
+        builder.append("&secret=").append(SocialManager.getConfig().getWechatAppSecret());
         builder.append("&code=").append(code);
         builder.append("&grant_type=authorization_code");
         return builder.toString();
@@ -99,7 +100,7 @@ public class WeChatLogin {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
                     String content = StreamUtils.readToString(new BufferedInputStream(connection.getInputStream()), true);
                     try {
                         JSONObject json = new JSONObject(content);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.socialsdk.ProxyActivity;
 import com.cyrano.socialsdk.SocialScene;
 import com.cyrano.socialsdk.event.ShareResult;
@@ -74,7 +75,7 @@ public class WeChatShare {
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(scene.getThumb()).toURL().getContent());
+                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);
@@ -141,7 +142,7 @@ public class WeChatShare {
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(scene.getThumb()).toURL().getContent());
+                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);

@@ -42,7 +42,7 @@ public class WeiboLogin {
                 Logger2.debug("login Weibo succeed, openId:%s", openId);
 
                 // On success the callback is handed on, even when it is null.
-                SdkCore.thirdPartyLogin("weibo", openId, token, callback);
+                SdkCore.loginWithThirdParty("weibo", openId, token, callback);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class WeiboLogin {
 
                 if (callback != null) {
                     // The failure path reports code 2, and the cancel path reports code 1.
-                    callback.onResult(new LoginResult("weibo", 2, e));
+                    callback.onLoginResult(new LoginResult("weibo", 2, e));
                 }
             }
 
@@ -60,7 +60,7 @@ public class WeiboLogin {
                 Logger2.debug("login Weibo canceled");
 
                 if (callback != null) {
-                    callback.onResult(new LoginResult("weibo", 1));
+                    callback.onLoginResult(new LoginResult("weibo", 1));
                 }
             }
         });

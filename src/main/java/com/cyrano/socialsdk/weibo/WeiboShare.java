@@ -6,13 +6,14 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.socialsdk.SocialManager;
 import com.cyrano.socialsdk.SocialScene;
 import com.cyrano.socialsdk.support.ThreadDispatcher;
 import com.cyrano.socialsdk.util.AppUtils;
 import com.cyrano.socialsdk.util.BitmapUtils;
 import com.cyrano.socialsdk.util.Logger2;
-import com.cyrano.socialsdk.weibo.token.AccessTokenKeeper;
+import com.cyrano.socialsdk.weibostore.TokenStore;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -54,7 +55,7 @@ public class WeiboShare {
                 // Only a valid session is persisted, so an invalid token never overwrites the
                 // stored one.
                 if (accessToken.isSessionValid()) {
-                    AccessTokenKeeper.writeAccessToken(activity, accessToken);
+                    TokenStore.saveToken(activity, accessToken);
                 }
             }
 
@@ -87,11 +88,11 @@ public class WeiboShare {
 
                     try {
                         // Any failure here falls back to the app icon. That covers a null or
-                        // malformed URL, a network error, or content that is not an InputStream. A
+                        // malformed URL, a network error, or content that is not an image. A
                         // null icon leads to null thumbData, because compressToBytes returns null
                         // on failure.
-                        thumb = BitmapUtils.decodeStream((InputStream)
-                                URI.create(scene.getThumb()).toURL().getContent());
+                        thumb = BitmapUtils.decodeStream(
+                                URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                     } catch (Exception e) {
                         Logger2.error(e, "get thumbnail failed");
                         thumb = AppUtils.getAppIcon(activity);
@@ -129,7 +130,7 @@ public class WeiboShare {
 
 
                         final Oauth2AccessToken accessToken =
-                                AccessTokenKeeper.readAccessToken(activity);
+                                TokenStore.loadToken(activity);
 
                         // An empty string is passed when no token has been stored.
                         String token = "";

@@ -40,7 +40,7 @@ import com.cyrano.zaozao.widget.TitleView;
 import com.prilazo.fastpager.BaseWebPage;
 import com.prilazo.fastpicker.MediaPicker;
 import com.prilazo.fastpicker.MediaUtils;
-import com.prilazo.fastpicker.model.AudioItem;
+import com.prilazo.fastpicker.model.VideoItem;
 import com.prilazo.rtp.PermissionCallback;
 import com.prilazo.rtp.PermissionManager;
 
@@ -407,7 +407,7 @@ public class AnswerEditPage extends BaseWebPage
             // For video, the dialog is dismissed in onComplete.
             loadingDialog = LoadingDialog.create(getContext()).show();
             String title = titleEditor.getText().toString().trim();
-            AudioItem audioItem = MediaUtils.getFileFromUri(getContext(), data.getData());
+            VideoItem videoItem = MediaUtils.getFileFromUri(getContext(), data.getData());
 
             // The upload info is filled with the user key, the question title, the answer title
             // and the picked file's path and folder name. onComplete reads duration, size and
@@ -416,8 +416,8 @@ public class AnswerEditPage extends BaseWebPage
             videoUploadInfo.format = UserManager.getInstance().getUserKey();
             videoUploadInfo.title = questionTitle;
             videoUploadInfo.id = title;
-            videoUploadInfo.url = audioItem.path;
-            videoUploadInfo.posterUrl = audioItem.folderName;
+            videoUploadInfo.url = videoItem.path;
+            videoUploadInfo.posterUrl = videoItem.folderName;
 
             VideoUploader.uploadThumbnail(getContext(), videoUploadInfo, this);
         }

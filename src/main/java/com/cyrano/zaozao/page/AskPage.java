@@ -47,7 +47,7 @@ import com.cyrano.client.b.analytics.AnalyticsProvider;
 import com.cyrano.client.config.image.ImageHolder;
 import com.cyrano.client.speech.asr.RecognizeListener;
 import com.cyrano.client.speech.asr.RecognizeManager;
-import com.cyrano.client.speech.asr.config.AsrConfigBuilder;
+import com.cyrano.client.speech.asr.AsrConfig;
 import com.cyrano.client.input.KeyboardUtils;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.adapter.model.InviteeModel;
@@ -125,7 +125,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         initViews();
         initVoiceDialog();
 
-        RecognizeManager.getInstance().initialize(AppConfig.mode, new AsrConfigBuilder()
+        RecognizeManager.getInstance().initialize(AppConfig.mode, new AsrConfig.Builder()
                 .setAppKey("YOUR_ASR_APP_KEY")
                 .setMaxStartSilence(2000L)
                 .setMaxEndSilence(1000L)
@@ -475,7 +475,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         waveView.setSpeed(400);
         waveView.setStyle(Paint.Style.FILL);
         waveView.setColor(Color.parseColor("#ffe000"));
-        waveView.setInterpolator(new android.support.v4.view.b.c());
+        waveView.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
     }
 
     private static void showVoiceDialog() {

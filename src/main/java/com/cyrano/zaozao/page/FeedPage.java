@@ -90,6 +90,8 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
     public void onPageDestroy() {
         super.onPageDestroy();
         viewContainer.destroy();
+        stopMsgPolling();
+        EventBus.getInstance().removeListener(this);
     }
 
     private void loadTabList() {
@@ -100,9 +102,10 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
 
     /**
      * Polling starts only when tokens exist: the first check after 3 s, then every 60 s. The task
-     * runs on the Timer's own thread, not the UI thread.
+     * runs on the Timer's own thread, not the UI thread. A running timer is replaced, not doubled.
      */
     private void startMsgPolling() {
+        stopMsgPolling();
         if (UserManager.hasTokens()) {
             msgTimer = new Timer();
             msgTimerTask = new TimerTask() {
@@ -135,15 +138,29 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
         });
     }
 
+    private void stopMsgPolling() {
+        if (msgTimerTask != null) {
+            msgTimerTask.cancel();
+        }
+        if (msgTimer != null) {
+            msgTimer.cancel();
+            msgTimer = null;
+        }
+    }
+
     public void setNewMessageVisible(boolean visible) {
+        findViewById(R.id.msg_dot).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
-     * Tabs and pages are added in the same order, so a tab's position equals its page index. The
-     * list must be non-empty, because get(0) throws otherwise. Event 17 announces the first tab,
-     * which starts selected.
+     * Tabs and pages are added in the same order, so a tab's position equals its page index. An
+     * empty list leaves the reload view up. Event 17 announces the first tab, which starts selected.
      */
     public void showTabs(List<ListItem> tabList) {
+        if (tabList == null || tabList.isEmpty()) {
+            reloadView.showReload();
+            return;
+        }
         tabs = tabList;
         reloadView.hideAll();
 
@@ -246,13 +263,8 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
         if (event.getCode() == 1) {
             startMsgPolling();
         } else if (event.getCode() == 2) {
-            if (msgTimerTask != null) {
-                msgTimerTask.cancel();
-            }
-            if (msgTimer != null) {
-                msgTimer.cancel();
-                msgTimer = null;
-            }
+            stopMsgPolling();
+            setNewMessageVisible(false);
         }
     }
 

@@ -170,7 +170,8 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
                         }
                     } else {
                         if (lastVisiblePosition > lastReportedPosition && (lastVisiblePosition + 1) != feedAdapter.getItemCount()) {
-                            FeedModel.FeedBean fi = feedModel.feedItems.get(lastVisiblePosition - 1);
+                            int index = feedModel.subjectItems.size() == 0 ? lastVisiblePosition : lastVisiblePosition - 1;
+                            FeedModel.FeedBean fi = index < feedModel.feedItems.size() ? feedModel.feedItems.get(index) : null;
                             if (fi != null) {
                                 reportItemDisplay(fi);
                             }
@@ -192,6 +193,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
                 // the subject header, when present, takes position 0
                 if (position == (feedModel.subjectItems.size() == 0 ? feedModel.feedItems.size() : feedModel.feedItems.size() + 1)) {
                     isLoadingMore = true;
+                    isAppendRequest = true;
                     refresh();
                 } else if (feedModel.subjectItems.size() == 0 || position != 0) {
                     FeedModel.FeedBean item = feedModel.feedItems.get(feedModel.subjectItems.size() == 0 ? position : position - 1);
@@ -226,6 +228,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
                         AnalyticsProvider.getInstance().getAnalytics().trackClick("Refresh_Tip_Click",pro);
 
                         feedAdapter.removeItem(position);
+                        feedModel.feedItems.remove(item);
                         mRecyclerView.scrollToPosition(0);
                         swipeRefreshLayout.setRefreshing(true);
                         FeedPage2.this.refresh();
@@ -406,11 +409,11 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
             if (banner != null) {
                 if (banner.once.equals("1")) {
                     if (!PreferenceStore.getInstance().getBoolean(banner.id, false)) {
-                        items.add(Integer.parseInt(banner.position), banner);
+                        items.add(bannerIndex(banner.position, items.size()), banner);
                         PreferenceStore.getInstance().setBoolean(banner.id, true);
                     }
                 } else {
-                    items.add(Integer.parseInt(banner.position), banner);
+                    items.add(bannerIndex(banner.position, items.size()), banner);
                 }
             }
         }
@@ -446,10 +449,21 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
 
 
         if (!isAppendRequest) {
-            isAppendRequest = false;
             showRefreshTip(fm.feedItems != null ? fm.feedItems.size() : 0);
         }
+        isAppendRequest = false;
         applyFeed(fm);
+    }
+
+    /**
+     * The banner's list index: a position that is not a number goes first, one past the end goes last.
+     */
+    private static int bannerIndex(String position, int size) {
+        try {
+            return Math.max(0, Math.min(Integer.parseInt(position), size));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showRefreshTip(int count) {
@@ -480,6 +494,12 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
             if (isLoadingMore) {
                 isLoadingMore = false;
                 swipeRefreshLayout.setEnabled(true);
+                if (feedModel == null) {
+                    // a load-more that lands before the first load is the first load
+                    feedModel = feed;
+                    feedAdapter.setFeedModel(feed);
+                    return;
+                }
                 feedAdapter.appendFeeds(feed.feedItems);
                 feedModel.feedItems.addAll(feed.feedItems);
             } else {
@@ -525,6 +545,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
     @Override
     public void onPageDestroy() {
         super.onPageDestroy();
+        EventBus.getInstance().removeListener(this);
     }
 
     @Override

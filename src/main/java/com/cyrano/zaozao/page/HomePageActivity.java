@@ -101,7 +101,7 @@ public class HomePageActivity extends BaseWebPage implements EventListener {
                 homeTab.select();
             }
         });
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {

@@ -103,6 +103,7 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
         reloadView.setLoadingView(R.drawable.skeleton_homepage);
         reloadView.setOnReloadListener(this);
         backView.setOnClickListener(this);
+        subtitleView.setOnClickListener(this);
         menuView.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         ActivityHelper.countDiversion(getContext());
@@ -531,7 +532,7 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
                 sb.append("?answer_id=").append(answer.getId());
                 sb.append("&type=").append(2);
                 sb.append("&ext_type=").append(1);
-                sb.append("&text=").append(editText.getText().toString());
+                sb.append("&text=").append(Uri.encode(editText.getText().toString()));
                 HttpRequest request = new HttpRequest(sb.toString(), HttpRequest.Method.POST);
                 RequestExecutor.execute(request, new PageResponseHandler(3, answer, ProblemPage.this));
                 // The count and state change only after send is pressed. Closing the dialog leaves
@@ -656,8 +657,8 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
         // either, the failure stays silent apart from any rollback above.
         if (response.ret == 2002) {
             PageRouter.getInstance().open("Login");
-        } else if (!TextUtils.isEmpty(response.message)) {
-            ToastUtil.makeToast(getContext(), response.message).show();
+        } else if (!TextUtils.isEmpty(response.errorMessage)) {
+            ToastUtil.makeToast(getContext(), response.errorMessage).show();
         }
     }
 

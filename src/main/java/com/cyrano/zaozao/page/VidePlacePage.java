@@ -146,6 +146,8 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
             @Override
             public void onFirstPageAttached() {
                 Logger2.debug("onInitComplete");
+                // The first page is laid out: play it under the same network rules as a tap.
+                handleNetworkState();
             }
 
             @Override

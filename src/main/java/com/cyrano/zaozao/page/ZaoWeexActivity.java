@@ -61,8 +61,9 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
         container = (ViewGroup) findViewById(R.id.container);
         EventBus.getInstance().addListener(this);
         if ("TopicDetail".equals(bundleName)) {
-            // Uri.getQueryParameter returns null when the key is absent.
+            // Uri.getQueryParameter returns null when the key is absent; the feed opens it with "id".
             mType = Uri.parse(bundleUrl).getQueryParameter("subject_id");
+            if (mType == null) mType = Uri.parse(bundleUrl).getQueryParameter("id");
         } else if ("Chat".equals(bundleName)) {
             mType = Uri.parse(bundleUrl).getQueryParameter("id");
             //通知聊天页面已创建
@@ -274,7 +275,8 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
     public void onViewCreated(WXSDKInstance instance, View view) {
         super.onViewCreated(instance, view);
         // The rendered Weex root view is added to the container. The container must already be set
-        // in onCreate.
+        // in onCreate. Every resume renders again, so the previous root view is taken out first.
+        container.removeAllViews();
         container.addView(view);
     }
 

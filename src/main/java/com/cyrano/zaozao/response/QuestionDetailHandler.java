@@ -38,15 +38,15 @@ public class QuestionDetailHandler implements ResponseListener {
             if (response.status == 0) {
                 parseQuestion(response.data);
             } else {
-                pageRef.get().onLoadFailed();
+                pageRef.get().showReloadError();
             }
         }
     }
 
     /**
      * Each section (questionList, normalList, extList, recommendList) is optional. When one is
-     * missing, detail keeps an empty CollectionModel, a null normalAnswer, an unset extList or an
-     * empty recommendList.
+     * missing, detail keeps an empty CollectionModel, a null featured answer, an empty answers list or
+     * an empty recommends list.
      */
     private void parseQuestion(JSONObject data) {
         final ProblemDetail detail = new ProblemDetail();
@@ -65,7 +65,7 @@ public class QuestionDetailHandler implements ResponseListener {
             collection.setCollect(questionJson.optInt("is_collect") == 1);
             collection.setAnswerNums(questionJson.optInt("answer_nums"));
         }
-        detail.collection = collection;
+        detail.question = collection;
         //普通
         JSONObject answerJson = data.optJSONObject("normalList");
         final AnswerModel answer;
@@ -85,15 +85,16 @@ public class QuestionDetailHandler implements ResponseListener {
         } else {
             answer = null;
         }
-        detail.normalAnswer = answer;
+        detail.featured = answer;
+        detail.basicAnswer = answer;
         //众答
         JSONObject listJson = data.optJSONObject("extList");
         // extList is final so the callbacks can read it. Whether it is empty decides which
-        // callback calls showDetail.
+        // callback calls bindProblem.
         final List<AnswerModel> extList = new ArrayList<>();
         if (null != listJson) {
             JSONArray array = listJson.optJSONArray("list");
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 AnswerModel model = new AnswerModel();
                 List<AnswerModel.ReferenceModel> references = new ArrayList<>();
                 JSONObject item = array.optJSONObject(i);
@@ -136,8 +137,7 @@ public class QuestionDetailHandler implements ResponseListener {
                 model.setReferences(references);
                 extList.add(model);
             }
-            // detail.extList is assigned only when the extList section is present.
-            detail.extList = extList;
+            detail.answers = extList;
         }
 
         //同问解析
@@ -157,22 +157,23 @@ public class QuestionDetailHandler implements ResponseListener {
                 recommendList.add(model);
             }
         }
-        detail.recommendList = recommendList;
+        detail.recommends = recommendList;
 
         //视频处理完成后再显示
-        if (null == answer && pageRef.get() != null) {
-            pageRef.get().showDetail(detail);
+        if (null == answer && extList.isEmpty() && pageRef.get() != null) {
+            pageRef.get().bindProblem(detail);
         }
 
         if (null != answer) {
             VideoHtml.processOne(answer, new VideoCallback() {
                 @Override
                 public void onProcessed(Object data) {
-                    detail.normalAnswer = (AnswerModel) data;
-                    // When ext answers exist, showing the detail is left to the processAll
+                    detail.featured = (AnswerModel) data;
+                    detail.basicAnswer = detail.featured;
+                    // When ext answers exist, binding the detail is left to the processAll
                     // callback.
                     if (extList.isEmpty() && pageRef.get() != null) {
-                        pageRef.get().showDetail(detail);
+                        pageRef.get().bindProblem(detail);
                     }
                 }
             });
@@ -183,9 +184,9 @@ public class QuestionDetailHandler implements ResponseListener {
                 @Override
                 public void onProcessed(Object data) {
                     //众答更新显示
-                    detail.extList = (List<AnswerModel>) data;
+                    detail.answers = (List<AnswerModel>) data;
                     if (pageRef.get() != null) {
-                        pageRef.get().showDetail(detail);
+                        pageRef.get().bindProblem(detail);
                     }
                 }
             });
@@ -196,8 +197,8 @@ public class QuestionDetailHandler implements ResponseListener {
     public void onFailure(int errorCode, String errorMsg) {
         Logger2.error("onFail was called, errorCode[%d], errorMsg[%s]", errorCode, errorMsg);
         if (pageRef.get() != null) {
-            // Transport errors and non-zero statuses both end in onLoadFailed.
-            pageRef.get().onLoadFailed();
+            // Transport errors and non-zero statuses both end in showReloadError.
+            pageRef.get().showReloadError();
         }
     }
 }

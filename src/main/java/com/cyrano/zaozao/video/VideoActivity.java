@@ -15,26 +15,25 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyrano.client.data.model.video.VideoInfo;
-import com.cyrano.client.dialog.ToastDialog;
+import com.cyrano.client.b.analytics.AnalyticsProvider;
+import com.cyrano.client.config.image.ImageHolder;
+import com.cyrano.client.dialog.ToastUtil;
 import com.cyrano.client.manager.ThreadMgr;
-import com.cyrano.client.service.image.ImageManager;
-import com.cyrano.client.service.stat.StatManager;
-import com.cyrano.client.video.NetworkUtil;
-import com.cyrano.client.video.VideoPlayer;
-import com.cyrano.client.video.VideoPlayerController;
-import com.cyrano.client.video.VideoPlayerManager;
+import com.cyrano.client.video.StatReporter;
+import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.zaozao.R;
-import com.cyrano.zaozao.request.VideoRequest;
+import com.cyrano.zaozao.video.player.VideoPlayer;
+import com.cyrano.zaozao.video.util.VideoUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class VideoActivity extends Activity implements View.OnClickListener {
     private MessageHandler messageHandler;
     private String videoId, answerId;
-    private VideoPlayerController playerController;
+    private VideoController playerController;
     private VideoPlayer player;
     private LinearLayout confirmLayout;
     private NetWorkStateReceiver networkReceiver;
@@ -42,17 +41,14 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     private LinearLayout tipsLayout;
     private LinearLayout reloadLayout;
     private TextView sizeText, reloadText;
-    private VideoInfo videoInfo;
+    private VideoPlayInfo videoInfo;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
         answerId = getIntent().getStringExtra("aid");
-        // NetworkUtil is set up before init(), because init() reads the network type straight
-        // away.
         videoId = getIntent().getStringExtra("videoId");
-        NetworkUtil.init(this);
         // The handler must exist before init(), since init() may call loadVideo(), whose worker
         // posts its result here. Created on the main thread, it delivers results there.
         messageHandler = new MessageHandler(this);
@@ -69,11 +65,11 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         confirmLayout.setOnClickListener(this);
         reloadText.setOnClickListener(this);
         // network type: -1 none, 0 mobile data, 1 wifi
-        if (NetworkUtil.getNetworkType() == -1) {
+        if (networkType() == -1) {
             showReloadLayout();
-        } else if (NetworkUtil.getNetworkType() == 0) {
+        } else if (networkType() == 0) {
             hideReloadAndLoad();
-        } else if (NetworkUtil.getNetworkType() == 1) {
+        } else if (networkType() == 1) {
             hideAllTipsAndLoad();
         }
 
@@ -141,20 +137,20 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     private void loadVideo() {
         // A missing id closes the screen, so nothing is requested.
         if (TextUtils.isEmpty(videoId)) {
-            ToastDialog.make(this, "抱歉，该视频不存在").show();
+            ToastUtil.makeToast(this, "抱歉，该视频不存在").show();
             this.finish();
         } else {
-            ThreadMgr.execute(ThreadMgr.Type.WORKER, new Runnable() {
+            ThreadMgr.post(ThreadMgr.Type.WORKER, new Runnable() {
                 @Override
                 public void run() {
                     // Assigned on the worker thread. The null branch hops to the UI thread because
                     // the toast and finish() must run there.
-                    videoInfo = VideoRequest.getVideoInfo(videoId);
+                    videoInfo = StatReporter.query(UUID.randomUUID().toString(), videoId);
                     if (videoInfo == null) {
                         VideoActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastDialog.make(VideoActivity.this, "该视频正在审核中...").show();
+                                ToastUtil.makeToast(VideoActivity.this, "该视频正在审核中...").show();
                                 VideoActivity.this.finish();
                             }
                         });
@@ -178,7 +174,9 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         if (totalSize == 0) {
             return;
         }
-        float remainingPercent = (totalSize - player.getCurrentPosition()) / totalSize;
+        // Share of the video not yet played, from play position over length (a fraction, not
+        // bytes over milliseconds).
+        float remainingPercent = player.getDuration() > 0 ? 1f - (float) player.getCurrentPosition() / player.getDuration() : 1f;
         String fileSize, remindSize;
 
         // The threshold is 1024 * 1024 = 1,048,576 bytes. Sizes up to it are shown in KB with one
@@ -196,20 +194,20 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("videoID", videoId);
         map.put("answer_id", answerId);
-        StatManager.getInstance().getStatService().trackEvent("PlaySuc_Click", map);
+        AnalyticsProvider.getInstance().getAnalytics().trackEvent("PlaySuc_Click", map);
 
         // A new controller is built each time a video is played, and the cover image is loaded
         // into its view.
         playerController = new VideoController(this);
-        player.setController(playerController);
-        player.setVideoUrl(url);
-        ImageManager.getInstance().getImageLoader().loadImage(coverUrl, playerController.getImageView(),
+        player.setVideoController(playerController);
+        player.setUrl(url);
+        ImageHolder.getInstance().getImpl().loadImage(coverUrl, playerController.getImageView(),
                 null);
         // Only wifi starts playback at once. Mobile data shows the size tip and waits for a tap on
         // confirm. With no network (-1), neither happens.
-        if (NetworkUtil.getNetworkType() == 1) {
+        if (networkType() == 1) {
             player.start();
-        } else if (NetworkUtil.getNetworkType() == 0) {
+        } else if (networkType() == 0) {
             tipsLayout.setVisibility(View.VISIBLE);
             updateRemainingSize();
         }
@@ -221,7 +219,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("videoID", videoId);
         map.put("answer_id", answerId);
-        StatManager.getInstance().getStatService().pageAppear(this, "Page_Zzao_VideoPlay", map);
+        AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_VideoPlay", map);
         if (networkReceiver == null) {
             networkReceiver = new NetWorkStateReceiver();
         }
@@ -234,36 +232,26 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
-        StatManager.getInstance().getStatService().pageDisappear(this);
+        AnalyticsProvider.getInstance().getAnalytics().pageDisappear(this);
 
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        VideoPlayerManager.instance().resumeCurrentVideoPlayer();
+        player.resume();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        VideoPlayerManager.instance().suspendCurrentVideoPlayer();
-    }
-
-    @Override
-    public void onBackPressed() {
-        // When the player manager consumes back, the activity stays open.
-        if (VideoPlayerManager.instance().onBackPressed()) {
-            return;
-        }
-
-        super.onBackPressed();
+        player.pause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        VideoPlayerManager.instance().releaseVideoPlayer();
+        player.release();
         // The receiver exists only if onResume() ran.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
@@ -278,7 +266,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         } else if (v == reloadText) {
             // Reload acts only on wifi. An idle player starts, a paused one restarts, and any
             // other state is left alone.
-            if (NetworkUtil.getNetworkType() != 1) {
+            if (networkType() != 1) {
                 return;
             }
             if (player.isIdle()) {
@@ -287,6 +275,18 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 player.restart();
             }
         }
+    }
+
+    /**
+     * The network as this screen tells it apart: -1 none, 0 mobile data, 1 wifi (or another
+     * unmetered link).
+     */
+    private int networkType() {
+        int type = VideoUtils.getNetworkType(this);
+        if (type == VideoUtils.NETWORK_ERROR || type == VideoUtils.NETWORK_NONE) {
+            return -1;
+        }
+        return type == VideoUtils.NETWORK_MOBILE ? 0 : 1;
     }
 
     private void setListener(VideoListener listener) {
@@ -312,8 +312,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
             }
             switch (msg.what) {
                 case 0:
-                    VideoInfo videoInfo = (VideoInfo) msg.obj;
-                    activityRef.get().playVideo(videoInfo.getUrl(), videoInfo.getCoverUrl());
+                    VideoPlayInfo videoInfo = (VideoPlayInfo) msg.obj;
+                    activityRef.get().playVideo(videoInfo.getUrl(), videoInfo.getPosterUrl());
                     break;
             }
 
@@ -329,7 +329,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                int state = NetworkUtil.getNetworkType();
+                int state = networkType();
                 if (listener != null) {
                     listener.onNetworkChanged(state);
                 }
@@ -339,7 +339,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * State is the NetworkUtil type: -1 none, 0 mobile data, 1 wifi.
+     * State is the networkType(): -1 none, 0 mobile data, 1 wifi.
      */
     interface VideoListener {
         void onNetworkChanged(int state);

@@ -83,9 +83,10 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 		holder.thumbView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A tap does nothing while no listener is set.
+				// A tap does nothing while no listener is set. A single tap is a single click
+				// (pause/play); double taps (like) are told apart by the player's controller.
 				if (doubleClickListener != null)
-					doubleClickListener.onDoubleClick();
+					doubleClickListener.onSingleClick();
 			}
 		});
 	}
@@ -96,8 +97,8 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 	}
 
 	public FeedModel.FeedBean getItem(int position) {
-		// Throws if position is outside 0 to getItemCount() - 1.
-		return items.get(position);
+		// Null if position is outside 0 to getItemCount() - 1, as the page's null checks expect.
+		return position >= 0 && position < items.size() ? items.get(position) : null;
 	}
 
 	public void addItem(FeedModel.FeedBean item) {

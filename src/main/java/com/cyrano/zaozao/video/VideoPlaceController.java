@@ -163,7 +163,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
             followButton.setText("关注");
         }
 
-        shareAnimation.gg();
+        shareAnimation.playAnimation();
     }
 
     @Override
@@ -346,8 +346,8 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         // Optimistic update: the icon, the feed's status and the count change before the request.
         // Every callback branch that reverts must undo all three together, or the count drifts
         // from the status.
-        likeAnimation.gh();
-        likeAnimation.gg();
+        likeAnimation.cancelAnimation();
+        likeAnimation.playAnimation();
         feed.video_info.zan_status = 1;
         feed.video_info.zan_nums++;
         likeCountText.setText(String.valueOf(feed.video_info.zan_nums));
@@ -368,7 +368,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
                 // ret 2002 is checked before status, so it always reverts the like and opens Login
                 // whatever status holds.
                 if (apiResponse.ret == 2002) {
-                    likeAnimation.gh();
+                    likeAnimation.cancelAnimation();
                     likeAnimation.setProgress(0f);
                     feed.video_info.zan_status = 0;
                     feed.video_info.zan_nums--;
@@ -377,7 +377,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
                 } else if (apiResponse.status != 0) {
                     ToastUtil.makeToast(getContext(), apiResponse.errorMessage).show();
                     if (apiResponse.ret != 3102) {
-                        likeAnimation.gh();
+                        likeAnimation.cancelAnimation();
                         likeAnimation.setProgress(0f);
                         feed.video_info.zan_status = 0;
                         feed.video_info.zan_nums--;
@@ -389,7 +389,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 ToastUtil.makeToast(getContext(), "点赞失败").show();
-                likeAnimation.gh();
+                likeAnimation.cancelAnimation();
                 likeAnimation.setProgress(0f);
                 feed.video_info.zan_status = 0;
                 feed.video_info.zan_nums--;
@@ -415,7 +415,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         // Cancelling a feed that is not liked does nothing, apart from the timestamp set above.
         if (feed == null || feed.video_info.zan_status == 0) return;
 
-        likeAnimation.gh();
+        likeAnimation.cancelAnimation();
         likeAnimation.setProgress(0f);
         feed.video_info.zan_status = 0;
         feed.video_info.zan_nums--;
@@ -434,7 +434,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
             public void onSuccess(ApiResponse apiResponse) {
                 // Mirror of the like callback: ret 2002 restores the like and opens Login.
                 if (apiResponse.ret == 2002) {
-                    likeAnimation.gh();
+                    likeAnimation.cancelAnimation();
                     likeAnimation.setProgress(1f);
                     feed.video_info.zan_status = 1;
                     feed.video_info.zan_nums++;
@@ -443,7 +443,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
                 } else if (apiResponse.status != 0) {
                     ToastUtil.makeToast(getContext(), apiResponse.errorMessage).show();
                     if (apiResponse.ret != 3104) {
-                        likeAnimation.gh();
+                        likeAnimation.cancelAnimation();
                         likeAnimation.setProgress(1f);
                         feed.video_info.zan_status = 1;
                         feed.video_info.zan_nums++;
@@ -455,7 +455,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 ToastUtil.makeToast(getContext(), "取消失败").show();
-                likeAnimation.gh();
+                likeAnimation.cancelAnimation();
                 likeAnimation.setProgress(1f);
                 feed.video_info.zan_status = 1;
                 feed.video_info.zan_nums++;

@@ -3,7 +3,7 @@ package com.cyrano.zaozao.video;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.View;
 
 import com.cyrano.client.util.Logger2;
@@ -14,7 +14,7 @@ import com.cyrano.client.util.Logger2;
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
 
-	private ay snapHelper;
+	private PagerSnapHelper snapHelper;
 	private RecyclerView recyclerView;
 	private VideoPageListener pageListener;
 	/**
@@ -33,13 +33,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 	}
 
 	private void init() {
-		snapHelper = new ay();
+		snapHelper = new PagerSnapHelper();
 	}
 
 	@Override
 	public void onAttachedToWindow(RecyclerView recyclerView) {
 		super.onAttachedToWindow(recyclerView);
-		snapHelper.a(recyclerView);
+		snapHelper.attachToRecyclerView(recyclerView);
 		this.recyclerView = recyclerView;
 		recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
 	}
@@ -53,7 +53,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 	public void onScrollStateChanged(int state) {
 		switch (state) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				View view = snapHelper.a_7(this);
+				View view = snapHelper.findSnapView(this);
 				if (view != null) {
 					final int positionIdle = getPosition(view);
 					Logger2.debug("onScrollStateChanged:positionIdle:%d", positionIdle);
@@ -67,10 +67,10 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 				}
 				break;
 			case RecyclerView.SCROLL_STATE_DRAGGING:
-				snapHelper.a_7(this);
+				snapHelper.findSnapView(this);
 				break;
 			case RecyclerView.SCROLL_STATE_SETTLING:
-				snapHelper.a_7(this);
+				snapHelper.findSnapView(this);
 				break;
 		}
 	}
@@ -87,9 +87,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 		return super.scrollHorizontallyBy(dx, recycler, state);
 	}
 
-	private RecyclerView.i childAttachListener = new RecyclerView.i() {
+	private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
 		@Override
-		public void H(View view) {
+		public void onChildViewAttachedToWindow(View view) {
 			// Reported only while exactly one child is attached.
 			if (pageListener != null && getChildCount() == 1) {
 				pageListener.onFirstPageAttached();
@@ -97,7 +97,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 		}
 
 		@Override
-		public void I(View view) {
+		public void onChildViewDetachedFromWindow(View view) {
 			// Zero or a positive delta counts as moving forward, so the released page is reported
 			// as the next one.
 			if (scrollDelta >= 0) {

@@ -5,12 +5,12 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.b.analytics.AnalyticsProvider;
+import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.adapter.model.FeedModel;
 import com.prilazo.jsbridge.WebViewBridge;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,14 +24,14 @@ public class VideoBridge extends WebViewBridge {
         Logger2.debug("openVideo was called:%s", data);
         JSONObject json = JSONObject.parseObject(data);
         if (json != null) {
-            Bundle args = new Bundle();
+            final Bundle args = new Bundle();
             FeedModel.FeedBean pool = new FeedModel.FeedBean();
             pool.video_info = new FeedModel.VideoInfo();
             pool.video_info.video_id = json.getString("video");
-            pool.question_title = URLDecoder.decode(json.getString("title"));
+            pool.question_title = json.getString("title");
             pool.video_info.poster_url = json.getString("poster");
             pool.ucid = json.getString("ucid");
-            pool.nickname = URLDecoder.decode(json.getString("name"));
+            pool.nickname = json.getString("name");
             pool.user_avatar = json.getString("avatar");
             pool.is_follow = json.getIntValue("follow");
             pool.answer_id = json.getString("id");
@@ -40,7 +40,13 @@ public class VideoBridge extends WebViewBridge {
             pool.video_info.share_nums = json.getIntValue("share");
             args.putBoolean("FROM_FEED", false);
             args.putParcelable("VIDEO_BEAN", pool);
-            PageRouter.getInstance().open("VidePlace", args);
+            // Called on the WebView's JavaBridge thread; pages open on the UI thread.
+            ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
+                @Override
+                public void run() {
+                    PageRouter.getInstance().open("VidePlace", args);
+                }
+            });
             Map<String, String> maps = new HashMap<>();
             maps.put("videoID", pool.video_info.video_id);
             maps.put("answer_id", pool.answer_id);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.video.StatReporter;
-import com.cyrano.client.media.parse.model.VideoMeta;
+import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.adapter.model.AnswerModel;
 
@@ -59,11 +59,11 @@ public class VideoHtml {
 
     public static String processHtml(String tag, AnswerModel model) {
         Logger2.debug("process before:" + model.toString());
-        Document doc = Jsoup.a(model.getContent());
-        Element bodyTag = doc.a_13();
+        Document doc = Jsoup.parse(model.getContent());
+        Element bodyTag = doc.body();
         if (bodyTag != null) {
-            bodyTag.a("onselectstart", "return false");
-            bodyTag.a("style", "font-family:PingFangSC-Regular;font-size:15px;color:#000000;letter-spacing:1px;line-height:25px;");
+            bodyTag.attr("onselectstart", "return false");
+            bodyTag.attr("style", "font-family:PingFangSC-Regular;font-size:15px;color:#000000;letter-spacing:1px;line-height:25px;");
         }
         Elements videoTags = doc.select("video");
         JSONObject json = new JSONObject();
@@ -76,6 +76,8 @@ public class VideoHtml {
         json.put("zan", model.getZanCount());
         json.put("action", model.getZanStatus());
         json.put("share", model.getStat() == null ? 0 : model.getStat().shareCount);
+        // The JSON goes to VideoBridge.openVideo as a string (JSON.stringify), with title and name
+        // as they are: openVideo parses it and decodes nothing.
         //视频补充poster属性
         for (Element videoTag : videoTags) {
             String videoPoster = videoTag.attr("poster");
@@ -86,23 +88,23 @@ public class VideoHtml {
                     json.put("video", videoUrl);
                     json.put("poster", videoPoster);
                     String paramData = json.toJSONString();
-                    videoTag.a(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
-                            videoUrl, videoPoster, videoTag.attr("type"), "JsBridge.call('openVideo', " + paramData + ")"));
+                    videoTag.replaceWith(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
+                            videoUrl, videoPoster, videoTag.attr("type"), "JsBridge.call('openVideo', JSON.stringify(" + paramData + "))"));
                     fillSuccess = true;
                 } else {
-                    VideoMeta videoBean = findVideo(videoUrl);
+                    VideoPlayInfo videoBean = findVideo(videoUrl);
                     if (videoBean != null) {
                         json.put("video", videoUrl);
                         json.put("poster", videoBean.getPosterUrl());
                         String paramData = json.toJSONString();
-                        videoTag.a(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
-                                videoUrl, String.valueOf(videoBean.getPosterUrl()), String.valueOf(videoBean.getFormat()), "JsBridge.call('openVideo', " + paramData + ")"));
+                        videoTag.replaceWith(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
+                                videoUrl, String.valueOf(videoBean.getPosterUrl()), String.valueOf(videoBean.getFormat()), "JsBridge.call('openVideo', JSON.stringify(" + paramData + "))"));
                         fillSuccess = true;
                     }
                 }
             }
             if (!fillSuccess) {
-                videoTag.a(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#f8f8f9;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"http://cdn.example/app/Source/noexist_video_background.png\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\"></p>",
+                videoTag.replaceWith(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#f8f8f9;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"http://cdn.example/app/Source/noexist_video_background.png\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\"></p>",
                         videoUrl, null, null, null));
             }
         }
@@ -112,17 +114,17 @@ public class VideoHtml {
     }
 
     private static Element buildVideoBlock(String template, String src, String poster, String type, String onclick) {
-        Element block = Jsoup.a(template).a_13();
+        Element block = Jsoup.parse(template).body().child(0);
         Element video = block.select("video").get(0);
-        video.a("src", src == null ? "" : src);
+        video.attr("src", src == null ? "" : src);
         if (poster != null) {
-            video.a("poster", poster);
+            video.attr("poster", poster);
         }
         if (type != null) {
-            video.a("type", type);
+            video.attr("type", type);
         }
         if (onclick != null) {
-            block.select("img").get(0).a("onclick", onclick);
+            block.select("img").get(0).attr("onclick", onclick);
         }
         return block;
     }
@@ -130,7 +132,7 @@ public class VideoHtml {
     /**
      * 根据URL获取视频信息
      */
-    public static VideoMeta findVideo(String url) {
+    public static VideoPlayInfo findVideo(String url) {
         return StatReporter.query(UUID.randomUUID().toString(), url);
     }
 
@@ -139,15 +141,15 @@ public class VideoHtml {
      */
     public static String fitVideoLabel(String html) {
         Logger2.debug("fitLabel before:" + html);
-        Document doc = Jsoup.a(html);
+        Document doc = Jsoup.parse(html);
         for (Element elemVideo : doc.select("video")) {
             // 创建新的节点
             Element newElem = new Element(Tag.valueOf("video"), "");
-            newElem.a("src", elemVideo.attr("src"));
-            newElem.a("poster", elemVideo.attr("poster"));
-            newElem.a("width", "100%");
-            newElem.a("controls", "controls");
-            elemVideo.c_5().a(newElem);
+            newElem.attr("src", elemVideo.attr("src"));
+            newElem.attr("poster", elemVideo.attr("poster"));
+            newElem.attr("width", "100%");
+            newElem.attr("controls", "controls");
+            elemVideo.replaceWith(newElem);
         }
         String result = doc.toString();
         Logger2.debug("fitLabel after:" + result);

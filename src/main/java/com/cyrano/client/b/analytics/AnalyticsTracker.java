@@ -2,6 +2,7 @@ package com.cyrano.client.b.analytics;
 
 import com.cyrano.client.config.ConfigModule;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -44,4 +45,62 @@ public interface AnalyticsTracker extends ConfigModule {
     void setGlobalProperty(String key, String value);
 
     void pageDisAppear2(Object context);
+
+    // Call forms the pages use: pages map to pageAppear/pageDisAppear2, events to custom hits,
+    // clicks and displays to control hits.
+    default void pageAppear(Object context, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(context, pageName, keyValues);
+    }
+
+    default void onPageStart(Object context, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(context, pageName, keyValues);
+    }
+
+    default void trackPageStart(Object context, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(context, pageName, keyValues);
+    }
+
+    default void pageDisappear(Object context) {
+        pageDisAppear2(context);
+    }
+
+    default void onPageEnd(Object context) {
+        pageDisAppear2(context);
+    }
+
+    default void trackPageEnd(Object context) {
+        pageDisAppear2(context);
+    }
+
+    default void trackEvent(String eventId) {
+        trackCustomHit(eventId, new HashMap<String, String>());
+    }
+
+    default void trackEvent(String eventId, Map<String, String> keyValues) {
+        trackCustomHit(eventId, keyValues);
+    }
+
+    default void trackEventWithArgs(String eventId, Map<String, String> keyValues) {
+        trackCustomHit(eventId, keyValues);
+    }
+
+    default void onEvent(String eventId, Map<String, String> keyValues) {
+        trackCustomHit(eventId, keyValues);
+    }
+
+    default void trackClick(String controlName) {
+        trackControlClick(controlName);
+    }
+
+    default void trackClick(String controlName, Map<String, String> keyValues) {
+        trackControlClickWithProperties(controlName, keyValues);
+    }
+
+    default void trackExposure(String controlName) {
+        trackControlExpose(controlName);
+    }
+
+    default void trackDisplay(String controlName, Map<String, String> keyValues) {
+        trackControlExposeWithProperties(controlName, keyValues);
+    }
 }

@@ -11,4 +11,8 @@ public interface ImageApi extends ConfigModule {
      * Shows the placeholder, then loads a size-adjusted URL into the view.
      */
     void loadImage(String url, ImageView imageView, Drawable placeholderDrawable);
+
+    default void load(String url, ImageView imageView, Drawable placeholderDrawable) {
+        loadImage(url, imageView, placeholderDrawable);
+    }
 }

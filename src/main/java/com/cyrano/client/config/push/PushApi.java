@@ -13,4 +13,13 @@ public interface PushApi extends ConfigModule {
     void removeAlias(String alias);
 
     void setListener(PushCallback listener);
+
+    // MainActivity's call forms
+    default void init() {
+        onAppStart();
+    }
+
+    default void setCallback(PushCallback listener) {
+        setListener(listener);
+    }
 }

@@ -20,7 +20,6 @@ public class AnswerModel {
     private String identity;
     private boolean visible;
     private String avatar;
-    private String avatarUrl;
 
     private String nickname;
     private String userTitle;
@@ -30,6 +29,16 @@ public class AnswerModel {
     private int status;
 
     private VideoInfoModel author;
+
+    private String questionId;
+    private String questionTitle;
+    private String ucid;
+    private String shareContent;
+    private int extNums;
+    private int voteState;
+    private int dislikeCount;
+    private int answerNums;
+    private boolean pk;
 
 
     public String getId() {
@@ -113,12 +122,13 @@ public class AnswerModel {
         return avatar;
     }
 
+    // The handlers set only avatar, so avatarUrl is the same field.
     public String getAvatarUrl() {
-        return avatarUrl;
+        return avatar;
     }
 
     public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+        this.avatar = avatarUrl;
     }
 
     public String getName() {
@@ -205,6 +215,145 @@ public class AnswerModel {
         this.author = author;
     }
 
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
+
+    public String getQuestionTitle() {
+        return questionTitle;
+    }
+
+    public void setQuestionTitle(String questionTitle) {
+        this.questionTitle = questionTitle;
+    }
+
+    // zan_nums: the like count.
+    public void setZanNums(int zanNums) {
+        this.zanCount = zanNums;
+    }
+
+    public int getLikeCount() {
+        return zanCount;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.zanCount = likeCount;
+    }
+
+    public int getDislikeCount() {
+        return dislikeCount;
+    }
+
+    public void setDislikeCount(int dislikeCount) {
+        this.dislikeCount = dislikeCount;
+    }
+
+    // ext_nums: the number of similar answers.
+    public void setExtNums(int extNums) {
+        this.extNums = extNums;
+    }
+
+    public int getSimilarCount() {
+        return extNums;
+    }
+
+    public int getNum() {
+        return extNums;
+    }
+
+    // act_type: 0 none, 1 liked, 2 disliked.
+    public void setActType(int actType) {
+        this.voteState = actType;
+    }
+
+    public int getVoteState() {
+        return voteState;
+    }
+
+    public void setVoteState(int voteState) {
+        this.voteState = voteState;
+    }
+
+    public int getZanStatus() {
+        return voteState;
+    }
+
+    public void setViewTime(String viewTime) {
+        this.date = viewTime;
+    }
+
+    public String getUpdateTime() {
+        return date;
+    }
+
+    public String getUcid() {
+        return ucid;
+    }
+
+    public void setUcid(String ucid) {
+        this.ucid = ucid;
+    }
+
+    public String getUserId() {
+        return ucid;
+    }
+
+    public void setFollow(boolean follow) {
+        this.followed = follow;
+    }
+
+    public boolean isFollow() {
+        return followed;
+    }
+
+    public void setAnswerNums(int answerNums) {
+        this.answerNums = answerNums;
+    }
+
+    public void setRejectReason(String rejectReason) {
+        this.reason = rejectReason;
+    }
+
+    public void setVideoInfo(VideoInfoModel videoInfo) {
+        this.author = videoInfo;
+    }
+
+    public VideoInfoModel getStat() {
+        return author;
+    }
+
+    public List<ReferenceModel> getReferences() {
+        return getLinks();
+    }
+
+    public void setReferences(List<ReferenceModel> references) {
+        this.links = references;
+    }
+
+    public void setPk(boolean pk) {
+        this.pk = pk;
+    }
+
+    public String getShareContent() {
+        return shareContent;
+    }
+
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+    }
+
+    public void setAnswerImg(String answerImg) {
+        this.imageUrl = answerImg;
+    }
+
+    public String getShareImage() {
+        return imageUrl;
+    }
+
     public static class ReferenceModel {
         public String title;
         public String url;
@@ -217,12 +366,12 @@ public class AnswerModel {
 
 
     public static class VideoInfoModel {
-        public String label;
-        public int weight;
+        public String videoId;
+        public int shareCount;
 
-        public VideoInfoModel(String label, int weight) {
-            this.label = label;
-            this.weight = weight;
+        public VideoInfoModel(String videoId, int shareCount) {
+            this.videoId = videoId;
+            this.shareCount = shareCount;
         }
     }
 

@@ -10,6 +10,12 @@ public class CollectionModel {
     private int position;
     private String source;
     private String ucid;
+    private int appId;
+    private String questionId;
+    private String questionTitle;
+    private String questionContent;
+    private int collectNums;
+    private boolean collected;
 
     public void setSource(String source) {
         this.source = source;
@@ -57,5 +63,49 @@ public class CollectionModel {
 
     public boolean isExpanded() {
         return expanded;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
+    }
+
+    public String getTitle() {
+        return questionTitle;
+    }
+
+    public void setQuestionTitle(String questionTitle) {
+        this.questionTitle = questionTitle;
+    }
+
+    public void setQuestionContent(String questionContent) {
+        this.questionContent = questionContent;
+    }
+
+    public void setCollectNums(int collectNums) {
+        this.collectNums = collectNums;
+    }
+
+    public void setCollect(boolean collect) {
+        this.collected = collect;
+    }
+
+    public boolean isCollected() {
+        return collected;
+    }
+
+    public void setCollected(boolean collected) {
+        this.collected = collected;
+    }
+
+    public void setAnswerNums(int answerNums) {
+        this.answerCount = answerNums;
     }
 }

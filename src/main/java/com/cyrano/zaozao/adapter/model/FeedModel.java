@@ -9,8 +9,8 @@ import java.util.List;
 
 public class FeedModel {
 
-    public List<SubjectBean> subjects;
-    public List<FeedBean> feeds;
+    public List<SubjectBean> subjectItems;
+    public List<FeedBean> feedItems;
 
     public static class SubjectBean implements Parcelable {
         public String id;

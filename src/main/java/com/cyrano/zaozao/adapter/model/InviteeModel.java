@@ -7,4 +7,5 @@ public class InviteeModel {
     public String ucid;
     public String avatarUrl;
     public int score;
+    public String desc;
 }

@@ -1,10 +1,15 @@
 package com.cyrano.zaozao.adapter.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
+// One field per slot; the pages and the handler use the names question, featured/basicAnswer,
+// answers and recommends. The lists start empty, as the pages call size() on them.
 public class ProblemDetail {
-    public List<RecommendAnswer> questionList;
-    public List<AnswerModel> answerList;
-    public AnswerModel answer;
-    public CollectionModel sourceInfo;
+    public List<RecommendAnswer> recommends = new ArrayList<RecommendAnswer>();
+    public List<AnswerModel> answers = new ArrayList<AnswerModel>();
+    public AnswerModel featured;
+    // AnswerView's name for featured; QuestionDetailHandler sets both.
+    public AnswerModel basicAnswer;
+    public CollectionModel question = new CollectionModel();
 }

@@ -8,6 +8,8 @@ public class RecommendAnswer {
     private int contentNums;
     private int browserNums;
     private int app_id;
+    private int is_collect;
+    private int collect_nums;
 
     public void setAppId(int appId) {
         this.app_id = appId;
@@ -51,5 +53,29 @@ public class RecommendAnswer {
 
     public void setAnswerImg(String answerImg) {
         this.answer_img = answerImg;
+    }
+
+    public void setCollect(int collect) {
+        this.is_collect = collect;
+    }
+
+    public void setCollectNums(int collectNums) {
+        this.collect_nums = collectNums;
+    }
+
+    public String getId() {
+        return question_id;
+    }
+
+    public String getTitle() {
+        return question_title;
+    }
+
+    public String getImageUrl() {
+        return answer_img;
+    }
+
+    public String getAnswerCount() {
+        return answer_nums;
     }
 }

@@ -57,7 +57,8 @@ public class WslcModule extends WXSDKEngine.DestroyableModule {
             WebSocketManager.getInstance().addListener(mListener);
         }
         // When connecting, the callback is kept alive after the "1" reply. Otherwise "0" is sent
-        // with a one-shot invoke.
+        // with a one-shot invoke, and the listener holding that spent callback is dropped, so a
+        // later register attaches its own callback.
         if (WebSocketManager.getInstance().isConnecting()) {
             final Map<String, String> map = new HashMap<String, String>();
             map.put(KEY_RESULT, "1");
@@ -65,6 +66,7 @@ public class WslcModule extends WXSDKEngine.DestroyableModule {
         } else {
             final Map<String, String> map = new HashMap<String, String>();
             map.put(KEY_RESULT, "0");
+            destroy();
             jsCallback.invoke(map);
         }
     }
@@ -92,7 +94,7 @@ public class WslcModule extends WXSDKEngine.DestroyableModule {
         }
         // "platform" is added outside the encrypted part.
         jsObj.put("platform", "new_android");
-        if (WebSocketManager.getInstance().sendMessage(jsObj.toJSONString())) {
+        if (WebSocketManager.getInstance().send(jsObj.toJSONString())) {
             final Map<String, String> map = new HashMap<String, String>();
             map.put(KEY_RESULT, "1");
             callback.invoke(map);

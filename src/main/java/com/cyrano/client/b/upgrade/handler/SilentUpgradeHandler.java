@@ -44,6 +44,9 @@ public class SilentUpgradeHandler implements b_2 {
             logger.logd(TAG, "response类型不正确");
             return;
         }
+        if (!((c_2) response).dn()) {
+            return;
+        }
         com.alibaba.android.update4mtl.a.a updateinfo = com.alibaba.android.update4mtl.d.a(((c_2)response).h());
 
         final UpgradeInfo upgradeInfo = new UpgradeInfo();

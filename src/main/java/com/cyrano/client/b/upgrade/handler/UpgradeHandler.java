@@ -11,6 +11,7 @@ import com.alibaba.android.update4mtl.UpdatePriority;
 import com.cyrano.client.b.upgrade.UpgradeCallback;
 import com.cyrano.client.b.upgrade.UpgradeInfo;
 import com.cyrano.client.b.upgrade.UpgradeProvider;
+import com.cyrano.client.manager.ThreadMgr;
 
 /**
  * Handles one check and maps the server priority to a callback code. For user checks
@@ -74,8 +75,7 @@ public class UpgradeHandler implements b_2 {
         // Default action for prompted updates. Silent branches overwrite it before calling
         // startUpgrade.
         info.action = UpdateActionType.ACTION_DOWNLOAD_INSTALL.toString();
-        // A priority that matches none of the branches below never calls notifyResult, so the
-        // callback receives no result.
+        // A priority that matches none of the branches below reports 0 (no update).
         if (!updateinfo.kD) { //无新版本
             logger.logd(TAG, "没有新版本");
             notifyResult(0, info);
@@ -169,6 +169,8 @@ public class UpgradeHandler implements b_2 {
                 // Not gated by manualCheck. Wi-Fi gives 2 and any other network gives 1.
                 NetworkInfo.NetWorkType networkType = NetworkInfo.a(context);
                 notifyResult(NetworkInfo.NetWorkType.NETWORK_TYPE_WIFI != networkType ? 1 : 2, info);
+            } else {
+                notifyResult(0, info);
             }
         }
 
@@ -176,11 +178,16 @@ public class UpgradeHandler implements b_2 {
     }
 
     /**
-     * The callback is optional, and a null callback drops the result.
+     * The callback is optional, and a null callback drops the result. It is called on the UI thread.
      */
-    private void notifyResult(int code, UpgradeInfo info) {
+    private void notifyResult(final int code, final UpgradeInfo info) {
         if (callback != null) {
-            callback.onResult(code, info);
+            ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(code, info);
+                }
+            });
         }
     }
 }

@@ -26,6 +26,7 @@ public class UpgradeManagerImpl implements UpgradeManager {
 
     private Context mContext;
     private com.alibaba.android.update4mtl.c paramMap;
+    private UpgradeInfo startedInfo;
 
     @Override
     public void init2(final Application application, AppConfig config) {
@@ -84,8 +85,22 @@ public class UpgradeManagerImpl implements UpgradeManager {
     }
 
     @Override
-    public void startUpgrade(UpgradeInfo updateInfo) {
+    public void setCallback(UpgradeCallback callback) {
+        checkUpgrade(callback);
+    }
+
+    @Override
+    public void confirm(UpgradeInfo info) {
+        if (info != null && info != startedInfo) {
+            startUpgrade(info);
+        }
+    }
+
+    @Override
+    public boolean startUpgrade(UpgradeInfo updateInfo) {
         Logger2.debug("startUpgrade was called");
+        boolean downloaded = isDownloaded(updateInfo);
+        startedInfo = updateInfo;
         // 开始下载
         String downloadFileName = com.alibaba.android.update.e.x(updateInfo.url);
         Intent intent = new Intent(mContext, UpdateService.class);
@@ -98,6 +113,7 @@ public class UpgradeManagerImpl implements UpgradeManager {
         Logger2.debug("update->startService:" + AppUtils.getPackageName(mContext));
         intent.setPackage(AppUtils.getPackageName(mContext));
         mContext.startService(intent);
+        return !downloaded;
     }
 
     @Override

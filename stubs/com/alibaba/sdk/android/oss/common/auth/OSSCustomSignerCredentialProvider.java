@@ -1,0 +1,8 @@
+/* Stand-in for the Aliyun OSS client (the maker's SDK, not rebuilt here): really uploads, single and multipart, to the
+ * endpoint that ServerSetting.rewrite gives (the local replacement server when it is set). See README, "Stand-ins". */
+package com.alibaba.sdk.android.oss.common.auth;
+
+/** Credentials made by the app's own signer. */
+public abstract class OSSCustomSignerCredentialProvider implements OSSCredentialProvider {
+    public abstract String signContent(String content);
+}

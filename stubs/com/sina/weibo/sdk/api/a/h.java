@@ -1,0 +1,8 @@
+/* Stand-in for the Weibo SDK (a sign-in and share service, not rebuilt here): answers as Weibo does when the user confirms. See README, "Stand-ins". */
+package com.sina.weibo.sdk.api.a;
+
+/** The answer to a share. */
+public class h extends c {
+    public h() {
+    }
+}

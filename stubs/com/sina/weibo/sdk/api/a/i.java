@@ -1,0 +1,10 @@
+/* Stand-in for the Weibo SDK (a sign-in and share service, not rebuilt here): answers as Weibo does when the user confirms. See README, "Stand-ins". */
+package com.sina.weibo.sdk.api.a;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+/** A share request. */
+public class i {
+    public String transaction;
+    public WeiboMultiMessage a;
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the UT analytics SDK (com.ut.mini, a hit reporter, not rebuilt here): hits are kept in memory
+ * (UTAnalytics.getInstance().getDefaultTracker().getSentHits()) and logged; nothing is uploaded. See README,
+ * "Stand-ins". */
+package com.ut.mini.core.sign;
+
+public class UTSecuritySDKRequestAuthentication implements IUTRequestAuthentication {
+    private final String appKey;
+
+    public UTSecuritySDKRequestAuthentication(String appKey) {
+        this.appKey = appKey;
+    }
+}
