@@ -90,8 +90,9 @@ public class ActivityHelper {
         if (!UserManager.hasTokens()) {
             return;
         }
-        Set<String> questions = PreferenceStore.getInstance().getStringSet(
-                "view_question_count_" + UserManager.getCurrentUser().getUserId(), new HashSet<String>());
+        // A copy: the stored set saved back as the same instance would never be written.
+        Set<String> questions = new HashSet<String>(PreferenceStore.getInstance().getStringSet(
+                "view_question_count_" + UserManager.getCurrentUser().getUserId(), new HashSet<String>()));
         // Per-user set of distinct question ids, so repeat views do not count. On the fifth id the
         // request is sent and the set is cleared before saving, whatever the outcome. The same ids
         // can then count again.

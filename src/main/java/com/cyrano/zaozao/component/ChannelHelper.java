@@ -48,7 +48,7 @@ public class ChannelHelper {
             } else {
                 Logger2.debug("match result = null --- " + returnCode);
             }
-            if (returnCode == 0 && matchResult.result == 100) {
+            if (returnCode == 0 && matchResult != null && matchResult.result == 100) {
                 // nothing is done with this result yet
             }
         }

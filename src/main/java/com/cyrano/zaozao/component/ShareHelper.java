@@ -31,10 +31,13 @@ import java.util.Map;
  */
 public class ShareHelper {
 
+    // The result listener of the last sheet; a new sheet replaces it, so each result is told once.
+    private static ShareResultListener shareListener;
+
     /**
      * A platform button is hidden when its link is null or empty, so callers control which targets
-     * appear by which links they pass. copyUrl is used only by the copy-link button, and an empty
-     * title falls back to a default heading.
+     * appear by which links they pass. copyUrl is used only by the copy-link button (hidden when
+     * empty), and an empty title falls back to a default heading.
      */
     public static void showShareDialog(
             final Context context,
@@ -73,6 +76,10 @@ public class ShareHelper {
             qqView.setVisibility(View.GONE);
         }
 
+        if (TextUtils.isEmpty(copyUrl)) {
+            urlView.setVisibility(View.GONE);
+        }
+
         titleView.setText(TextUtils.isEmpty(title) ? "分享至" : title);
         messageView.setText(message);
 
@@ -85,7 +92,10 @@ public class ShareHelper {
 
         // Share outcomes arrive through the event bus, not from the share calls below. Status 0
         // counts as success and any other status is reported as failure.
-        EventBus.getInstance().addShareListener(new ShareResultListener() {
+        if (shareListener != null) {
+            EventBus.getInstance().removeShareListener(shareListener);
+        }
+        shareListener = new ShareResultListener() {
             @Override
             public void onShareResult(final ShareResult shareResult) {
 
@@ -111,11 +121,11 @@ public class ShareHelper {
                             }else if("share_wechat_timeline".equals(shareResult.getType())){
                                 Map<String,String> map =new HashMap<String, String>();
                                 map.put("share_url",wechatLink);
-                                AnalyticsProvider.getInstance().getAnalytics().trackClick("SuccessCircleofFriend_Click");
+                                AnalyticsProvider.getInstance().getAnalytics().trackClick("SuccessCircleofFriend_Click",map);
                             }else if("share_qq".equals(shareResult.getType())){
                                 Map<String,String> map =new HashMap<String, String>();
                                 map.put("share_url",qqLink);
-                                AnalyticsProvider.getInstance().getAnalytics().trackClick("SuccessQQ_Click");
+                                AnalyticsProvider.getInstance().getAnalytics().trackClick("SuccessQQ_Click",map);
                             }
                         }
                     }, 200);
@@ -128,7 +138,8 @@ public class ShareHelper {
                     });
                 }
             }
-        });
+        };
+        EventBus.getInstance().addShareListener(shareListener);
 
         // Each button first dismisses the sheet, then starts the share, then logs the click.
         wxView.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +149,7 @@ public class ShareHelper {
                 shareToWechat(context, shareTitle, shareDesc, shareThumb, wechatLink);
                 Map<String,String> map =new HashMap<String, String>();
                 map.put("share_url",wechatLink);
-                AnalyticsProvider.getInstance().getAnalytics().trackClick("Viawechat_Click");
+                AnalyticsProvider.getInstance().getAnalytics().trackClick("Viawechat_Click",map);
             }
         });
 
@@ -149,7 +160,7 @@ public class ShareHelper {
                 shareToWechatTimeline(context, shareTitle, shareDesc, shareThumb, wechatLink);
                 Map<String,String> map =new HashMap<String, String>();
                 map.put("share_url",wechatLink);
-                AnalyticsProvider.getInstance().getAnalytics().trackClick("ViaCircleofFriend_Click");
+                AnalyticsProvider.getInstance().getAnalytics().trackClick("ViaCircleofFriend_Click",map);
             }
         });
 
@@ -160,7 +171,7 @@ public class ShareHelper {
                 shareToWeibo(context, shareTitle, shareDesc, shareThumb, weiboLink);
                 Map<String,String> map =new HashMap<String, String>();
                 map.put("share_url",weiboLink);
-                AnalyticsProvider.getInstance().getAnalytics().trackClick("ViaWeibo_Click");
+                AnalyticsProvider.getInstance().getAnalytics().trackClick("ViaWeibo_Click",map);
             }
         });
 
@@ -181,7 +192,7 @@ public class ShareHelper {
                 dialog.dismiss();
                 copyLink(context, copyUrl);
                 Map<String,String> map =new HashMap<String, String>();
-                map.put("share_url",qqLink);
+                map.put("share_url",copyUrl);
                 AnalyticsProvider.getInstance().getAnalytics().trackEvent("Viaurl_Click",map);
             }
         });

@@ -134,7 +134,7 @@ public class ZTalkCp {
             jobj2.put("platform", "new_android");
             jobj2.put("type", "init");
             jobj2.put("data", encryptedStr);
-            WebSocketManager.getInstance().send(jobj2.toJSONString());
+            WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
         }
     }
 
@@ -225,7 +225,7 @@ public class ZTalkCp {
                 jobj2.put("type", "order_status");
                 jobj2.put("platform", "new_android");
                 jobj2.put("data", encryptedStr);
-                WebSocketManager.getInstance().send(jobj2.toJSONString());
+                WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
             }
         }
     }
@@ -294,7 +294,7 @@ public class ZTalkCp {
             jobj2.put("platform", "new_android");
             jobj2.put("type", "into_im");
             jobj2.put("data", encryptedStr);
-            WebSocketManager.getInstance().send(jobj2.toJSONString());
+            WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
         }
     }
 
@@ -324,7 +324,7 @@ public class ZTalkCp {
                 jobj2.put("type", "outof_im");
                 jobj2.put("platform", "new_android");
                 jobj2.put("data", encryptedStr);
-                WebSocketManager.getInstance().send(jobj2.toJSONString());
+                WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
             }
         }
     }

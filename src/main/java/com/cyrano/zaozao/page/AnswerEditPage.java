@@ -26,7 +26,7 @@ import com.cyrano.client.f.video.VideoUploadCallback;
 import com.cyrano.client.f.video.VideoUploader;
 import com.cyrano.client.http.model.HttpRequest;
 import com.cyrano.client.input.KeyboardUtils;
-import com.cyrano.client.upload.video.model.VideoUploadInfo;
+import com.cyrano.client.video.upload.model.VideoInfo;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.api.ApiResponse;
@@ -412,7 +412,7 @@ public class AnswerEditPage extends BaseWebPage
             // The upload info is filled with the user key, the question title, the answer title
             // and the picked file's path and folder name. onComplete reads duration, size and
             // posterUrl from the info it receives.
-            VideoUploadInfo videoUploadInfo = new VideoUploadInfo();
+            VideoInfo videoUploadInfo = new VideoInfo();
             videoUploadInfo.format = UserManager.getInstance().getUserKey();
             videoUploadInfo.title = questionTitle;
             videoUploadInfo.id = title;
@@ -456,7 +456,7 @@ public class AnswerEditPage extends BaseWebPage
     }
 
     @Override
-    public void onComplete(VideoUploadInfo videoUploadInfo) {
+    public void onComplete(VideoInfo videoUploadInfo) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

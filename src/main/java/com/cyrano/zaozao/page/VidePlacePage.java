@@ -26,8 +26,8 @@ import com.cyrano.client.http.model.HttpRequest;
 import com.cyrano.client.manager.PreferenceStore;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.client.video.StatReporter;
-import com.cyrano.client.video.source.VideoSourceCallback;
-import com.cyrano.client.video.source.model.VideoSource;
+import com.cyrano.client.video.ResultCallback;
+import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.adapter.model.FeedModel;
 import com.cyrano.zaozao.api.ApiResponse;
@@ -299,9 +299,9 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
             loadingDialog = LoadingDialog.create(getContext()).show();
 
-            StatReporter.queryAsync(transactionId, bean.video_info.video_id, new VideoSourceCallback() {
+            StatReporter.queryAsync(transactionId, bean.video_info.video_id, new ResultCallback() {
                 @Override
-                public void onResult(VideoSource result) {
+                public void onResult(VideoPlayInfo result) {
 
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

@@ -1,6 +1,6 @@
 package com.cyrano.client.f.video;
 
-import com.cyrano.client.upload.video.model.VideoInfo;
+import com.cyrano.client.video.upload.model.VideoInfo;
 
 /**
  * 上传结束回调，成功和失败都会回调

@@ -6,8 +6,8 @@ import com.cyrano.client.common.ServerUrl;
 import com.cyrano.client.http.HttpEngineProvider;
 import com.cyrano.client.http.model.HttpRequest;
 import com.cyrano.client.http.model.HttpResponse;
-import com.cyrano.client.upload.video.model.InitResponse;
-import com.cyrano.client.upload.video.model.PartResponse;
+import com.cyrano.client.video.upload.model.UploadInfo;
+import com.cyrano.client.video.upload.model.UploadItem;
 import com.cyrano.client.util.Codec;
 import com.cyrano.client.util.Logger2;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 视频上传服务端接口的一次会话，保存签名用的uid、tm和sign。
  */
-class VideoUploadSession {
+public class VideoUploadSession {
     /**
      * tm and sign are set by initUpload and reused by every later request in this session.
      */
@@ -44,7 +44,7 @@ class VideoUploadSession {
      *
      * @return 初始化结果，失败时为null
      */
-    public synchronized InitResponse initUpload() {
+    public synchronized UploadInfo initUpload() {
         // Unix seconds as a string, e.g. 1234567 ms gives "1234". confirmVideo signs with this
         // same value.
         tm = String.valueOf(System.currentTimeMillis() / 1000);
@@ -64,7 +64,7 @@ class VideoUploadSession {
         HttpRequest httpReq = new HttpRequest(signedUrlBuilder.build(), HttpRequest.Method.POST);
         HttpResponse response = HttpEngineProvider.getInstance().getEngine().execute(httpReq);
         Logger2.debug("requestInit response:" + response);
-        InitResponse initResponse = null;
+        UploadInfo initResponse = null;
         if (response.isSuccessful()) {
             initResponse = parseInitResponse(response.getContent());
 
@@ -82,10 +82,10 @@ class VideoUploadSession {
      * @param uploadToken 存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized PartResponse getPartUploadInfo(String partNum, String uploadId, String uploadToken) {
+    public synchronized UploadItem getPartUploadInfo(String partNum, String uploadId, String uploadToken) {
         // Requires a prior initUpload. Any empty argument, or an empty sign or tm, returns null
         // without a request.
-        PartResponse partResponse = null;
+        UploadItem partResponse = null;
         if (!TextUtils.isEmpty(partNum) && !TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
@@ -123,10 +123,10 @@ class VideoUploadSession {
      * @param uploadToken 存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized PartResponse completePartUpload(String uploadId, String uploadToken) {
+    public synchronized UploadItem completePartUpload(String uploadId, String uploadToken) {
         // Same preconditions as getPartUploadInfo, minus the part number. action=complete goes to
         // the same endpoint.
-        PartResponse completeResponse = null;
+        UploadItem completeResponse = null;
         if (!TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
@@ -202,15 +202,15 @@ class VideoUploadSession {
     /**
      * json解析初始化结果
      */
-    private InitResponse parseInitResponse(String resultString) {
-        InitResponse result = null;
+    private UploadInfo parseInitResponse(String resultString) {
+        UploadInfo result = null;
         try {
             JSONObject jsonData = new JSONObject(resultString);
             // getJSONObject throws when "data" is absent, so that case returns null through the
             // catch.
             JSONObject rsJson = jsonData.getJSONObject("data");
             if (rsJson != null) {
-                result = InitResponse.fromJson(rsJson);
+                result = UploadInfo.fromJson(rsJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,13 +221,13 @@ class VideoUploadSession {
     /**
      * json解析分块上传请求的结果
      */
-    private PartResponse parsePartResponse(String resultString) {
-        PartResponse result = null;
+    private UploadItem parsePartResponse(String resultString) {
+        UploadItem result = null;
         try {
             JSONObject jsonData = new JSONObject(resultString);
             JSONObject rsJson = jsonData.getJSONObject("data");
             if (rsJson != null) {
-                result = PartResponse.fromJson(rsJson);
+                result = UploadItem.fromJson(rsJson);
             }
         } catch (Exception e) {
             e.printStackTrace();

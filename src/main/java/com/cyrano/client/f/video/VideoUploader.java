@@ -10,7 +10,7 @@ import com.cyrano.client.common.Mode;
 import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.f.oss.OssUploader;
 import com.cyrano.client.f.oss.UploadCallback;
-import com.cyrano.client.upload.video.model.VideoInfo;
+import com.cyrano.client.video.upload.model.VideoInfo;
 import com.cyrano.client.util.FileUtils;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.client.util.StorageUtils;
@@ -49,7 +49,7 @@ public class VideoUploader {
             public void run() {
                 // video.format is what goes out as the uid.
                 VideoUploadSession session = new VideoUploadSession(video.format);
-                VideoFileUploader fileUploader = new VideoFileUploader(context, session);
+                com.cyrano.client.video.upload.OssUploader fileUploader = new com.cyrano.client.video.upload.OssUploader(context, session);
                 video.duration = fileUploader.uploadFile(video.url);
                 boolean uploadResult = false;
                 // video.duration holds uploadFile's result. An empty result skips confirmVideo.

@@ -6,7 +6,7 @@ package com.cyrano.client.speech.asr;
  */
 public interface RecognizeListener {
 
-    void onStart();
+    void onRecognizePreparing();
 
     void onVolumeChanged(float volume);
 

@@ -105,14 +105,14 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
     }
 
     /**
-     * Calls made while a session is active are ignored. onStart is reported before recording
+     * Calls made while a session is active are ignored. onRecognizePreparing is reported before recording
      * begins.
      */
     public void startRecognize() {
         if (!isRecognizing) {
             isRecognizing = true;
             if (null != mListener) {
-                mListener.onStart();
+                mListener.onRecognizePreparing();
             }
             this.mWorker.startRecord();
         }
@@ -120,7 +120,7 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
 
     /**
      * This only stops the recorder. isRecognizing is cleared by the completion or failure
-     * callbacks, not here.
+     * callbacks (or a failed recording), not here.
      */
     public void stopRecognize() {
         if (isRecognizing) {
@@ -196,6 +196,8 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
         if (null != mListener) {
             mListener.onError("startRecording failed");
         }
+        // The session ends here: the recognizer stopped below may report nothing more.
+        isRecognizing = false;
         ThreadMgr.post(ThreadMgr.Type.RECORD, new Runnable() {
             @Override
             public void run() {

@@ -17,6 +17,7 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PartETag;
 import com.alibaba.sdk.android.oss.model.UploadPartRequest;
 import com.alibaba.sdk.android.oss.model.UploadPartResult;
+import com.cyrano.client.f.video.VideoUploadSession;
 import com.cyrano.client.video.upload.model.UploadInfo;
 import com.cyrano.client.video.upload.model.UploadItem;
 import com.cyrano.client.util.Logger2;
@@ -30,12 +31,15 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-class OssUploader {
+/**
+ * The video file uploader that VideoUploader drives: multipart OSS upload with signatures issued by the server.
+ */
+public class OssUploader {
 
     private OSS oss;
     private VideoUploadSession uploadApi;
 
-    OssUploader(Context context, VideoUploadSession uploadApi) {
+    public OssUploader(Context context, VideoUploadSession uploadApi) {
         this.uploadApi = uploadApi;
         oss = new OSSClient(context, "http://oss-cn-hangzhou.aliyuncs.com", new NoopCredentialProvider(), new ClientConfiguration());
     }

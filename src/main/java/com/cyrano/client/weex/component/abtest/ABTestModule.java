@@ -35,7 +35,7 @@ public class ABTestModule extends WXModule {
             String module = json.getString(MODULE);
             String key = json.getString(KEY);
             String value = json.getString(VALUE);
-            String result = AbTestHolder.getInstance().getImpl().bucket(component, module, key,  value);
+            String result = AbTestHolder.getInstance().getImpl().getString(component, module, key,  value);
             if (callback != null) {
                 Map<String, Object> out = new HashMap<>();
                 out.put(RESULT, result);
@@ -46,8 +46,8 @@ public class ABTestModule extends WXModule {
     }
 
     /**
-     * Same as bucketString, but a missing value reads as false. The boolean overload of bucket is
-     * picked by the value's type, and its result is a boolean.
+     * Same as bucketString, but a missing value reads as false. The value goes to getBoolean, and
+     * its result is a boolean.
      */
     @JSMethod(uiThread = true)
     public void bucketBoolean(JSONObject json, JSCallback callback) {
@@ -57,7 +57,7 @@ public class ABTestModule extends WXModule {
             String module = json.getString(MODULE);
             String key = json.getString(KEY);
             boolean value = json.getBooleanValue(VALUE);
-            boolean result = AbTestHolder.getInstance().getImpl().bucket(component, module, key,  value);
+            boolean result = AbTestHolder.getInstance().getImpl().getBoolean(component, module, key,  value);
             if (callback != null) {
                 Map<String, Object> out = new HashMap<>();
                 out.put(RESULT, result);
@@ -67,8 +67,7 @@ public class ABTestModule extends WXModule {
     }
 
     /**
-     * Same as bucketString, but a missing value reads as 0, and the int overload of bucket is
-     * used.
+     * Same as bucketString, but a missing value reads as 0, and getInt is used.
      */
     @JSMethod(uiThread = true)
     public void bucketInt(JSONObject json, JSCallback callback) {
@@ -78,7 +77,7 @@ public class ABTestModule extends WXModule {
             String module = json.getString(MODULE);
             String key = json.getString(KEY);
             int value = json.getIntValue(VALUE);
-            int result = AbTestHolder.getInstance().getImpl().bucket(component, module, key,  value);
+            int result = AbTestHolder.getInstance().getImpl().getInt(component, module, key,  value);
             if (callback != null) {
                 Map<String, Object> out = new HashMap<>();
                 out.put(RESULT, result);

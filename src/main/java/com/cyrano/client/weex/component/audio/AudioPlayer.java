@@ -8,7 +8,7 @@ import com.cyrano.client.player.PlayerListener;
  */
 public class AudioPlayer {
     private static final AudioPlayer instance = new AudioPlayer();
-    private com.cyrano.client.media.player.AudioPlayer player;
+    private com.cyrano.client.player.AudioPlayer player;
 
     private AudioPlayer() {
 
@@ -20,13 +20,13 @@ public class AudioPlayer {
 
     public void play(String file, PlayerListener listener) {
         if (player == null) {
-            player = new com.cyrano.client.media.player.AudioPlayer();
+            player = new com.cyrano.client.player.AudioPlayer();
         }
         // Only one file plays at a time: a running playback is stopped first.
         if (player.isPlaying()) {
             player.stopPlay();
         }
-        player.startPlay(file, listener);
+        player.play(file, listener);
     }
 
     public void pausePlay() {

@@ -11,7 +11,7 @@ import com.cyrano.client.util.StorageUtils;
  */
 public class AudioRecorder {
     private static final AudioRecorder instance = new AudioRecorder();
-    private com.cyrano.client.media.recorder.AudioRecorder recorder;
+    private com.cyrano.client.recorder.AudioRecorder recorder;
     private final String cacheDir = "cache";
     private AudioRecorder() {
 
@@ -29,7 +29,7 @@ public class AudioRecorder {
             if (TextUtils.isEmpty(path)) {
                 path = StorageUtils.getInternalCacheDirPath(context);
             }
-            recorder = new com.cyrano.client.media.recorder.AudioRecorder(path);
+            recorder = new com.cyrano.client.recorder.AudioRecorder(path);
         }
         recorder.startRecord(cacheDir, listener);
     }

@@ -292,7 +292,7 @@ public class DialogModule extends WXModule {
             WXLogUtils.e("when call list mWXSDKInstance.getContext() must instanceof Activity");
             return;
         }
-        boolean show = json.getBoolean(SHOW);
+        boolean show = json != null && json.getBooleanValue(SHOW);
         if (show) {
             if (mLoadingDialog != null) {
                 mLoadingDialog.dismiss();
@@ -351,7 +351,9 @@ public class DialogModule extends WXModule {
                         Map<String, Object> res = new HashMap<>();
                         res.put(CHOSEN, chosen);
                         res.put(UNCHOSEN, unChosen);
-                        callback.invoke(res);
+                        if (callback != null) {
+                            callback.invoke(res);
+                        }
                     }
                 })
                 .setCancelButton(cancelTitle, new GridClickListener() {
@@ -361,7 +363,9 @@ public class DialogModule extends WXModule {
                         Map<String, Object> res = new HashMap<>();
                         res.put(CHOSEN, chosen);
                         res.put(UNCHOSEN, unChosen);
-                        callback.invoke(res);
+                        if (callback != null) {
+                            callback.invoke(res);
+                        }
                     }
                 })
                 .show();

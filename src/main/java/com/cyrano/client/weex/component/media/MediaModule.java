@@ -45,7 +45,7 @@ public class MediaModule extends WXModule {
 
     private File createFile() {
         String parentPath = StorageUtils.getPublicDirectory(Environment.DIRECTORY_PICTURES);
-        String baseName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        String baseName = DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
         File file = new File(parentPath, baseName);
         file.getParentFile().mkdirs();
 
@@ -108,7 +108,7 @@ public class MediaModule extends WXModule {
     @JSMethod(uiThread = true)
     public void takeCrop(final String path, final int w, final int h, final JSCallback callback) {
 
-        Logger2.debug("takeGallery was called");
+        Logger2.debug("takeCrop was called");
 
         final File file = createFile();
 
@@ -152,7 +152,7 @@ public class MediaModule extends WXModule {
         sCallback = new ResultCallback() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_GALLERY_CODE && data != null) {
+                if (resultCode == TAKE_AUDIO_CODE && data != null) {
                     AudioItem info = MediaUtils.getAudioInfo(mWXSDKInstance.getContext(), data.getData());
 
                     if (callback != null) {
@@ -171,12 +171,12 @@ public class MediaModule extends WXModule {
 
     @JSMethod(uiThread = true)
     public void takeVideo(final JSCallback callback) {
-        Logger2.debug("takeAudio was called");
+        Logger2.debug("takeVideo was called");
 
         sCallback = new ResultCallback() {
             @Override
             public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_GALLERY_CODE && data != null) {
+                if (resultCode == TAKE_VIDEO_CODE && data != null) {
                     VideoItem info = MediaUtils.getFileFromUri(mWXSDKInstance.getContext(), data.getData());
 
                     if (callback != null) {
