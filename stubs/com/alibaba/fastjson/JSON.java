@@ -84,7 +84,10 @@ public abstract class JSON {
             if (value instanceof Map) {
                 org.json.JSONObject result = new org.json.JSONObject();
                 for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    result.put(String.valueOf(entry.getKey()), toOrg(entry.getValue()));
+                    // As fastjson writes by default, entries whose value is null are left out.
+                    if (entry.getValue() != null) {
+                        result.put(String.valueOf(entry.getKey()), toOrg(entry.getValue()));
+                    }
                 }
                 return result;
             }

@@ -35,8 +35,12 @@ public class PermissionManager {
         // Registered before start so a result that comes back finds the job.
         putRequest(nextRequestCode, job);
         // If every permission is already granted, the callback fires synchronously inside this
-        // call.
+        // call, and the job is done: it is removed like one whose result came back.
+        boolean granted = task.allGranted();
         job.start();
+        if (granted) {
+            removeRequest(nextRequestCode);
+        }
     }
 
     /**

@@ -244,7 +244,8 @@ public class AnswerView extends FrameLayout {
             answerLayout.setVisibility(View.VISIBLE);
             final String answerContent = detail.basicAnswer.getContent();
             if (!TextUtils.isEmpty(answerContent)) {
-                basicAnswerWebView.loadData(answerContent, "text/html; charset=UTF-8", null);
+                // With a base URL the HTML is not URL-parsed, so a '#' (colours) does not cut it off.
+                basicAnswerWebView.loadDataWithBaseURL(null, answerContent, "text/html", "UTF-8", null);
             }
             // When expanded, the bottom bar is bound to the basic answer. For index >= 0 with
             // opinions, bindVoteState(answer) runs later and takes the bar over.
@@ -344,7 +345,7 @@ public class AnswerView extends FrameLayout {
                 opinionText.setText(img);
 
                 if (!TextUtils.isEmpty(answer.getContent())) {
-                    answerWebView.loadData(answer.getContent(), "text/html; charset=UTF-8", null);
+                    answerWebView.loadDataWithBaseURL(null, answer.getContent(), "text/html", "UTF-8", null);
                 }
 
                 if (!TextUtils.isEmpty(answer.getUpdateTime())) {

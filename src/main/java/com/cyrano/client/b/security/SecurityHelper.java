@@ -29,12 +29,11 @@ public class SecurityHelper {
     }
 
     /**
-     * Only the first call that gets a manager takes effect, so a later index is ignored. If
-     * getInstance throws, the manager stays null and a later call tries again. If only the key
-     * lookup throws, no later call retries.
+     * Only the first call that gets a manager and a key takes effect, so a later index is ignored.
+     * If getInstance or the key lookup throws, a later call tries again.
      */
     public void init(Context context, final int index) {
-        if (securityManager == null) {
+        if (securityManager == null || TextUtils.isEmpty(mAppKey)) {
             try {
                 securityManager = SecurityGuardManager.getInstance(context);
                 mAppKey = securityManager.getStaticDataStoreComp().getAppKeyByIndex(index, null);

@@ -1,5 +1,6 @@
 package com.cyrano.client.weex.page;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.view.View;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.client.weex.bundle.BundleLoadListener;
 import com.cyrano.client.weex.bundle.JsBundleInfo;
+import com.cyrano.client.weex.component.media.MediaModule;
 import com.prilazo.fastpager.BasePage;
 import com.taobao.weex.IWXRenderListener;
 import com.taobao.weex.WXSDKInstance;
@@ -55,6 +57,15 @@ public class WeexSimplePage extends BasePage implements BundleLoadListener, IWXR
     public void onPageDestroy() {
         super.onPageDestroy();
         weexInstance.onActivityDestroy();
+    }
+
+    /**
+     * Results of the media module's pickers, handed on by the page that hosts this one.
+     */
+    public void onPageResult(int requestCode, Intent data) {
+        if (MediaModule.sCallback != null) {
+            MediaModule.sCallback.onResult(requestCode, data);
+        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class WslcModule extends WXSDKEngine.DestroyableModule {
                     }
                 }
             };
-            WebSocketManager.getInstance().addListener(mListener);
+            WebSocketManager.getInstance().addMessageCallback(mListener);
         }
         // When connecting, the callback is kept alive after the "1" reply. Otherwise "0" is sent
         // with a one-shot invoke, and the listener holding that spent callback is dropped, so a
@@ -94,7 +94,7 @@ public class WslcModule extends WXSDKEngine.DestroyableModule {
         }
         // "platform" is added outside the encrypted part.
         jsObj.put("platform", "new_android");
-        if (WebSocketManager.getInstance().send(jsObj.toJSONString())) {
+        if (WebSocketManager.getInstance().sendMessage(jsObj.toJSONString())) {
             final Map<String, String> map = new HashMap<String, String>();
             map.put(KEY_RESULT, "1");
             callback.invoke(map);

@@ -1,0 +1,14 @@
+/* Stand-in for the update SDK (com.alibaba.android.update / update4mtl, a check-and-download service, not
+ * rebuilt here): the check asks the local replacement server (GET <app host>/update/check, through
+ * ServerSetting.rewrite), whose stored update (none by default) gives the priority; UpdateService downloads the
+ * file and records its path and md5 in the SDK preferences. See README, "Stand-ins". */
+package com.alibaba.android.update;
+
+import android.content.Context;
+
+/** Handler of one check: A before it, b with its answer (a com.alibaba.android.a.a.c_2). */
+public interface b_2 {
+    void A(Context context);
+
+    void b(Context context, Object response);
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the update SDK (com.alibaba.android.update / update4mtl, a check-and-download service, not
+ * rebuilt here): the check asks the local replacement server (GET <app host>/update/check, through
+ * ServerSetting.rewrite), whose stored update (none by default) gives the priority; UpdateService downloads the
+ * file and records its path and md5 in the SDK preferences. See README, "Stand-ins". */
+package mtopsdk.mtop.b;
+
+/** Network-layer switches of the mtop SDK; the stand-in only keeps them. */
+public class d {
+    private static final d instance = new d();
+
+    private boolean first;
+    private boolean second;
+
+    public static d a() {
+        return instance;
+    }
+
+    public void a(boolean enabled) {
+        first = enabled;
+    }
+
+    public void b(boolean enabled) {
+        second = enabled;
+    }
+}
