@@ -13,12 +13,12 @@ for aar in "$aars"/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     case "$name" in
-      monitor-*|espresso-*|core-1*|runner-*) out="$target/aar-test-classes" ;;
+      androidx.test.*) out="$target/aar-test-classes" ;;
       *) out="$target/classes" ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
   fi
-  case "$name" in monitor-*|espresso-*|core-1*|runner-*) continue ;; esac
+  case "$name" in androidx.test.*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

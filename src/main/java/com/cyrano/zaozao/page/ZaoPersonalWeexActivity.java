@@ -81,9 +81,7 @@ public class ZaoPersonalWeexActivity extends WeexSimplePage implements EventList
     @Override
     public void onViewCreated(WXSDKInstance instance, View view) {
         super.onViewCreated(instance, view);
-        // The rendered Weex root view is attached here. The container is set in onCreate. Every
-        // resume renders again, so the previous root view is taken out first.
-        container.removeAllViews();
+        // The rendered Weex root view is attached here. The container is set in onCreate.
         container.addView(view);
     }
 

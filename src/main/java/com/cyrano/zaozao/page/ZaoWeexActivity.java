@@ -275,8 +275,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
     public void onViewCreated(WXSDKInstance instance, View view) {
         super.onViewCreated(instance, view);
         // The rendered Weex root view is added to the container. The container must already be set
-        // in onCreate. Every resume renders again, so the previous root view is taken out first.
-        container.removeAllViews();
+        // in onCreate.
         container.addView(view);
     }
 
