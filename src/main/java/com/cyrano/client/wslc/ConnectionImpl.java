@@ -77,11 +77,13 @@ final class ConnectionImpl extends WebSocketListener implements Connection {
         Logger2.debug("onMessage:" + bytes);
     }
 
-    // The remote side has started closing the socket.
+    // The remote side has started closing the socket. Answering its close completes the
+    // handshake, so onClosed follows.
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         super.onClosing(webSocket, code, reason);
         Logger2.debug("onClosing:[" + code + "]" + reason);
+        webSocket.close(1000, null);
     }
 
     // The socket has been fully closed.

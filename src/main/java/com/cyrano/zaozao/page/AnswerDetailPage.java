@@ -173,7 +173,8 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
             followButton.setText("关注");
         }
         nicknameView.setText(answer.getName());
-        webView.loadData(answer.getContent(), "text/html; charset=UTF-8", null);
+        // With a base URL the HTML is not URL-parsed, so a '#' (colours) does not cut it off.
+        webView.loadDataWithBaseURL(null, answer.getContent(), "text/html", "UTF-8", null);
         webView.setHandler(new VideoBridge());
 
         timeView.setText("回答更新于" + answer.getUpdateTime());

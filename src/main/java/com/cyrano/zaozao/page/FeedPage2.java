@@ -524,7 +524,8 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
         super.onResume();
         isForeground = true;
 
-        if (!hasLoadedData) {
+        // a first load already under way (Event 17 may start it) is not asked for twice
+        if (!hasLoadedData && !swipeRefreshLayout.isRefreshing()) {
             refresh();
         }
 
@@ -578,7 +579,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
             }
         } else if (event.getCode() == 17) {
             String id = (String) event.getObject();
-            if (!hasLoadedData && tabId.equals(id)) {
+            if (!hasLoadedData && tabId.equals(id) && !swipeRefreshLayout.isRefreshing()) {
                 refresh();
             }
         }

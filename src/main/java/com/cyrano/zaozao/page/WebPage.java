@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.cyrano.client.b.analytics.AnalyticsProvider;
 import com.cyrano.client.b.security.SecurityHelper;
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
@@ -56,7 +57,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         if (!(temp.startsWith("http://") || temp.startsWith("https://"))) {
             mUrl = "http://" + mUrl;
         }
-        webView.loadUrl(mUrl);
+        webView.loadUrl(ServerSetting.rewrite(mUrl));
         webView.setHandler(new JsBridgeHandler());
         titleView.setOnTitleClickListener(this);
     }
@@ -84,7 +85,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
 
     @Override
     public void onTitleClick() {
-        webView.loadUrl(mUrl);
+        webView.loadUrl(ServerSetting.rewrite(mUrl));
     }
 
     private class JsBridgeHandler extends WebViewBridge {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cyrano.client.event.Event;
 import com.cyrano.client.event.EventBus;
+import com.cyrano.client.config.push.PushHolder;
 import com.cyrano.client.http.model.HttpRequest;
 import com.cyrano.client.manager.PreferenceStore;
 import com.cyrano.client.util.Logger2;
@@ -17,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * The signed-in user: tokens (kept in PreferenceStore) and the user info the server gives for them.
- * login posts Event(1), logout Event(2) on the app's EventBus. ApiHttpClient adds the tokens to
+ * login posts Event(1), logout Event(2) on the app's EventBus; the user's ucid is the push alias
+ * from sign-in to sign-out. ApiHttpClient adds the tokens to
  * every request, so the user calls carry them.
  */
 public class UserManager {
@@ -85,6 +87,9 @@ public class UserManager {
         if (hasTokens()) {
             SdkCore.logout(getToken(), getExtToken());
         }
+        if (!TextUtils.isEmpty(getCurrentUser().getUcid())) {
+            PushHolder.getInstance().getImpl().removeAlias(getCurrentUser().getUcid());
+        }
         PreferenceStore.getInstance().setString(KEY_TOKEN, "");
         PreferenceStore.getInstance().setString(KEY_EXT_TOKEN, "");
         saveUser(null);
@@ -106,6 +111,9 @@ public class UserManager {
             public void onSuccess(ApiResponse response) {
                 if (response.status == 0) {
                     saveUser(response.data);
+                    if (announceLogin && !TextUtils.isEmpty(getCurrentUser().getUcid())) {
+                        PushHolder.getInstance().getImpl().addAlias(getCurrentUser().getUcid());
+                    }
                 } else if (response.ret == 2002 && hasTokens()) {
                     logout();
                     return;

@@ -26,7 +26,7 @@ public class AnswerListItem extends ItemModel<SimilarAnswerItem.SimilarAnswerHol
         arguments.put("answer_id", answer.getId());
         AnalyticsProvider.getInstance().getAnalytics().onEvent("Question_Display", arguments);
 
-        holder.webView.loadData(answer.getContent(), "text/html; charset=UTF-8", null);
+        holder.webView.loadDataWithBaseURL(null, answer.getContent(), "text/html", "UTF-8", null);
         holder.describeView.setText(answer.getTitle());
         holder.nameView.setText(answer.getName());
         holder.dateView.setText(answer.getDate());
