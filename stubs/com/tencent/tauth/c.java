@@ -31,6 +31,9 @@ public class c {
     /** Listeners waiting for QQ's answer, by request code. */
     private static final SparseArray<b> waiting = new SparseArray<b>();
 
+    /** What the user does in QQ at the next request (a run may set it): RESULT_OK confirms, RESULT_CANCELED backs out. */
+    public static int nextUserChoice = Activity.RESULT_OK;
+
     private final String appId;
     private final Context context;
 
@@ -116,10 +119,12 @@ public class c {
         waiting.put(requestCode, listener);
         final Intent result = new Intent();
         result.putExtra(KEY_RESPONSE, answer.toString());
+        final int choice = nextUserChoice;
+        nextUserChoice = Activity.RESULT_OK;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                b(requestCode, Activity.RESULT_OK, result, null);
+                b(requestCode, choice, result, null);
             }
         });
     }

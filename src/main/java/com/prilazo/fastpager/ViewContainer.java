@@ -64,6 +64,10 @@ public class ViewContainer extends ViewPager {
 		}
 	}
 
+	public BasePage getPage(int index) {
+		return pages.get(index);
+	}
+
 	public void resume() {
 		resumed = true;
 		if (shownIndex < pages.size()) {

@@ -3,6 +3,7 @@ package com.cyrano.zaozao;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -32,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class AppRun {
     public static ReplacementServer server;
+    private static final List<AppRun> runs = new ArrayList<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Activity> closed = new ArrayList<>();
+    private final List<Activity> paused = new ArrayList<>();
 
     /** Call from @BeforeClass: the Application reads the setting when it is created. */
     public static void startServer() throws Exception {
@@ -43,6 +47,7 @@ public class AppRun {
     }
 
     public Activity launch(String uri) {
+        runs.add(this);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class));
         if (uri != null) {
@@ -66,25 +71,62 @@ public class AppRun {
             while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 start(next);
             }
+            close(false);
         }
+    }
+
+    /** After each test (HostApplication): the app's singletons outlive a test, so its activities end with it. */
+    static void end() {
+        for (AppRun run : runs) {
+            run.close(true);
+        }
+        runs.clear();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Destroys the finished activities (all of them with all) and resumes the one shown again, as Android does. */
+    public void close(boolean all) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = activities.get(i);
+            if ((all || c.get().isFinishing()) && !closed.contains(c.get())) {
+                closed.add(c.get());
+                c.close();
+            }
+        }
+        ActivityController<? extends Activity> shown = controllerOf(top());
+        if (!all && shown != null && paused.remove(shown.get())) {
+            shown.resume();
+        }
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
-        ComponentName component = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-        if (component == null) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
             return;
         }
+        String name = info.activityInfo.targetActivity != null ? info.activityInfo.targetActivity : info.activityInfo.name;
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             for (ActivityController<? extends Activity> c : activities) {
                 if (c.get().getClass() == type && !c.get().isFinishing() && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                     c.newIntent(intent);
                     return;
                 }
             }
-            if (top() != null) {
-                activities.get(activities.size() - 1).pause();
+            ActivityController<? extends Activity> below = controllerOf(top());
+            if (below != null && !paused.contains(below.get())) {
+                paused.add(below.get());
+                below.pause();
             }
             activities.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
@@ -101,6 +143,21 @@ public class AppRun {
             }
         }
         return null;
+    }
+
+    /** The host's microphone (silence), delivering 16 kHz 16-bit audio in real time as a device's recorder does. */
+    public static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size / 32));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
     }
 
     public static String screenText(Activity activity) {

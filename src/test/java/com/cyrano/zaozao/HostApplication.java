@@ -4,14 +4,31 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The host's part under Robolectric (named in robolectric.properties): Android creates a bound service and
  * hands its binder to the connection; Robolectric hands null unless it is given the binder, so this does it.
+ * And as the process would end after a test, the test's activities are destroyed (AppRun.end).
  */
-public class HostApplication extends ZaoApplication {
+public class HostApplication extends ZaoApplication implements TestLifecycleApplication {
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        AppRun.end();
+    }
 
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {

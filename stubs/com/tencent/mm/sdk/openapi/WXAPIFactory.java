@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -61,6 +62,11 @@ public class WXAPIFactory {
             String pkg = context.getPackageName();
             Intent answer = new Intent();
             answer.setClassName(pkg, pkg + ".wxapi.WXEntryActivity");
+            // The entry is an activity-alias: Android starts the activity it names.
+            ResolveInfo entry = context.getPackageManager().resolveActivity(answer, 0);
+            if (entry != null && entry.activityInfo.targetActivity != null) {
+                answer.setClassName(pkg, entry.activityInfo.targetActivity);
+            }
             answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             answer.putExtra(EXTRA_TRANSACTION, req.transaction);
             if (req instanceof SendAuth.Req) {

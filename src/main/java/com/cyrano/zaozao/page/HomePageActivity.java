@@ -1,5 +1,6 @@
 package com.cyrano.zaozao.page;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -12,6 +13,8 @@ import com.cyrano.client.event.Event;
 import com.cyrano.client.event.EventBus;
 import com.cyrano.client.event.EventListener;
 import com.cyrano.zaozao.R;
+import com.cyrano.client.weex.page.WeexSimplePage;
+import com.prilazo.fastpager.BasePage;
 import com.prilazo.fastpager.ViewContainer;
 import com.prilazo.fastpager.BaseWebPage;
 
@@ -32,6 +35,18 @@ public class HomePageActivity extends BaseWebPage implements EventListener {
         // Removed again in onPageDestroy, so the bus never keeps a destroyed page as a listener.
         EventBus.getInstance().addListener(this);
         initPages();
+    }
+
+    /**
+     * Picker results reach the shown Weex tab (its media module waits for them).
+     */
+    @Override
+    public void onPageResult(int requestCode, Intent data) {
+        super.onPageResult(requestCode, data);
+        BasePage page = pageContainer.getPage(pageContainer.getCurrentItem());
+        if (page instanceof WeexSimplePage) {
+            ((WeexSimplePage) page).onPageResult(requestCode, data);
+        }
     }
 
     /**

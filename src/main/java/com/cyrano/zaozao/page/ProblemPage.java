@@ -633,7 +633,10 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
     @Override
     public void onFailure(int type, ApiResponse response, Object data) {
         if (type == 1) {
-
+            // Undoes the flag flipped before the request and lets the item be tapped again.
+            CollectionModel collection = (CollectionModel) data;
+            collection.setCollected(!collection.isCollected());
+            favouriteView.setClickable(true);
         } else if (type == 2) {
             AnswerModel answer = (AnswerModel) data;
             int state = answer.getVoteState();

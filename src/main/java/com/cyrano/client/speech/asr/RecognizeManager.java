@@ -43,11 +43,12 @@ public class RecognizeManager {
     }
 
     /**
-     * The worker is kept after destory, so a later initialize call will not create a new one.
+     * The worker's client is released, so the worker is dropped: the next initialize makes a new one.
      */
     public void destory() {
         if (null != worker) {
             worker.destory();
+            worker = null;
         }
     }
 

@@ -1,0 +1,84 @@
+package com.cyrano.client.config.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.cyrano.client.router.PageRouter;
+import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.MainActivity;
+import com.cyrano.zaozao.R;
+import com.cyrano.zaozao.page.ProblemPage;
+import com.cyrano.zaozao.user.UserManager;
+import com.prilazo.fastpager.PageContainer;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Push: registration, a tapped message's url and custom action, the alias from sign-in to sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @Test
+    public void tappedUrlBringsMainToFrontAndOpensThePage() throws Exception {
+        ShadowLog.setLoggable("ZaoZao", Log.DEBUG);
+        PageRouter.getInstance().setListener(null);
+        AppRun run = new AppRun();
+        Activity main = run.launch(null);
+        assertTrue(main instanceof MainActivity);
+        PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        assertNotNull(agent.getRegistrationId());
+
+        agent.clickMessage(message("go_url", "\"url\":\"zaozao://ProblemPage?id=101\""));
+        run.settle(1500);
+        assertSame(main, run.top());
+        assertEquals(2, run.activities.size());
+        PageContainer pages = main.findViewById(R.id.sm_page);
+        assertTrue(pages.getPage(pages.getCount() - 1) instanceof ProblemPage);
+
+        agent.clickMessage(message("go_custom", "\"custom\":\"reload\""));
+        run.settle(300);
+        boolean reached = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZaoZao")) {
+            reached |= item.msg.contains("onPushMessage was called:") && item.msg.contains("\"reload\"");
+        }
+        assertTrue(reached);
+    }
+
+    @Test
+    public void aliasIsTheSignedInUser() throws Exception {
+        AppRun run = new AppRun();
+        run.launch(null);
+        PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        String[] tokens = AppRun.server.signIn("push-user");
+        UserManager.login(tokens[0], tokens[1]);
+        run.settle(1500);
+        assertEquals(AppRun.server.ucidOf(tokens[0]), agent.getAlias("uc_zaozao"));
+
+        UserManager.logout();
+        run.settle(500);
+        assertNull(agent.getAlias("uc_zaozao"));
+    }
+
+    private static UMessage message(String afterOpen, String extra) throws Exception {
+        return new UMessage(new JSONObject("{\"msg_id\":\"m1\",\"body\":{\"title\":\"凿凿\",\"after_open\":\""
+                + afterOpen + "\"," + extra + "}}"));
+    }
+}

@@ -1,0 +1,327 @@
+package com.cyrano.zaozao.weex.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cyrano.client.event.Event;
+import com.cyrano.client.event.EventBus;
+import com.cyrano.client.event.EventListener;
+import com.cyrano.client.router.PageRouter;
+import com.cyrano.client.weex.page.WeexPage;
+import com.cyrano.socialsdk.wechat.WXCallbackActivity;
+import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.MainActivity;
+import com.cyrano.zaozao.R;
+import com.cyrano.zaozao.user.UserManager;
+import com.prilazo.fastpager.PageContainer;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Sharing (Weex share module and the share sheet) and sign-in (Weex login module), from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    private static final String[] PLATFORMS = {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.eg.android.AlipayGphone"};
+
+    private AppRun run;
+    private final List<Integer> events = new ArrayList<>();
+    private final EventListener recorder = new EventListener() {
+        @Override
+        public void onEvent(Event event) {
+            events.add(event.getCode());
+        }
+    };
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @Before
+    public void start() {
+        run = new AppRun();
+        assertTrue(run.launch(null) instanceof MainActivity);
+        EventBus.getInstance().addListener(recorder);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getInstance().removeListener(recorder);
+        UserManager.logout();
+        run.settle(300);
+    }
+
+    // ---------------- sign-in ----------------
+
+    @Test
+    public void signInEachWayThenLogout() throws Exception {
+        install(PLATFORMS);
+        LoginModule login = module("login", "Login");
+        String[] ways = {"wechat", "weibo", "qq", "alipay_fast_login", "uc", "uc"};
+        for (int i = 0; i < ways.length; i++) {
+            Answer answer = new Answer();
+            events.clear();
+            if (i == 0) {
+                login.loginWechat(answer);
+            } else if (i == 1) {
+                login.loginWeibo(answer);
+            } else if (i == 2) {
+                login.loginQq(answer);
+            } else if (i == 3) {
+                login.loginAlipay(answer);
+            } else if (i == 4) {
+                Answer sms = new Answer();
+                login.sendSmsCode("13800000000", sms);
+                run.settle(1000);
+                assertEquals("sms_code", sms.only().get("type"));
+                assertEquals("1", sms.only().get("result"));
+                login.loginByPhone("13800000000", "1234", answer);
+            } else {
+                login.loginByPassword("zaoyou", "secret", answer);
+            }
+            run.settle(2500);
+            assertEquals(ways[i], answer.only().get("type"));
+            assertEquals(ways[i], "1", answer.only().get("result"));
+            assertTrue(ways[i], UserManager.hasTokens());
+            assertNotNull(ways[i], AppRun.server.ucidOf(UserManager.getToken()));
+            assertTrue(ways[i] + events, events.contains(1));
+            assertTrue(run.top() instanceof MainActivity);
+        }
+        boolean routed = false;
+        for (int i = 0; i < run.activities.size(); i++) {
+            routed |= run.activities.get(i).get() instanceof WXCallbackActivity;
+        }
+        assertTrue("WeChat answered through its callback activity", routed);
+
+        String token = UserManager.getToken();
+        events.clear();
+        Answer out = new Answer();
+        login.logout(out);
+        run.settle(1000);
+        assertEquals("1", out.only().get("result"));
+        assertFalse(UserManager.hasTokens());
+        assertTrue(events.contains(2));
+        assertNull("the passport forgot the session", AppRun.server.ucidOf(token));
+    }
+
+    @Test
+    public void failedOrCancelledSignInIsReportedAndLeavesUserSignedOut() throws Exception {
+        LoginModule login = module("login", "Login");
+        // WeChat missing: code -1, nothing opens.
+        Answer wechat = new Answer();
+        login.loginWechat(wechat);
+        run.settle(1000);
+        assertEquals("0", wechat.only().get("result"));
+        assertEquals("-1", wechat.only().get("code"));
+
+        // Alipay missing: the platform's error reaches the page and the proxy closes.
+        Answer alipay = new Answer();
+        login.loginAlipay(alipay);
+        run.settle(2500);
+        assertEquals("0", alipay.only().get("result"));
+        assertEquals("4000", alipay.only().get("code"));
+        assertTrue(run.top() instanceof MainActivity);
+
+        // The user cancels in QQ.
+        install("com.tencent.mobileqq");
+        Answer qq = new Answer();
+        com.tencent.tauth.c.nextUserChoice = Activity.RESULT_CANCELED;
+        login.loginQq(qq);
+        run.settle(1500);
+        assertEquals("0", qq.only().get("result"));
+        assertEquals("1", qq.only().get("code"));
+        assertTrue(run.top() instanceof MainActivity);
+
+        assertFalse(UserManager.hasTokens());
+        assertFalse(events.contains(1));
+    }
+
+    // ---------------- sharing ----------------
+
+    @Test
+    public void weexShareSheetSharesToEachPlatformAndTellsOnce() throws Exception {
+        install(PLATFORMS);
+        ShareModule share = module("share", "About");
+        String[] buttons = {"wechat", "wechatTimeline", "weibo", "qq"};
+        int[] ids = {R.id.wechat, R.id.wechatTimeline, R.id.weibo, R.id.qq};
+        for (int i = 0; i < ids.length; i++) {
+            share.share(json("https://qa.example/s?id=1", "https://qa.example/s?id=1", "https://qa.example/s?id=1", "https://qa.example/s?id=1"));
+            share.share(json("https://qa.example/s?id=1", "https://qa.example/s?id=1", "https://qa.example/s?id=1", "https://qa.example/s?id=1"));
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            assertEquals("分享给朋友", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+            int toasts = ShadowToast.shownToastCount();
+            sheet.findViewById(ids[i]).performClick();
+            assertFalse(sheet.isShowing());
+            run.settle(3000);
+            assertEquals(buttons[i], toasts + 1, ShadowToast.shownToastCount());
+            assertEquals(buttons[i], "分享成功", toastText());
+            assertTrue(run.top() instanceof MainActivity);
+        }
+
+        share.share(json("", "", "", "https://qa.example/s?id=2"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.link).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://qa.example/s?id=2&from=url", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
+        assertEquals("已复制链接到剪切板", toastText());
+    }
+
+    @Test
+    public void shareSheetHidesEmptyLinksTellsMissingAppAndFailure() throws Exception {
+        ShareModule share = module("share", "About");
+        share.share(json("", "https://qa.example/s?id=3", "", null));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.wechat).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.wechatTimeline).getVisibility());
+        for (int id : new int[]{R.id.weibo, R.id.qq, R.id.link}) {
+            assertEquals(View.GONE, sheet.findViewById(id).getVisibility());
+        }
+        sheet.findViewById(R.id.wechat).performClick();
+        run.settle(1000);
+        assertEquals("未安装此应用", toastText());
+        assertTrue(run.top() instanceof MainActivity);
+
+        // Weibo missing (an error) and a share cancelled in QQ: one failure toast each, the proxy closes.
+        install("com.tencent.mobileqq");
+        for (int id : new int[]{R.id.weibo, R.id.qq}) {
+            share.share(json("https://qa.example/s?id=3", "", "https://qa.example/s?id=3", ""));
+            int toasts = ShadowToast.shownToastCount();
+            com.tencent.tauth.c.nextUserChoice = Activity.RESULT_CANCELED;
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            run.settle(2500);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("分享失败", toastText());
+            assertTrue(run.top() instanceof MainActivity);
+        }
+        com.tencent.tauth.c.nextUserChoice = Activity.RESULT_OK;
+    }
+
+    @Test
+    public void shareProgressTicksStepsAndReopensTheSheet() throws Exception {
+        ShareModule share = module("share", "About");
+        JSONObject json = json("https://qa.example/s?id=4", "", "", "");
+        json.put("times", 1);
+        share.shareProgress(json);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(R.drawable.share_icon_ok, Shadows.shadowOf(((android.widget.ImageView) progress.findViewById(R.id.step1)).getDrawable()).getCreatedFromResId());
+        progress.findViewById(R.id.share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet != progress && sheet.isShowing());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.weibo).getVisibility());
+    }
+
+    @Test
+    public void questionMenuSharesTheQuestion() throws Exception {
+        install(PLATFORMS);
+        Bundle args = new Bundle();
+        args.putString("id", "101");
+        PageRouter.getInstance().openWithBundle("ProblemPage", args);
+        run.settle(2500);
+        PageContainer pages = run.top().findViewById(R.id.sm_page);
+        pages.getPage(pages.getCount() - 1).findViewById(R.id.iv_menu).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("分享凿答", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.qq).getVisibility());
+        int toasts = ShadowToast.shownToastCount();
+        sheet.findViewById(R.id.wechatTimeline).performClick();
+        run.settle(2500);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("分享成功", toastText());
+    }
+
+    // ---------------- the host's part ----------------
+
+    /** Installs platform apps in the package manager, as a device that has them. */
+    private static void install(String... packages) {
+        for (String name : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** Opens the Weex page and makes the registered module for its instance, as the Weex engine would. */
+    @SuppressWarnings("unchecked")
+    private <T extends WXModule> T module(String name, String page) throws Exception {
+        PageRouter.getInstance().open(page);
+        run.settle(1500);
+        PageContainer pages = run.top().findViewById(R.id.sm_page);
+        Field field = WeexPage.class.getDeclaredField("weexInstance");
+        field.setAccessible(true);
+        WXModule module = WXSDKEngine.getModuleClass(name).newInstance();
+        module.mWXSDKInstance = (WXSDKInstance) field.get(pages.getPage(pages.getCount() - 1));
+        assertNotNull(module.mWXSDKInstance);
+        return (T) module;
+    }
+
+    private static JSONObject json(String weibo, String wechat, String qq, String clip) {
+        JSONObject json = new JSONObject();
+        json.put("title", "凿凿问题");
+        json.put("desc", "");
+        json.put("thumb", "");
+        json.put("weibo", weibo);
+        json.put("wechat", wechat);
+        json.put("qq", qq);
+        json.put("cliptext", clip);
+        json.put("dialog_title", "分享给朋友");
+        json.put("dialog_desc", "");
+        return json;
+    }
+
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private static class Answer implements JSCallback {
+        final List<Map<String, String>> values = new ArrayList<>();
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void invoke(Object data) {
+            values.add((Map<String, String>) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
+
+        Map<String, String> only() {
+            assertEquals(values.toString(), 1, values.size());
+            return values.get(0);
+        }
+    }
+}
