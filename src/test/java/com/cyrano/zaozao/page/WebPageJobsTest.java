@@ -1,0 +1,87 @@
+package com.cyrano.zaozao.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.cyrano.client.http.ServerSetting;
+import com.cyrano.client.router.PageRouter;
+import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.MainActivity;
+import com.cyrano.zaozao.R;
+import com.cyrano.zaozao.user.UserManager;
+import com.prilazo.fastpager.BaseWebPage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The web page (WebPage) as the router opens it for a link. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
+    @Test
+    public void loadsTheLinkShowsTitleAndProgressAndReloadsOnTitleTap() throws Exception {
+        AppRun run = new AppRun();
+        Activity main = run.launch(null);
+        PageRouter.getInstance().openUri(Uri.parse("https://portal.example/protocol/info?id=1"));
+        run.settle(1500);
+        BaseWebPage page = WeexPageJobsTest.top(main);
+        assertTrue(page instanceof WebPage);
+        WebView web = page.findViewById(R.id.web_view);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        assertEquals(ServerSetting.get() + "/protocol/info?id=1", shadow.getLastLoadedUrl());
+
+        shadow.getWebChromeClient().onReceivedTitle(web, "凿凿用户协议");
+        shadow.getWebChromeClient().onProgressChanged(web, 60);
+        TextView title = page.findViewById(R.id.title);
+        assertEquals("凿凿用户协议", title.getText().toString());
+        assertEquals(60, ((ProgressBar) page.findViewById(R.id.progres_bar)).getProgress());
+
+        web.loadUrl("about:blank");
+        title.performClick();
+        assertEquals(ServerSetting.get() + "/protocol/info?id=1", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void addressWithoutSchemeGetsHttp() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = (MainActivity) run.launch(null);
+        main.startWebPage(Uri.parse("portal.example/protocol/info?id=2"));
+        run.settle(1500);
+        WebView web = WeexPageJobsTest.top(main).findViewById(R.id.web_view);
+        assertEquals(ServerSetting.rewrite("http://portal.example/protocol/info?id=2"), Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bindPhoneLinkSyncsTheUserAndCloses() throws Exception {
+        AppRun run = new AppRun();
+        Activity main = run.launch(null);
+        String[] tokens = AppRun.server.signIn("13800000000");
+        UserManager.login(tokens[0], tokens[1]);
+        run.settle(1000);
+        PageRouter.getInstance().openUri(Uri.parse("https://passport.example/bind"));
+        run.settle(1500);
+        BaseWebPage page = WeexPageJobsTest.top(main);
+        WebView web = page.findViewById(R.id.web_view);
+        assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/bind?step=2"));
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/done?action=bindphone"));
+        run.settle(1500);
+        assertFalse(WeexPageJobsTest.top(main) instanceof WebPage);
+        assertEquals(AppRun.server.ucidOf(tokens[0]), UserManager.getCurrentUser().getUcid());
+    }
+}
