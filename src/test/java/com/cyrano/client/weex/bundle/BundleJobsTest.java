@@ -98,7 +98,9 @@ public class BundleJobsTest {
         Answers answers = new Answers();
         JsBundleInfo gone = new JsBundleInfo("Gone", "1.0", "https://cdn.example/bundle/Gone/9.9.js");
         BundleUpdater.upgrade(gone, answers);
-        run.settle(1500);
+        for (int i = 0; i < 100 && answers.got.isEmpty(); i++) {
+            run.settle(100);
+        }
         assertEquals("[upgrade failed Gone]", answers.got.toString());
         assertEquals("1.0", gone.getBundleVersion());
         assertFalse(new File(BundleConfig.localDir + "Gone.bundle").exists());

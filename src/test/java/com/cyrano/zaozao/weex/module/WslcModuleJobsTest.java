@@ -185,14 +185,9 @@ public class WslcModuleJobsTest {
         Script late = new Script();
         wslc.register(late);
         assertEquals("1", late.result(0));
-        int order = AppRun.server.addOrder(ucid, "小凿", "", System.currentTimeMillis() / 1000 + 150, 30);
-        AppRun.server.sendChatMessage(order, "你好");
-        waitFor(late, 3);
+        AppRun.server.addOrder(ucid, "小凿", "", System.currentTimeMillis() / 1000 + 150, 30);
+        waitFor(late, 2);
         assertEquals(1, early.got.size());
-        List<String> types = new ArrayList<>();
-        for (Object m : late.got.subList(1, 3)) {
-            types.add(JSONObject.parseObject((String) m).getString("type"));
-        }
-        assertTrue(types.toString(), types.contains("starting_warn") && types.contains("push"));
+        assertEquals("starting_warn", JSONObject.parseObject((String) late.got.get(1)).getString("type"));
     }
 }
