@@ -1,5 +1,7 @@
 package com.prilazo.jsbridge;
 
+import com.prilazo.rtp.Logger2;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public class BridgeMessage {
                 this.paramValue = object.getString("param");
             }
         } catch (JSONException e) {
-            BridgeLogger.error(e, "Json parse failed:%s", json);
+            Logger2.error(e, "Json parse failed:%s", json);
         }
     }
 }

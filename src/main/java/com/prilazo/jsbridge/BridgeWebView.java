@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.prilazo.rtp.Logger2;
+
 import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
@@ -103,21 +105,21 @@ public class BridgeWebView extends WebView {
     void dispatch(String name, String callbackId, String data) {
         WebViewBridge current = handler;
         if (current == null || name == null) {
-            BridgeLogger.error(null, "No handler for %s", name);
+            Logger2.error(null, "No handler for %s", name);
             return;
         }
         try {
             Method method = current.getClass().getMethod(name, String.class, String.class);
             if (!method.isAnnotationPresent(JavascriptInterface.class)) {
-                BridgeLogger.error(null, "%s is not a @JavascriptInterface method", name);
+                Logger2.error(null, "%s is not a @JavascriptInterface method", name);
                 return;
             }
             method.setAccessible(true);
             method.invoke(current, callbackId, data);
         } catch (NoSuchMethodException e) {
-            BridgeLogger.error(e, "No bridge method %s", name);
+            Logger2.error(e, "No bridge method %s", name);
         } catch (IllegalAccessException e) {
-            BridgeLogger.error(e, "Bridge method %s not accessible", name);
+            Logger2.error(e, "Bridge method %s not accessible", name);
         } catch (InvocationTargetException e) {
             throw new RuntimeException(e.getCause());
         }

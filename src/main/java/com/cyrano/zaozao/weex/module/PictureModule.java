@@ -34,12 +34,12 @@ public class PictureModule extends WXModule {
     private final String DCIM_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 
     /**
-     * "hh" is the 12-hour field, so a photo taken at 13:05:09 gets hour "01" in its name. Two
+     * "HH" is the 24-hour field, so photos of 01:05:09 and 13:05:09 get different names. Two
      * calls in the same second get the same file name.
      */
     private String generateFileName() {
-        // 文件名格式：yyyyMMddhhmmss.jpg
-        return DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+        // 文件名格式：yyyyMMddHHmmss.jpg
+        return DateFormat.format("yyyyMMddHHmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
     }
 
     @JSMethod(uiThread = true)
