@@ -9,14 +9,6 @@ public class InitConfig {
     private IWXImgLoaderAdapter imgAdapter;
     private IWXHttpAdapter httpAdapter;
 
-    public IWXImgLoaderAdapter getImgAdapter() {
-        return imgAdapter;
-    }
-
-    public IWXHttpAdapter getHttpAdapter() {
-        return httpAdapter;
-    }
-
     public static class Builder {
         private final InitConfig config = new InitConfig();
 

@@ -8,7 +8,6 @@ import android.util.Log;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static final int DEVICE_TYPE_BOX = 2;
 
     private static boolean logEnabled;
     private static String appKey;
@@ -16,10 +15,6 @@ public class UMConfigure {
 
     public static void setLogEnabled(boolean enabled) {
         logEnabled = enabled;
-    }
-
-    public static boolean isLogEnabled() {
-        return logEnabled;
     }
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {

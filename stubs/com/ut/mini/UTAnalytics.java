@@ -26,10 +26,6 @@ public class UTAnalytics {
         autoPageTrack = false;
     }
 
-    public boolean isAutoPageTrack() {
-        return autoPageTrack;
-    }
-
     public UTTracker getDefaultTracker() {
         return defaultTracker;
     }

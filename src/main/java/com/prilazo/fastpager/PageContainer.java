@@ -29,10 +29,6 @@ public class PageContainer extends FrameLayout {
 	private int offscreenPageLimit = 1; // 栈顶之下保留视图的页面数
 	private boolean resumed;
 
-	public PageContainer(Context context) {
-		super(context);
-	}
-
 	public PageContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -21,10 +21,6 @@ public class ViewContainer extends ViewPager {
 	private boolean resumed;
 	private int shownIndex;
 
-	public ViewContainer(Context context) {
-		this(context, null);
-	}
-
 	public ViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAdapter(new PagesAdapter());

@@ -18,12 +18,4 @@ public class AuthInfo {
     public String getAppKey() {
         return appKey;
     }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
-    }
-
-    public String getScope() {
-        return scope;
-    }
 }

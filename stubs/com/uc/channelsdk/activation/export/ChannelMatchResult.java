@@ -6,7 +6,6 @@ package com.uc.channelsdk.activation.export;
 
 /** The answer of an activation request. result 100 means the install was matched to a channel. */
 public class ChannelMatchResult {
-    public static final int RESULT_MATCHED = 100;
     public static final int RESULT_NOT_MATCHED = 0;
 
     public int result;

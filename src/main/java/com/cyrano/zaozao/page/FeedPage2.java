@@ -456,7 +456,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
     }
 
     /**
-     * The banner's list index: a position that is not a number goes first, one past the end goes last.
+     * The banner's list index: a position that is not a number goes first, one past the end or beyond goes last.
      */
     private static int bannerIndex(String position, int size) {
         try {

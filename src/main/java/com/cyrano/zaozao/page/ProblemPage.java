@@ -188,8 +188,9 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
                             // Handler type codes must match the branches in onSuccess and
                             // onFailure: 1 collection, 2 like, 3 dislike, 4 follow.
                             RequestExecutor.execute(request, new PageResponseHandler(1, problemDetail.question, ProblemPage.this));
-                            // The item stays unclickable until onSuccess for type 1 re-enables it,
-                            // which blocks a second request while one is pending.
+                            // The item stays unclickable until the type 1 answer, success or
+                            // failure, re-enables it, which blocks a second request while one is
+                            // pending.
                             favouriteView.setClickable(false);
                         } else {
                             PageRouter.getInstance().open("Login");

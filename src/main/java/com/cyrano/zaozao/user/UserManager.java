@@ -164,8 +164,6 @@ public class UserManager {
     public static class User {
         private String userId = "";
         private String ucid = "";
-        private String nickname = "";
-        private String avatar = "";
         private String userKey = "";
 
         static User parse(String text) {
@@ -175,8 +173,6 @@ public class UserManager {
                     JSONObject json = new JSONObject(text);
                     user.userId = json.optString("user_id");
                     user.ucid = json.optString("ucid");
-                    user.nickname = json.optString("nickname");
-                    user.avatar = json.optString("avatar");
                     user.userKey = json.optString("user_key");
                 } catch (JSONException e) {
                     Logger2.error("bad user info: %s", text);
@@ -191,14 +187,6 @@ public class UserManager {
 
         public String getUcid() {
             return ucid;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public String getAvatar() {
-            return avatar;
         }
 
         public String getUserKey() {

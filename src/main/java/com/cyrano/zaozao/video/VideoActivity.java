@@ -157,7 +157,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                     } else {
                         Message msg = Message.obtain();
                         // What 0 is the only case MessageHandler handles. It carries the
-                        // VideoInfo.
+                        // VideoPlayInfo.
                         msg.what = 0;
                         msg.obj = videoInfo;
                         messageHandler.sendMessage(msg);

@@ -18,7 +18,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        collector.onActivityStarted(activity.getClass().getName());
+        collector.onActivityStarted();
     }
 
     @Override

@@ -5,28 +5,15 @@
 package com.uc.channelsdk.activation.core.packageinfo;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
-/** Install facts of the app and the activities shown, for the activation request. */
+/** The number of activities shown, for the activation request. */
 public class PackageInfoCollector {
-    public long firstInstallTime;
-    public long lastUpdateTime;
     public int activitiesStarted;
-    public String lastActivity;
 
     public PackageInfoCollector(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            firstInstallTime = info.firstInstallTime;
-            lastUpdateTime = info.lastUpdateTime;
-        } catch (PackageManager.NameNotFoundException e) {
-            firstInstallTime = lastUpdateTime = System.currentTimeMillis();
-        }
     }
 
-    synchronized void onActivityStarted(String name) {
+    synchronized void onActivityStarted() {
         activitiesStarted++;
-        lastActivity = name;
     }
 }

@@ -11,17 +11,4 @@ public interface AbTestApi extends ConfigModule {
     boolean getBoolean(String experimentGroupId, String experimentId, String designatedVariationName, boolean defVal);
 
     int getInt(String experimentGroupId, String experimentId, String designatedVariationName, int defVal);
-
-    // The weex "abtest" module's call forms, same argument order.
-    default String bucket(String experimentGroupId, String experimentId, String designatedVariationName, String defVal) {
-        return getString(experimentGroupId, experimentId, designatedVariationName, defVal);
-    }
-
-    default boolean bucket(String experimentGroupId, String experimentId, String designatedVariationName, boolean defVal) {
-        return getBoolean(experimentGroupId, experimentId, designatedVariationName, defVal);
-    }
-
-    default int bucket(String experimentGroupId, String experimentId, String designatedVariationName, int defVal) {
-        return getInt(experimentGroupId, experimentId, designatedVariationName, defVal);
-    }
 }

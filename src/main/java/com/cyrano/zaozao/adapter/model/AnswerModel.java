@@ -215,16 +215,8 @@ public class AnswerModel {
         this.author = author;
     }
 
-    public String getQuestionId() {
-        return questionId;
-    }
-
     public void setQuestionId(String questionId) {
         this.questionId = questionId;
-    }
-
-    public String getQuestionTitle() {
-        return questionTitle;
     }
 
     public void setQuestionTitle(String questionTitle) {

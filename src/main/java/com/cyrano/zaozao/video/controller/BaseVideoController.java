@@ -74,8 +74,4 @@ public abstract class BaseVideoController extends FrameLayout {
     public void setPlayState(int playState) {
         currentPlayState = playState;
     }
-
-    public int getPlayState() {
-        return currentPlayState;
-    }
 }

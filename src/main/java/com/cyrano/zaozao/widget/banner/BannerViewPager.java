@@ -12,10 +12,6 @@ public class BannerViewPager extends ViewPager {
 
     private boolean scrollable = true;
 
-    public BannerViewPager(Context context) {
-        super(context);
-    }
-
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

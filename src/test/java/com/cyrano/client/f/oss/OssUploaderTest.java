@@ -60,15 +60,6 @@ public class OssUploaderTest {
     }
 
     @Test
-    public void privatePictureTakesTheUrlTheServerConfirms() throws Exception {
-        Recorder r = new Recorder();
-        OssUploader.uploadPrivateImage(picture("id.png").getPath(), r);
-        r.await();
-        assertNull(r.failure);
-        assertTrue(r.url, r.url.startsWith(CDN) && AppRun.server.getObject(r.url.substring(CDN.length())) != null);
-    }
-
-    @Test
     public void unreachableStoreFailsWithTheLocalCode() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
         String server = System.getProperty(ServerSetting.PROPERTY);

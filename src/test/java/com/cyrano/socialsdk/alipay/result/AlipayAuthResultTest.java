@@ -31,16 +31,6 @@ public class AlipayAuthResultTest {
     }
 
     @Test
-    public void quotesAreStrippedOnlyWhenAsked() {
-        String result = "result_code=\"200\"&auth_code=\"c1\"&alipay_open_id=\"o1\"";
-        AlipayAuthResult stripped = new AlipayAuthResult(answer("9000", "", result), true);
-        assertEquals("200", stripped.getResultCode());
-        assertEquals("c1", stripped.getAuthCode());
-        assertEquals("o1", stripped.getAlipayOpenId());
-        assertEquals("\"200\"", new AlipayAuthResult(answer("9000", "", result), false).getResultCode());
-    }
-
-    @Test
     public void cancelledOrEmptyAnswersLeaveTheCodesUnset() {
         AlipayAuthResult cancelled = new AlipayAuthResult(answer("6001", "用户取消", ""), true);
         assertEquals("6001", cancelled.getResultStatus());

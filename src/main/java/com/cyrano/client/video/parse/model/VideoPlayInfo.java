@@ -17,32 +17,16 @@ public class VideoPlayInfo {
     private int height;
     private String posterUrl;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public boolean isHasWatermark() {
-        return hasWatermark;
-    }
-
     public void setHasWatermark(boolean hasWatermark) {
         this.hasWatermark = hasWatermark;
-    }
-
-    public String getResolution() {
-        return resolution;
     }
 
     public void setResolution(String resolution) {
@@ -65,10 +49,6 @@ public class VideoPlayInfo {
         this.url = url;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
     public void setDuration(int duration) {
         this.duration = duration;
     }
@@ -81,16 +61,8 @@ public class VideoPlayInfo {
         this.size = size;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public void setWidth(int width) {
         this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public void setHeight(int height) {

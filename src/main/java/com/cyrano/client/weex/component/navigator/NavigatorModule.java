@@ -14,8 +14,6 @@ import com.taobao.weex.common.WXModule;
  */
 public class NavigatorModule extends WXModule {
 
-    public static final String NAME = "navigator";
-
     @JSMethod(uiThread = true)
     public void startPage(String url) {
         Logger2.debug("startPage was called:%s", url);

@@ -16,7 +16,6 @@ import java.util.Map;
  */
 public class TrackModule extends WXModule {
 
-    public static final String NAME = "tracker";
     private static final String KEY_NAME = "name";
     private static final String KEY_PARAMS = "params";
 

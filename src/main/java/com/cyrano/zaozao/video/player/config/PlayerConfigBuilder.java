@@ -14,11 +14,6 @@ public class PlayerConfigBuilder {
         return this;
     }
 
-    public PlayerConfigBuilder setLooping(boolean looping) {
-        config.looping = looping;
-        return this;
-    }
-
     public PlayerConfig build() {
         return config;
     }
