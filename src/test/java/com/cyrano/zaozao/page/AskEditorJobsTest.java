@@ -125,6 +125,11 @@ public class AskEditorJobsTest {
     public void askChecksFormSignInAndExit() throws Exception {
         start(null);
         AskPage page = (AskPage) open("AskPage", null);
+        page.findViewById(R.id.help).performClick();
+        run.settle(800);
+        assertTrue("help link", top() instanceof WebPage);
+        PageRouter.getInstance().closeCurrentPage();
+        run.settle(800);
         page.findViewById(R.id.submit).performClick();
         assertEquals("请输入问题标题", toast());
         EditText title = page.findViewById(R.id.edit_title);
