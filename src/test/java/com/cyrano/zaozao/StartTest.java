@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import com.cyrano.client.event.Event;
 import com.cyrano.client.event.EventBus;
+import com.cyrano.zaozao.user.UserManager;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, upgrade check, main screen with the home page. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,21 @@ public class StartTest {
         EventBus.getInstance().postEvent(new Event(13, "3"));
         run.settle(500);
         assertTrue(AppRun.screenText(run.top()).contains("MyProfile"));
+    }
+
+    @Test
+    public void dateChangeAddsTheDailyLoginScore() throws Exception {
+        AppRun run = new AppRun();
+        Activity main = run.launch(null);
+        AppRun.server.failNext("/score/addScoreByIndexLogin", 1);
+        String[] tokens = AppRun.server.signIn("date-change");
+        UserManager.login(tokens[0], tokens[1]);
+        run.settle(1500);
+        assertNull(ShadowToast.getLatestToast());
+
+        main.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+        run.settle(1500);
+        assertEquals("登录成功+5凿贝", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
