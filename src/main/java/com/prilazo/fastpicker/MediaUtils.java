@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -27,28 +26,8 @@ public class MediaUtils {
     private static final String TAG = "FastPicker";
 
     public static ImageItem getImageInfo(Context context, Uri uri) {
-        ContentValues row = queryRow(context, uri);
         ImageItem item = new ImageItem();
-        item.path = row.getAsString("_data");
-        item.title = row.getAsString("title");
-        item.display_name = row.getAsString("_display_name");
-        item.width = intOf(row, "width");
-        item.height = intOf(row, "height");
-        item.size = longOf(row, "_size");
-        item.dateAdded = longOf(row, "date_added");
-        item.dateModified = longOf(row, "date_modified");
-        item.folderName = row.getAsString("bucket_display_name");
-        item.description = row.getAsString("description");
-        item.orientation = intOf(row, "orientation");
-        item.x = doubleOf(row, "latitude");
-        item.y = doubleOf(row, "longitude");
-        if ((item.width == 0 || item.height == 0) && item.path != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(item.path, options);
-            item.width = Math.max(options.outWidth, 0);
-            item.height = Math.max(options.outHeight, 0);
-        }
+        item.path = queryRow(context, uri).getAsString("_data");
         return item;
     }
 
@@ -56,22 +35,7 @@ public class MediaUtils {
         ContentValues row = queryRow(context, uri);
         AudioItem item = new AudioItem();
         item.path = row.getAsString("_data");
-        item.title = row.getAsString("title");
-        item.display_name = row.getAsString("_display_name");
-        item.size = longOf(row, "_size");
-        item.dateAdded = longOf(row, "date_added");
-        item.dateModified = longOf(row, "date_modified");
-        item.folderName = row.getAsString("bucket_display_name");
-        item.bucketName = item.folderName;
-        item.artist = row.getAsString("artist");
-        item.album = row.getAsString("album");
-        item.genre = row.getAsString("genre");
-        item.mimeType = row.getAsString("mime_type");
-        item.description = row.getAsString("description");
-        item.duration = longOf(row, "duration");
-        if (item.duration == 0) {
-            item.duration = parseLong(metadata(item.path, MediaMetadataRetriever.METADATA_KEY_DURATION));
-        }
+        item.duration = durationOf(row);
         return item;
     }
 
@@ -82,23 +46,14 @@ public class MediaUtils {
         ContentValues row = queryRow(context, uri);
         VideoItem item = new VideoItem();
         item.path = row.getAsString("_data");
-        item.title = row.getAsString("title");
-        item.display_name = row.getAsString("_display_name");
-        item.width = intOf(row, "width");
-        item.height = intOf(row, "height");
-        item.size = longOf(row, "_size");
-        item.dateAdded = longOf(row, "date_added");
-        item.dateModified = longOf(row, "date_modified");
         item.folderName = row.getAsString("bucket_display_name");
-        item.bucketName = item.folderName;
-        item.mimeType = row.getAsString("mime_type");
-        item.album = row.getAsString("album");
-        item.dateTaken = longOf(row, "datetaken");
-        item.duration = longOf(row, "duration");
-        if (item.duration == 0) {
-            item.duration = parseLong(metadata(item.path, MediaMetadataRetriever.METADATA_KEY_DURATION));
-        }
+        item.duration = durationOf(row);
         return item;
+    }
+
+    private static long durationOf(ContentValues row) {
+        long duration = parseLong(row.getAsString("duration"));
+        return duration != 0 ? duration : parseLong(metadata(row.getAsString("_data"), MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     /**
@@ -111,11 +66,7 @@ public class MediaUtils {
             return row;
         }
         if ("file".equals(uri.getScheme())) {
-            File file = new File(uri.getPath());
-            row.put("_data", file.getPath());
-            row.put("_display_name", file.getName());
-            row.put("_size", file.length());
-            row.put("date_modified", file.lastModified() / 1000);
+            row.put("_data", new File(uri.getPath()).getPath());
         } else {
             Cursor cursor = null;
             try {
@@ -136,17 +87,8 @@ public class MediaUtils {
             }
         }
         String path = row.getAsString("_data");
-        if (path != null) {
-            File file = new File(path);
-            if (row.getAsString("_display_name") == null) {
-                row.put("_display_name", file.getName());
-            }
-            if (longOf(row, "_size") == 0) {
-                row.put("_size", file.length());
-            }
-            if (row.getAsString("bucket_display_name") == null && file.getParentFile() != null) {
-                row.put("bucket_display_name", file.getParentFile().getName());
-            }
+        if (path != null && row.getAsString("bucket_display_name") == null && new File(path).getParentFile() != null) {
+            row.put("bucket_display_name", new File(path).getParentFile().getName());
         }
         return row;
     }
@@ -214,23 +156,6 @@ public class MediaUtils {
     private static long parseLong(String value) {
         try {
             return value == null ? 0 : Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static long longOf(ContentValues row, String key) {
-        return parseLong(row.getAsString(key));
-    }
-
-    private static int intOf(ContentValues row, String key) {
-        return (int) longOf(row, key);
-    }
-
-    private static double doubleOf(ContentValues row, String key) {
-        try {
-            String value = row.getAsString(key);
-            return value == null ? 0 : Double.parseDouble(value);
         } catch (NumberFormatException e) {
             return 0;
         }
