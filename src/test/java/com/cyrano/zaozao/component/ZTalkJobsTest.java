@@ -44,8 +44,6 @@ public class ZTalkJobsTest {
     public void close() {
         UserManager.logout();
         run.settle(500);
-        run.close(true);
-        run.settle(500);
     }
 
     private void signIn(String name) throws Exception {

@@ -34,6 +34,7 @@ import com.cyrano.client.weex.component.inputmethod.InputMethodModule;
 import com.cyrano.client.weex.component.media.MediaModule;
 import com.cyrano.client.weex.component.oss.OSSModule;
 import com.cyrano.client.weex.component.stat.TrackModule;
+import com.cyrano.client.weex.component.WeexModulesTest.Answers;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.d.AppConfig;
@@ -83,34 +84,6 @@ public class WeexMediaModulesTest {
         AppRun.startServer();
     }
 
-    static class Answers implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-
-        public void invoke(Object data) {
-            got.add(data);
-        }
-
-        public void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-
-        @SuppressWarnings("unchecked")
-        Map<String, Object> last() {
-            return (Map<String, Object>) got.get(got.size() - 1);
-        }
-
-        String states() {
-            StringBuilder out = new StringBuilder();
-            for (Object o : got) {
-                String s = String.valueOf(((Map<?, ?>) o).get("state"));
-                if (!out.toString().endsWith(s + " ")) {
-                    out.append(s).append(' ');
-                }
-            }
-            return out.toString().trim();
-        }
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends WXModule> T module(String name) throws Exception {
         if (main == null) {
@@ -119,9 +92,7 @@ public class WeexMediaModulesTest {
             PageRouter.getInstance().open("Settings");
             run.settle(1500);
         }
-        T module = (T) WXSDKEngine.getModuleClass(name).newInstance();
-        module.mWXSDKInstance = WeexPageJobsTest.instance(WeexPageJobsTest.top(main));
-        return module;
+        return WeexModulesTest.module(main, name);
     }
 
     private static File picture(String name, int w, int h) throws Exception {

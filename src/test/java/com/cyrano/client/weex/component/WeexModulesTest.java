@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The registered Weex modules, made as the engine makes them, on a page's real instance. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,22 @@ public class WeexModulesTest {
         public void invokeAndKeepAlive(Object data) {
             got.add(data);
         }
+
+        @SuppressWarnings("unchecked")
+        Map<String, Object> last() {
+            return (Map<String, Object>) got.get(got.size() - 1);
+        }
+
+        String states() {
+            StringBuilder out = new StringBuilder();
+            for (Object o : got) {
+                String s = String.valueOf(((Map<?, ?>) o).get("state"));
+                if (!out.toString().endsWith(s + " ")) {
+                    out.append(s).append(' ');
+                }
+            }
+            return out.toString().trim();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -70,6 +87,12 @@ public class WeexModulesTest {
             PageRouter.getInstance().open("Settings");
             run.settle(1500);
         }
+        return module(main, name);
+    }
+
+    /** The host's part: the registered module, made as the engine makes it, on the shown Weex page's instance. */
+    @SuppressWarnings("unchecked")
+    static <T extends WXModule> T module(Activity main, String name) throws Exception {
         T module = (T) WXSDKEngine.getModuleClass(name).newInstance();
         module.mWXSDKInstance = WeexPageJobsTest.instance(WeexPageJobsTest.top(main));
         return module;
