@@ -123,7 +123,13 @@ public class AppRun {
                     return;
                 }
             }
-            ActivityController<? extends Activity> below = controllerOf(top());
+            // The shown activity is paused first, finishing or not, as Android does.
+            ActivityController<? extends Activity> below = null;
+            for (ActivityController<? extends Activity> c : activities) {
+                if (!closed.contains(c.get())) {
+                    below = c;
+                }
+            }
             if (below != null && !paused.contains(below.get())) {
                 paused.add(below.get());
                 below.pause();

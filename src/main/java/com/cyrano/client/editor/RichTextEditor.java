@@ -173,10 +173,10 @@ public class RichTextEditor extends FrameLayout {
 
     /**
      * @param videoId   上传后视频的 id（作 src）
-     * @param size      视频大小（不写入 HTML）
-     * @param posterUrl 封面
+     * @param posterUrl 上传后的封面地址（VideoUploader.uploadThumbnail 存在 size 里）
+     * @param name      视频所在文件夹名（不写入 HTML）
      */
-    public void insertVideo(String videoId, String size, String posterUrl) {
+    public void insertVideo(String videoId, String posterUrl, String name) {
         insertMedia("<video src=\"" + attr(videoId) + "\" poster=\"" + attr(posterUrl) + "\"></video>");
     }
 

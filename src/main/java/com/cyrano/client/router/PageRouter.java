@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * 页面路由：原生页面名 -> startNativePage，已注册的 weex bundle 名 -> startWeexPage，
- * http(s) 链接 -> startWebPage。其它 scheme 的 uri 取 host（或最后一段 path）作页面名，
+ * http(s) 链接和不是页面名的无 scheme uri -> startWebPage。其它 uri 取 host（或最后一段 path）作页面名，
  * query 参数作页面参数。
  * 所有跳转都在 UI 线程上交给 listener；listener 未设置时的跳转先保存，startHome() 时执行。
  */
@@ -127,7 +127,13 @@ public class PageRouter {
             return;
         }
         String scheme = uri.getScheme();
-        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+        String name = uri.getHost();
+        if (!isKnown(name)) {
+            name = uri.getLastPathSegment();
+        }
+        // 没有 scheme 又不是页面名的 uri（如参考资料 "baike.example/honey"）是网页，WebPage 补上 http://
+        if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+                || (scheme == null && !TextUtils.isEmpty(name) && !isKnown(name))) {
             dispatch(new Action() {
                 @Override
                 void run(PageNavigationListener l) {
@@ -135,10 +141,6 @@ public class PageRouter {
                 }
             });
             return;
-        }
-        String name = uri.getHost();
-        if (!isKnown(name)) {
-            name = uri.getLastPathSegment();
         }
         route(name, null, uri);
     }

@@ -184,11 +184,11 @@ public class AskEditorJobsTest {
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         page.findViewById(R.id.video).performClick();
         pick(2, video);
-        Matcher m = Pattern.compile("<video src=\"(\\w+)\"").matcher("");
+        Matcher m = Pattern.compile("<video src=\"(\\w+)\" poster=\"https://cdn\\.example/[^\"]+\\.jpg\"").matcher("");
         for (int i = 0; i < 100 && !m.reset(content.getHtml()).find(); i++) {
             run.settle(200);
         }
-        assertTrue("video id inserted: " + content.getHtml(), m.reset(content.getHtml()).find());
+        assertTrue("video id and thumbnail inserted: " + content.getHtml(), m.reset(content.getHtml()).find());
 
         page.findViewById(R.id.reference).performClick();
         run.settle(800);
@@ -206,6 +206,7 @@ public class AskEditorJobsTest {
         assertEquals("瑞利散射", a.getString("title"));
         assertEquals("https://wiki.example/sky", a.getJSONArray("references").getJSONObject(0).getString("reference_url"));
         assertEquals(m.group(1), a.getString("video_id"));
+        assertTrue("poster stored: " + a.getString("content"), a.getString("content").contains(m.group()));
         assertTrue(a.getString("content").contains(key));
         assertTrue("Event 6 answer", posted(6, "answer"));
         assertFalse(top() instanceof AnswerEditPage);

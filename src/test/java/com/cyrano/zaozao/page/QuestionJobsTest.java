@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cyrano.client.event.Event;
 import com.cyrano.client.event.EventBus;
 import com.cyrano.client.event.EventListener;
+import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.weex.component.navigator.NavigatorModule;
 import com.cyrano.socialsdk.SdkCore;
@@ -202,7 +203,7 @@ public class QuestionJobsTest {
     @Test
     public void answerActionsOpenEditorProfileReferencesAndShare() throws Exception {
         String q = AppRun.server.addQuestion("u2", "动作测试问题");
-        JSONArray refs = new JSONArray().put(new JSONObject().put("reference_title", "参考一").put("reference_url", "https://qa.example/ref/one"));
+        JSONArray refs = new JSONArray().put(new JSONObject().put("reference_title", "参考一").put("reference_url", "baike.example/honey"));
         String opinion = AppRun.server.addAnswer(q, null, 1, "u3", "有参考的观点", "<p>观点</p>", refs);
         signIn("actor");
         openQuestion(q, opinion);
@@ -219,13 +220,17 @@ public class QuestionJobsTest {
         page().getContentView().findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
-        page().getContentView().findViewById(R.id.tv_reference).performClick();
+        TextView reference = (TextView) page().getContentView().findViewById(R.id.tv_reference);
+        assertEquals("参考资料", reference.getText().toString());
+        reference.performClick();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("参考一", text(row).trim());
         row.performClick();
         run.settle(800);
         assertEquals("WebPage", page().getClass().getSimpleName());
+        WebView web = (WebView) page().getContentView().findViewById(R.id.web_view);
+        assertEquals(ServerSetting.rewrite("http://baike.example/honey"), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -278,7 +283,8 @@ public class QuestionJobsTest {
             AppRun.server.addAnswer(q, opinion, 3, "u" + (1 + i % 4), "相似" + i, "<p>相似内容" + i + "</p>");
         }
         openQuestion(q, opinion);
-        View similar = page().getContentView().findViewById(R.id.tv_similar);
+        TextView similar = (TextView) page().getContentView().findViewById(R.id.tv_similar);
+        assertEquals("相似观点", similar.getText().toString());
         AppRun.server.reviewAnswer(opinion, 2, "下架");
         similar.performClick();
         run.settle(1000);

@@ -47,8 +47,9 @@ public class AnalyticsJobsTest {
         main.onBackPressed();
         run.settle(1000);
         List<Map<String, String>> hits = since(tracker, start);
-        assertTrue(hits.toString(), find(hits, "2001", "Page_Zzao_Feed", null) != null);
-        assertTrue(hits.toString(), hits.size() >= 3 && !"Page_Zzao_Feed".equals(hits.get(1).get("page")));
+        int feedHit = hits.indexOf(find(hits, "2001", "Page_Zzao_Feed", null));
+        assertEquals(hits.toString(), "Page_Zzao_Splash", hits.get(0).get("page"));
+        assertTrue(hits.toString(), feedHit > 0 && hits.size() > feedHit + 1 && !"Page_Zzao_Feed".equals(hits.get(feedHit + 1).get("page")));
         assertTrue(hits.toString(), find(hits, "19999", null, null) != null || find(hits, "2201", "Page_Zzao_Feed", null) != null);
 
         AnalyticsTracker analytics = AnalyticsProvider.getInstance().getAnalytics();
