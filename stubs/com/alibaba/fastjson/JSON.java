@@ -31,19 +31,8 @@ public abstract class JSON {
         }
     }
 
-    public static String toJSONString(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof String) {
-            return org.json.JSONObject.quote((String) value);
-        }
-        Object org = toOrg(value);
-        return org.toString();
-    }
-
     public String toJSONString() {
-        return toJSONString(this);
+        return toOrg(this).toString();
     }
 
     @Override

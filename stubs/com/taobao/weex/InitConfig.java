@@ -5,20 +5,16 @@ package com.taobao.weex;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 
+/** The engine's start settings; the stand-in's plain render loads nothing, so the adapters are not kept. */
 public class InitConfig {
-    private IWXImgLoaderAdapter imgAdapter;
-    private IWXHttpAdapter httpAdapter;
-
     public static class Builder {
         private final InitConfig config = new InitConfig();
 
         public Builder setImgAdapter(IWXImgLoaderAdapter adapter) {
-            config.imgAdapter = adapter;
             return this;
         }
 
         public Builder setHttpAdapter(IWXHttpAdapter adapter) {
-            config.httpAdapter = adapter;
             return this;
         }
 

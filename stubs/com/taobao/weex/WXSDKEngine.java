@@ -29,10 +29,6 @@ public class WXSDKEngine {
         sConfig = config;
     }
 
-    public static InitConfig getConfig() {
-        return sConfig;
-    }
-
     public static void registerModule(String name, Class<? extends WXModule> clazz) throws WXException {
         check(name, clazz);
         sModules.put(name, clazz);

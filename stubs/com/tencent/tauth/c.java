@@ -4,11 +4,12 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
+
+import com.cyrano.socialsdk.util.AppUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * QQ counts as installed when the package manager has com.tencent.mobileqq. A request waits for QQ's
+ * QQ counts as installed when the package manager lists com.tencent.mobileqq. A request waits for QQ's
  * answer under its request code; QQ answers (after the user confirms) with an activity result that
  * b(int, int, Intent, b) turns into a call on the waiting listener: sign-in gives openid and
  * access_token, a share gives ret 0.
@@ -112,7 +113,7 @@ public class c {
     }
 
     private void request(final int requestCode, JSONObject answer, final b listener) {
-        if (!installed()) {
+        if (!AppUtils.isInstalled(context, "com.tencent.mobileqq")) {
             listener.a(new d(-6, "QQ is not installed", null));
             return;
         }
@@ -127,14 +128,5 @@ public class c {
                 b(requestCode, choice, result, null);
             }
         });
-    }
-
-    private boolean installed() {
-        try {
-            context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 }

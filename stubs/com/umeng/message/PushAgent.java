@@ -1,6 +1,6 @@
 /* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): nothing arrives from outside; a run
- * hands a message to PushAgent.deliverMessage (shown or handled by the registered message handler) and a tap
- * to PushAgent.clickMessage (routed to the registered click handler). See README, "Stand-ins". */
+ * hands a tap to PushAgent.clickMessage, which passes it on the main thread to the registered click handler
+ * (routed by the message's after_open). See README, "Stand-ins". */
 package com.umeng.message;
 
 import android.content.Context;
@@ -19,11 +19,8 @@ public class PushAgent {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> aliases = new HashMap<String, String>();
-    private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
-    private int notificationPlaySound;
     private String deviceToken;
-    private boolean started;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -37,12 +34,12 @@ public class PushAgent {
         return instance;
     }
 
+    /** No message arrives in a run, so the stand-in plays no sound and does not keep the mode. */
     public void setNotificationPlaySound(int mode) {
-        notificationPlaySound = mode;
     }
 
+    /** No message arrives in a run, so the stand-in never calls the message handler and does not keep it. */
     public void setMessageHandler(UmengMessageHandler handler) {
-        messageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
@@ -67,7 +64,6 @@ public class PushAgent {
     }
 
     public void onAppStart() {
-        started = true;
     }
 
     public void addAlias(final String alias, final String type, final UTrack.ICallBack callback) {
@@ -93,20 +89,6 @@ public class PushAgent {
         synchronized (aliases) {
             return aliases.get(type);
         }
-    }
-
-    /** Hands an arriving message to the message handler on the main thread. */
-    public void deliverMessage(final UMessage msg) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
-                    messageHandler.dealWithCustomMessage(context, msg);
-                } else {
-                    messageHandler.dealWithNotificationMessage(context, msg);
-                }
-            }
-        });
     }
 
     /** Hands a tap on the message's notification to the click handler on the main thread. */

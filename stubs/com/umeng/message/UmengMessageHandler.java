@@ -1,6 +1,6 @@
 /* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): nothing arrives from outside; a run
- * hands a message to PushAgent.deliverMessage (shown or handled by the registered message handler) and a tap
- * to PushAgent.clickMessage (routed to the registered click handler). See README, "Stand-ins". */
+ * hands a tap to PushAgent.clickMessage, which passes it on the main thread to the registered click handler
+ * (routed by the message's after_open). See README, "Stand-ins". */
 package com.umeng.message;
 
 import android.app.Notification;
@@ -12,7 +12,10 @@ import android.util.Log;
 
 import com.umeng.message.entity.UMessage;
 
-/** Receives delivered messages: notifications are shown, custom messages go to dealWithCustomMessage. */
+/**
+ * The handler the app registers for arriving messages. Nothing arrives in a run, so the stand-in never calls
+ * it; by default a notification message is shown and a custom message only logged.
+ */
 public class UmengMessageHandler {
     static final String CHANNEL_ID = "umeng_push";
 

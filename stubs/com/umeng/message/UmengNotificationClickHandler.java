@@ -1,6 +1,6 @@
 /* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): nothing arrives from outside; a run
- * hands a message to PushAgent.deliverMessage (shown or handled by the registered message handler) and a tap
- * to PushAgent.clickMessage (routed to the registered click handler). See README, "Stand-ins". */
+ * hands a tap to PushAgent.clickMessage, which passes it on the main thread to the registered click handler
+ * (routed by the message's after_open). See README, "Stand-ins". */
 package com.umeng.message;
 
 import android.content.ComponentName;

@@ -9,21 +9,18 @@ public class UTAnalytics {
     private static final UTAnalytics instance = new UTAnalytics();
 
     private final UTTracker defaultTracker = new UTTracker();
-    private Application application;
     private IUTApplication utApplication;
-    private boolean autoPageTrack = true;
 
     public static UTAnalytics getInstance() {
         return instance;
     }
 
     public void setAppApplicationInstance(Application application, IUTApplication utApplication) {
-        this.application = application;
         this.utApplication = utApplication;
     }
 
+    /** Pages are tracked only through the tracker's pageAppear/pageDisAppear, so there is nothing to turn off. */
     public void turnOffAutoPageTrack() {
-        autoPageTrack = false;
     }
 
     public UTTracker getDefaultTracker() {

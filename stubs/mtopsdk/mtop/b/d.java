@@ -4,22 +4,17 @@
  * file and records its path and md5 in the SDK preferences. See README, "Stand-ins". */
 package mtopsdk.mtop.b;
 
-/** Network-layer switches of the mtop SDK; the stand-in only keeps them. */
+/** Network-layer switches of the mtop SDK; the stand-in has no network layer, so it ignores them. */
 public class d {
     private static final d instance = new d();
-
-    private boolean first;
-    private boolean second;
 
     public static d a() {
         return instance;
     }
 
     public void a(boolean enabled) {
-        first = enabled;
     }
 
     public void b(boolean enabled) {
-        second = enabled;
     }
 }

@@ -6,15 +6,12 @@ package com.alibaba.android.b;
 
 import android.content.Context;
 
-/** A service provider: h(key) answers a service for a key, or null. */
+/** A service provider: h(key) answers a service for a key, or null. The stand-in does not need the context. */
 public abstract class c {
-    protected Context context;
-
     public c(Object parent) {
     }
 
     public void z(Context context) {
-        this.context = context;
     }
 
     protected abstract Object h(String key);

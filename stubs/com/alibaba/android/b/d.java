@@ -29,10 +29,6 @@ public class d {
     }
 
     public synchronized Object g(String key) {
-        c byName = named.get(key);
-        if (byName != null) {
-            return byName;
-        }
         for (c provider : named.values()) {
             Object service = provider.h(key);
             if (service != null) {

@@ -12,15 +12,15 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.cyrano.client.http.ServerSetting;
+import com.cyrano.client.util.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Downloads extra_update_download_url into <files>/update/<extra_update_download_file_name> and, when the
@@ -70,14 +70,9 @@ public class UpdateService extends Service {
                 Log.w(TAG, "download failed: " + response.code());
                 return null;
             }
-            InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(file);
+            BufferedSink out = Okio.buffer(Okio.sink(file));
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                out.writeAll(response.body().source());
             } finally {
                 out.close();
             }
@@ -90,7 +85,7 @@ public class UpdateService extends Service {
                 response.close();
             }
         }
-        String actual = g.md5(file.getPath());
+        String actual = FileUtils.md5(file.getPath());
         if (md5 != null && md5.length() > 0 && !md5.equalsIgnoreCase(actual)) {
             Log.w(TAG, "md5 mismatch, dropped " + file);
             file.delete();

@@ -33,7 +33,6 @@ public class b_2 {
     private static final b_2 instance = new b_2();
 
     private final OkHttpClient client = new OkHttpClient();
-    private Application application;
     private String appId;
     private String ttid;
     private String group;
@@ -45,16 +44,14 @@ public class b_2 {
         return instance;
     }
 
-    /** Keeps the application; the name is the download group, which this stand-in does not need. */
+    /** Gives this client back; the stand-in needs neither the application nor the name (the download group). */
     public b_2 a(Application application, String name) {
-        this.application = application;
         return this;
     }
 
     /** mode: 0 release, 1 pre-release, 2 test (as the app's AppConfig). */
     public void a(Application application, String appId, String ttid, int mode, String group,
                   com.alibaba.android.a.b.a.a_2 adapter) {
-        this.application = application;
         this.appId = appId;
         this.ttid = ttid;
         this.mode = mode;

@@ -5,7 +5,8 @@
 package com.alibaba.android.update4mtl;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.cyrano.client.util.AppUtils;
 
 import org.json.JSONObject;
 
@@ -36,11 +37,6 @@ public class d {
 
     /** The app's version name, or "" when unknown. */
     public static String y(Context context) {
-        try {
-            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return version == null ? "" : version;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        return AppUtils.getVersion(context);
     }
 }

@@ -6,8 +6,6 @@ package com.alibaba.idst.util;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -20,9 +18,6 @@ public class SpeechRecognizer {
     public static final int STATUS_NO_TOKEN = 40000001;
 
     private final a callback;
-    private final Map<String, String> params = new HashMap<>();
-    private String appKey;
-    private boolean punctuation;
     private String token;
     private String taskId;
     private long audioBytes;
@@ -31,19 +26,16 @@ public class SpeechRecognizer {
         this.callback = callback;
     }
 
-    /** Sets the app key. */
+    /** Sets the app key; the stand-in asks no server, so it does not keep it. */
     public void s(String appKey) {
-        this.appKey = appKey;
     }
 
-    /** Sets whether punctuation is added to results. */
+    /** Sets whether punctuation is added to results; results are empty, so it is not kept. */
     public void c(boolean punctuation) {
-        this.punctuation = punctuation;
     }
 
-    /** Sets a named parameter, e.g. max_end_silence. */
+    /** Sets a named parameter, e.g. max_end_silence; the stand-in uses none, so it is not kept. */
     public void e(String key, String value) {
-        params.put(key, value);
     }
 
     /** Sets the access token. */

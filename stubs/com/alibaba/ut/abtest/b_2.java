@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class b_2 {
     private static final Map<String, String> table = new HashMap<String, String>();
-    private static Config config;
 
     /** Sets (value non-null) or removes the variation of an experiment; for runs and tests. */
     public static void setVariation(String group, String experiment, String variation, String value) {
@@ -30,7 +29,6 @@ public class b_2 {
     }
 
     public static void a(Application application, Config config) {
-        b_2.config = config;
     }
 
     public static Builder a() {
@@ -45,21 +43,18 @@ public class b_2 {
         return group + "\u0000" + experiment + "\u0000" + variation;
     }
 
+    /** The start settings (debug, environment); variations come from the table, so the stand-in keeps none. */
     public static class Config {
-        boolean debug;
-        UTABEnvironment environment = UTABEnvironment.Product;
     }
 
     public static class Builder {
         private final Config config = new Config();
 
         public Builder a(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
         public Builder a(UTABEnvironment environment) {
-            config.environment = environment;
             return this;
         }
 

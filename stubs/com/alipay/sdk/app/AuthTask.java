@@ -2,14 +2,15 @@
 package com.alipay.sdk.app;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
+
+import com.cyrano.socialsdk.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Alipay sign-in. Alipay counts as installed when the package manager has com.eg.android.AlipayGphone.
+ * Alipay sign-in. Alipay counts as installed when the package manager lists com.eg.android.AlipayGphone.
  * authV2 blocks (call it off the UI thread) and returns resultStatus, memo and result, where result
  * is "success=true&result_code=200&app_id=..&auth_code=..&alipay_open_id=..&user_id=..".
  */
@@ -29,9 +30,7 @@ public class AuthTask {
             result.put("result", "");
             return result;
         }
-        try {
-            activity.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
-        } catch (PackageManager.NameNotFoundException e) {
+        if (!AppUtils.isInstalled(activity, "com.eg.android.AlipayGphone")) {
             result.put("resultStatus", "4000");
             result.put("memo", "Alipay is not installed");
             result.put("result", "");

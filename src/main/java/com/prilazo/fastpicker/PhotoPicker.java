@@ -65,16 +65,12 @@ public class PhotoPicker {
     }
 
     /**
-     * A content Uri from the app's FileProvider (authority "<package>.provider") where one is
-     * declared, else a file Uri.
+     * A content Uri from the app's FileProvider (authority "<package>.provider") from Android 7 on,
+     * else a file Uri.
      */
     static Uri toUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= 24) {
-            try {
-                return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            } catch (RuntimeException e) {
-                Log.w(TAG, "No FileProvider path for " + file, e);
-            }
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);
     }

@@ -73,11 +73,7 @@ public class BridgeWebView extends WebView {
     }
 
     private void evaluate(String script) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            evaluateJavascript(script, null);
-        } else {
-            loadUrl("javascript:" + script);
-        }
+        evaluateJavascript(script, null);
     }
 
     private void runOnMain(Runnable task) {

@@ -4,7 +4,6 @@ package com.alibaba.sdk.android.oss;
 
 /** The server refused the request (HTTP status 300 or more); the error code comes from its XML reply. */
 public class ServiceException extends Exception {
-    private final int statusCode;
     private final String errorCode;
     private final String requestId;
     private final String hostId;
@@ -12,7 +11,6 @@ public class ServiceException extends Exception {
 
     public ServiceException(int statusCode, String errorCode, String requestId, String hostId, String rawMessage) {
         super("[" + statusCode + "] " + errorCode);
-        this.statusCode = statusCode;
         this.errorCode = errorCode;
         this.requestId = requestId;
         this.hostId = hostId;

@@ -3,16 +3,12 @@ package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
 
-/** The app's Weibo key, redirect URL and scope. */
+/** The app's Weibo key, redirect URL and scope; the stand-in's answers need only the key, so only it is kept. */
 public class AuthInfo {
     private final String appKey;
-    private final String redirectUrl;
-    private final String scope;
 
     public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
         this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
-        this.scope = scope;
     }
 
     public String getAppKey() {

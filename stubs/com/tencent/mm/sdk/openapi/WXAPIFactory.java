@@ -4,9 +4,9 @@ package com.tencent.mm.sdk.openapi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.cyrano.socialsdk.util.AppUtils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import java.util.UUID;
 
 /**
- * WeChat counts as installed when the package manager has com.tencent.mm. On sendReq the user is
+ * WeChat counts as installed when the package manager lists com.tencent.mm. On sendReq the user is
  * taken to confirm: WeChat then starts the app's &lt;package&gt;.wxapi.WXEntryActivity with its
  * answer (a sign-in code, or a successful share), which the activity hands to handleIntent.
  */
@@ -39,24 +39,16 @@ public class WXAPIFactory {
             this.appId = appId;
         }
 
-        private boolean installed() {
-            try {
-                context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
-                return true;
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
-        }
-
         @Override
         public boolean registerApp(String appId) {
             this.appId = appId;
-            return installed();
+            return AppUtils.isInstalled(context, "com.tencent.mm");
         }
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (req == null || appId == null || appId.length() == 0 || !installed()) {
+            if (req == null || appId == null || appId.length() == 0
+                    || !AppUtils.isInstalled(context, "com.tencent.mm")) {
                 return false;
             }
             String pkg = context.getPackageName();

@@ -86,7 +86,6 @@ public class ActivationSession {
     }
 
     public void onLinkParsed(boolean parsed) {
-        requestContext.linkParsed = parsed;
         Logger2.info("ChannelSDK", "link parsed: " + parsed + ", activities started: " + collector.activitiesStarted);
     }
 }

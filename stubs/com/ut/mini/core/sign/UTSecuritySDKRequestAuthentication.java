@@ -3,10 +3,8 @@
  * "Stand-ins". */
 package com.ut.mini.core.sign;
 
+/** Request signing by the app key; the stand-in uploads nothing, so it signs nothing and keeps no key. */
 public class UTSecuritySDKRequestAuthentication implements IUTRequestAuthentication {
-    private final String appKey;
-
     public UTSecuritySDKRequestAuthentication(String appKey) {
-        this.appKey = appKey;
     }
 }

@@ -43,14 +43,10 @@ public class FileUtils {
     }
 
     /**
-     * 创建文件 (连同父目录). isDirectory 为 true 时创建目录. 已存在的文件保持原样.
+     * 创建文件 (连同父目录). 已存在的文件保持原样.
      */
     public static File createFile(String path, boolean isDirectory) throws IOException {
         File file = new File(path);
-        if (isDirectory) {
-            file.mkdirs();
-            return file;
-        }
         File parent = file.getParentFile();
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IOException("cannot create dir " + parent);
@@ -62,20 +58,10 @@ public class FileUtils {
     }
 
     /**
-     * 删除文件或目录 (连同内容); 路径为 null 时什么也不做
+     * 删除文件; 路径为 null 时什么也不做
      */
     public static boolean delete(String path) {
-        return path != null && delete(new File(path));
-    }
-
-    private static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        return file.delete();
+        return path != null && new File(path).delete();
     }
 
     /**

@@ -50,14 +50,12 @@ public class Logger2 {
 
     /** Short form of debug. */
     public static void d(String format, Object... args) {
-        if (isDebug()) {
-            Log.d(tag, formatMessage(format, args));
-        }
+        debug(format, args);
     }
 
     /** Short form of error. */
     public static void e(String format, Object... args) {
-        Log.e(tag, formatMessage(format, args));
+        error(format, args);
     }
 
     /**

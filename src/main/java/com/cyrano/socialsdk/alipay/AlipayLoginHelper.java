@@ -8,7 +8,6 @@ import com.cyrano.socialsdk.ProxyActivity;
 import com.cyrano.socialsdk.SdkCore;
 import com.cyrano.socialsdk.SocialManager;
 import com.cyrano.socialsdk.alipay.result.AlipayAuthResult;
-import com.cyrano.socialsdk.event.EventBus;
 import com.cyrano.socialsdk.event.LoginResult;
 import com.cyrano.socialsdk.support.AuthResponse;
 import com.cyrano.socialsdk.support.SecureEncryptor;
@@ -33,8 +32,8 @@ public class AlipayLoginHelper {
      */
     public static void requestAlipayAuthInfo(final Activity activity,
                                             final ProxyActivity.LoginCallback callback) {
-        // Network I/O runs on the single worker thread, so the callback and EventBus are reached
-        // from there, not from the UI thread.
+        // Network I/O runs on the single worker thread, so the callback is reached from there, not
+        // from the UI thread.
         ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {

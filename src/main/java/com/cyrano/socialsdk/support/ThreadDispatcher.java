@@ -19,7 +19,7 @@ public class ThreadDispatcher {
      * Handlers are created lazily, once per target. The worker is one HandlerThread, so posted
      * tasks run one at a time in order.
      */
-    private static synchronized void ensureHandler(int target) {
+    private static synchronized Handler ensureHandler(int target) {
         Handler handler = handlers.get(target);
         if (handler == null) {
             switch (target) {
@@ -33,16 +33,11 @@ public class ThreadDispatcher {
                     break;
             }
         }
+        return handlers.get(target);
     }
 
     public static void runOnThread(int target, Runnable task) {
-        // The lock covers only the handler lookup, not the task, so a long task on one thread
-        // does not block callers on the other.
-        Handler handler;
-        synchronized (ThreadDispatcher.class) {
-            ensureHandler(target);
-            handler = handlers.get(target);
-        }
+        Handler handler = ensureHandler(target);
         // An unknown target has no handler, and the task is dropped.
         if (handler == null) {
             return;

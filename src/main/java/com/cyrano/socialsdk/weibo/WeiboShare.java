@@ -91,7 +91,7 @@ public class WeiboShare {
                         // malformed URL, a network error, or content that is not an image. A
                         // null icon leads to null thumbData, because compressToBytes returns null
                         // on failure.
-                        thumb = BitmapUtils.decodeStream(
+                        thumb = BitmapUtils.decodeStream((InputStream)
                                 URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                     } catch (Exception e) {
                         Logger2.error(e, "get thumbnail failed");

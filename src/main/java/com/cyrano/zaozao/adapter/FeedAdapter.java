@@ -52,22 +52,16 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
     public void setFeedModel(FeedModel feedModel) {
         if (feeds.isEmpty()) {
             subjects.clear();
-            if (feedModel.subjectItems != null) {
-                subjects.addAll(feedModel.subjectItems);
-            }
+            subjects.addAll(feedModel.subjectItems);
         }
-        if (feedModel.feedItems != null) {
-            feeds.addAll(0, feedModel.feedItems);
-        }
+        feeds.addAll(0, feedModel.feedItems);
         loadError = false;
         notifyDataSetChanged();
     }
 
     public void appendFeeds(List<FeedModel.FeedBean> items) {
         loadError = false;
-        if (items != null) {
-            feeds.addAll(items);
-        }
+        feeds.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.b.analytics.AnalyticsProvider;
-import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.adapter.model.FeedModel;
@@ -24,7 +23,7 @@ public class VideoBridge extends WebViewBridge {
         Logger2.debug("openVideo was called:%s", data);
         JSONObject json = JSONObject.parseObject(data);
         if (json != null) {
-            final Bundle args = new Bundle();
+            Bundle args = new Bundle();
             FeedModel.FeedBean pool = new FeedModel.FeedBean();
             pool.video_info = new FeedModel.VideoInfo();
             pool.video_info.video_id = json.getString("video");
@@ -40,13 +39,7 @@ public class VideoBridge extends WebViewBridge {
             pool.video_info.share_nums = json.getIntValue("share");
             args.putBoolean("FROM_FEED", false);
             args.putParcelable("VIDEO_BEAN", pool);
-            // Called on the WebView's JavaBridge thread; pages open on the UI thread.
-            ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
-                @Override
-                public void run() {
-                    PageRouter.getInstance().open("VidePlace", args);
-                }
-            });
+            PageRouter.getInstance().open("VidePlace", args);
             Map<String, String> maps = new HashMap<>();
             maps.put("videoID", pool.video_info.video_id);
             maps.put("answer_id", pool.answer_id);

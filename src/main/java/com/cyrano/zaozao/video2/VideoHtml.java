@@ -76,8 +76,6 @@ public class VideoHtml {
         json.put("zan", model.getZanCount());
         json.put("action", model.getZanStatus());
         json.put("share", model.getStat() == null ? 0 : model.getStat().shareCount);
-        // The JSON goes to VideoBridge.openVideo as a string (JSON.stringify), with title and name
-        // as they are: openVideo parses it and decodes nothing.
         //视频补充poster属性
         for (Element videoTag : videoTags) {
             String videoPoster = videoTag.attr("poster");
@@ -89,7 +87,7 @@ public class VideoHtml {
                     json.put("poster", videoPoster);
                     String paramData = json.toJSONString();
                     videoTag.replaceWith(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
-                            videoUrl, videoPoster, videoTag.attr("type"), "JsBridge.call('openVideo', JSON.stringify(" + paramData + "))"));
+                            videoUrl, videoPoster, videoTag.attr("type"), "JsBridge.call('openVideo', " + paramData + ")"));
                     fillSuccess = true;
                 } else {
                     VideoPlayInfo videoBean = findVideo(videoUrl);
@@ -98,7 +96,7 @@ public class VideoHtml {
                         json.put("poster", videoBean.getPosterUrl());
                         String paramData = json.toJSONString();
                         videoTag.replaceWith(buildVideoBlock("<p style=\"position:relative;width:100%;height:185px;background:#000;\"><video style=\"position:absolute;width:100%;height:100%;\" src=\"\" poster=\"\" type=\"\"></video><span style=\"position:absolute;width:100%;height:100%;background-color: rgba(0, 0, 0, .3)\"></span><img src=\"http://cdn.example/app/Source/play_icon_160x160.png\" style=\"position:absolute;width:50px;height:50px;left:50%;top:50%;transform:translate(-50%, -50%);\" onclick=\"\"></p>",
-                                videoUrl, String.valueOf(videoBean.getPosterUrl()), String.valueOf(videoBean.getFormat()), "JsBridge.call('openVideo', JSON.stringify(" + paramData + "))"));
+                                videoUrl, String.valueOf(videoBean.getPosterUrl()), String.valueOf(videoBean.getFormat()), "JsBridge.call('openVideo', " + paramData + ")"));
                         fillSuccess = true;
                     }
                 }

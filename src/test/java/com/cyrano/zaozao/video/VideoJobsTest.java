@@ -444,10 +444,10 @@ public class VideoJobsTest {
         return (String) f.get(page);
     }
 
-    /** What the play icon's script hands to the bridge: JSON.stringify of the object literal. */
+    /** What the play icon's script hands to the bridge: the object literal, which the bridge stringifies. */
     private static String clickData(Element block) {
         String onclick = block.select("img[onclick]").attr("onclick");
-        return onclick.substring(onclick.indexOf("JSON.stringify(") + 15, onclick.lastIndexOf("))"));
+        return onclick.substring(onclick.indexOf('{'), onclick.lastIndexOf(')'));
     }
 
     private static String toast() {

@@ -6,11 +6,8 @@ package com.alibaba.android.a.b.a;
 
 import android.app.Application;
 
-/** The mtop adapter handed to the update client; the stand-in's check needs only the application. */
+/** The mtop adapter handed to the update client; the stand-in's check does not use it, so it keeps nothing. */
 public class a_2 {
-    private final Application application;
-
     public a_2(Application application) {
-        this.application = application;
     }
 }

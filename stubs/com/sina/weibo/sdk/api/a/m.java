@@ -7,12 +7,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.cyrano.socialsdk.util.AppUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.utils.LogUtil;
 
-/** Factory of the share API. Weibo counts as installed when the package manager has com.sina.weibo. */
+/** Factory of the share API. Weibo counts as installed when the package manager lists com.sina.weibo. */
 public class m {
 
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
@@ -34,7 +35,7 @@ public class m {
 
         @Override
         public boolean ez() {
-            return SsoHandler.installed(context);
+            return AppUtils.isInstalled(context, "com.sina.weibo");
         }
 
         @Override
@@ -42,7 +43,7 @@ public class m {
             Intent answer = new Intent(activity, activity.getClass());
             answer.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             answer.putExtra(EXTRA_TRANSACTION, request.transaction);
-            if (TextUtils.isEmpty(appKey) || !SsoHandler.installed(activity)) {
+            if (TextUtils.isEmpty(appKey) || !AppUtils.isInstalled(activity, "com.sina.weibo")) {
                 answer.putExtra(EXTRA_ERR_CODE, 2);
                 answer.putExtra(EXTRA_ERR_MSG, "Weibo is not installed");
             } else {

@@ -4,12 +4,12 @@ package com.sina.weibo.sdk.auth.sso;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.cyrano.socialsdk.util.AppUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -18,8 +18,9 @@ import com.sina.weibo.sdk.utils.LogUtil;
 import java.util.UUID;
 
 /**
- * Sign-in through the Weibo app. After the user confirms, Weibo answers with an activity result
- * (uid, access_token, refresh_token, expires_in) that authorizeCallBack hands to the listener.
+ * Sign-in through the Weibo app, which counts as installed when the package manager lists com.sina.weibo.
+ * After the user confirms, Weibo answers with an activity result (uid, access_token, refresh_token,
+ * expires_in) that authorizeCallBack hands to the listener.
  */
 public class SsoHandler {
 
@@ -35,7 +36,7 @@ public class SsoHandler {
     }
 
     public void a(WeiboAuthListener authListener) {
-        if (TextUtils.isEmpty(authInfo.getAppKey()) || !installed(activity)) {
+        if (TextUtils.isEmpty(authInfo.getAppKey()) || !AppUtils.isInstalled(activity, "com.sina.weibo")) {
             authListener.onWeiboException(new WeiboException("Weibo is not installed"));
             return;
         }
@@ -63,16 +64,6 @@ public class SsoHandler {
             target.onWeiboException(new WeiboException(data.getStringExtra("error")));
         } else {
             target.onComplete(data.getExtras());
-        }
-    }
-
-    /** Weibo counts as installed when the package manager has com.sina.weibo. */
-    public static boolean installed(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.sina.weibo", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
         }
     }
 

@@ -9,5 +9,4 @@ import com.uc.channelsdk.activation.export.UCLink;
 /** What the activation request reports: the session's link, if any. */
 public class ActivationRequestContext {
     public UCLink link;
-    public boolean linkParsed;
 }

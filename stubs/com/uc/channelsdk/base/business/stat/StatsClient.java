@@ -6,23 +6,8 @@ package com.uc.channelsdk.base.business.stat;
 
 import android.content.Context;
 
-import com.uc.channelsdk.base.util.Logger2;
-
-import java.util.Map;
-
-/** SDK statistics: with stats enabled, each event is logged; nothing is uploaded. */
+/** SDK statistics: the app initializes them at start (stats on or off); nothing is logged or uploaded. */
 public class StatsClient {
-    private boolean enabled;
-    private String appKey;
-
     public void initialize(Context context, boolean enabled, String appKey, String serverUrl) {
-        this.enabled = enabled;
-        this.appKey = appKey;
-    }
-
-    public void stat(String event, Map<String, String> params) {
-        if (enabled) {
-            Logger2.info("ChannelSDK", "stat " + event + " " + appKey + " " + params);
-        }
     }
 }

@@ -23,8 +23,6 @@ public abstract class BaseVideoController extends FrameLayout {
 
     protected View rootView;
 
-    protected int currentPlayState;
-
     private DoubleClickListener doubleClickListener;
 
     private GestureDetector gestureDetector;
@@ -72,6 +70,5 @@ public abstract class BaseVideoController extends FrameLayout {
     }
 
     public void setPlayState(int playState) {
-        currentPlayState = playState;
     }
 }

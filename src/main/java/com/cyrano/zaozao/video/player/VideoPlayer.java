@@ -78,13 +78,8 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             removeView(this.controller);
         }
         this.controller = controller;
-        if (controller != null) {
-            if (controller.getParent() instanceof android.view.ViewGroup) {
-                ((android.view.ViewGroup) controller.getParent()).removeView(controller);
-            }
-            addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            controller.setPlayState(state);
-        }
+        addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        controller.setPlayState(state);
     }
 
     public void setUrl(String url) {

@@ -4,9 +4,6 @@ package com.alibaba.sdk.android.oss.common.auth;
 
 /** Credentials from a token server at the given URL (not fetched by the stand-in). */
 public class OSSAuthCredentialsProvider implements OSSCredentialProvider {
-    private final String authServerUrl;
-
     public OSSAuthCredentialsProvider(String authServerUrl) {
-        this.authServerUrl = authServerUrl;
     }
 }

@@ -11,11 +11,10 @@ import com.alibaba.android.update4mtl.UpdatePriority;
 import com.cyrano.client.b.upgrade.UpgradeCallback;
 import com.cyrano.client.b.upgrade.UpgradeInfo;
 import com.cyrano.client.b.upgrade.UpgradeProvider;
-import com.cyrano.client.manager.ThreadMgr;
 
 /**
  * Handles one check and maps the server priority to a callback code. For user checks
- * (manualCheck), every priority except FORCE and FORCE_WHEN_WIFI yields 1.
+ * (manualCheck), every known priority except FORCE and FORCE_WHEN_WIFI yields 1; an unknown one yields 0.
  */
 public class UpgradeHandler implements b_2 {
     private static String TAG = "DefaultUpgradeHandler";
@@ -178,16 +177,12 @@ public class UpgradeHandler implements b_2 {
     }
 
     /**
-     * The callback is optional, and a null callback drops the result. It is called on the UI thread.
+     * The callback is optional, and a null callback drops the result. b, and so the callback, runs
+     * on the main thread.
      */
-    private void notifyResult(final int code, final UpgradeInfo info) {
+    private void notifyResult(int code, UpgradeInfo info) {
         if (callback != null) {
-            ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResult(code, info);
-                }
-            });
+            callback.onResult(code, info);
         }
     }
 }

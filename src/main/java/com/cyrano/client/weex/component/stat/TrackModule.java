@@ -1,5 +1,7 @@
 package com.cyrano.client.weex.component.stat;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.b.analytics.AnalyticsProvider;
 import com.cyrano.client.util.Logger2;
@@ -41,7 +43,7 @@ public class TrackModule extends WXModule {
     }
 
     private boolean hasName(JSONObject json) {
-        if (json == null || json.getString(KEY_NAME) == null || json.getString(KEY_NAME).isEmpty()) {
+        if (json == null || TextUtils.isEmpty(json.getString(KEY_NAME))) {
             Logger2.error("tracker: no name in %s", json);
             return false;
         }
