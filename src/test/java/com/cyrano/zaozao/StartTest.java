@@ -64,7 +64,7 @@ public class StartTest {
 
         main.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
         run.settle(1500);
-        assertEquals("登录成功+5凿贝", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("登录成功+5凿贝", AppRun.toast());
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.cyrano.client.b.security.SecurityHelper;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
-import com.cyrano.zaozao.page.WeexPageJobsTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class BridgeDispatchTest {
         Activity main = run.launch(null);
         PageRouter.getInstance().openUri(Uri.parse("https://portal.example/protocol/info?id=3"));
         run.settle(1500);
-        BridgeWebView web = WeexPageJobsTest.top(main).findViewById(R.id.web_view);
+        BridgeWebView web = AppRun.topPage(main).findViewById(R.id.web_view);
         ShadowWebView shadow = Shadows.shadowOf(web);
         // the page's JsBridge object is defined when a page has loaded
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());

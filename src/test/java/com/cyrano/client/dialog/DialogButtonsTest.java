@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
@@ -14,13 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.weex.component.dialog.DialogModule;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
-import com.cyrano.zaozao.page.WeexPageJobsTest;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,23 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 /** The dialogs' paths that WeexModulesTest does not take, through the "modal" module on a running Weex page. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogButtonsTest {
-    private final List<Object> got = new ArrayList<>();
-    private final JSCallback answers = new JSCallback() {
-        public void invoke(Object data) {
-            got.add(data);
-        }
-
-        public void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-    };
+    private final AppRun.Answers answers = new AppRun.Answers();
     private DialogModule modal;
 
     @BeforeClass
@@ -55,16 +37,7 @@ public class DialogButtonsTest {
 
     @Before
     public void page() throws Exception {
-        AppRun run = new AppRun();
-        Activity main = run.launch(null);
-        PageRouter.getInstance().open("Settings");
-        run.settle(1500);
-        modal = (DialogModule) WXSDKEngine.getModuleClass(DialogModule.NAME).newInstance();
-        modal.mWXSDKInstance = WeexPageJobsTest.instance(WeexPageJobsTest.top(main));
-    }
-
-    private static Map<?, ?> last(List<Object> got) {
-        return (Map<?, ?>) got.get(got.size() - 1);
+        modal = new AppRun().pageModule("Settings", DialogModule.NAME);
     }
 
     @Test
@@ -82,8 +55,8 @@ public class DialogButtonsTest {
         cells.getAdapter().getView(0, null, cells).performClick();
         grid.findViewById(R.id.besure).performClick();
         assertFalse(grid.isShowing());
-        assertEquals("[科技, 体育]", last(got).get("chosen").toString());
-        assertEquals("[生活]", last(got).get("unChosen").toString());
+        assertEquals("[科技, 体育]", answers.last().get("chosen").toString());
+        assertEquals("[生活]", answers.last().get("unChosen").toString());
 
         // Cancel answers in the same shape, with the state at the moment of the click.
         modal.grid(JSONObject.parseObject("{\"okTitle\":\"好\",\"cancelTitle\":\"算了\",\"grid\":[\"科技\",\"生活\"]}"), answers);
@@ -92,9 +65,9 @@ public class DialogButtonsTest {
         cells.getAdapter().getView(1, null, cells).performClick();
         grid.findViewById(R.id.cancel).performClick();
         assertFalse(grid.isShowing());
-        assertEquals("[生活]", last(got).get("chosen").toString());
-        assertEquals("[科技]", last(got).get("unChosen").toString());
-        assertEquals(2, got.size());
+        assertEquals("[生活]", answers.last().get("chosen").toString());
+        assertEquals("[科技]", answers.last().get("unChosen").toString());
+        assertEquals(2, answers.got.size());
     }
 
     @Test
@@ -114,9 +87,9 @@ public class DialogButtonsTest {
         ((EditText) prompt.findViewById(R.id.editor)).setText("大凿");
         prompt.findViewById(R.id.cancel).performClick();
         assertFalse(prompt.isShowing());
-        assertEquals("Cancel", got.get(0));
-        assertEquals("Cancel", last(got).get("result"));
-        assertEquals("大凿", last(got).get("data"));
+        assertEquals("Cancel", answers.got.get(0));
+        assertEquals("Cancel", answers.last().get("result"));
+        assertEquals("大凿", answers.last().get("data"));
 
         // A long list shows five rows' height.
         modal.list(JSONObject.parseObject("{\"list\":[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]}"), answers);

@@ -15,7 +15,6 @@ import com.cyrano.zaozao.page.AnswerDetailPage;
 import com.cyrano.zaozao.page.ProblemPage;
 import com.cyrano.zaozao.page.WebPage;
 import com.cyrano.zaozao.page.ZaoWeexActivity;
-import com.prilazo.fastpager.BaseWebPage;
 import com.prilazo.fastpager.PageContainer;
 
 import org.junit.BeforeClass;
@@ -40,10 +39,6 @@ public class PageRouterTest {
         return f.get(page);
     }
 
-    private static BaseWebPage top(PageContainer pages) {
-        return pages.getPage(pages.getCount() - 1);
-    }
-
     @Test
     public void namesAndUrisReachTheirPagesWithTheirParameters() throws Exception {
         AppRun run = new AppRun();
@@ -53,23 +48,23 @@ public class PageRouterTest {
 
         PageRouter.getInstance().openPage("ProblemPage", Uri.parse("?id=101&tid=201"));
         run.settle(1000);
-        assertTrue(top(pages) instanceof ProblemPage);
-        assertEquals("101", field(top(pages), ProblemPage.class, "questionId"));
-        assertEquals("201", field(top(pages), ProblemPage.class, "targetAnswerId"));
+        assertTrue(AppRun.topPage(main) instanceof ProblemPage);
+        assertEquals("101", field(AppRun.topPage(main), ProblemPage.class, "questionId"));
+        assertEquals("201", field(AppRun.topPage(main), ProblemPage.class, "targetAnswerId"));
 
         // A uri whose host is no page name: its last path segment names the page.
         PageRouter.getInstance().openUri(Uri.parse("zaozao://open/SolutionPage?id=201"));
         run.settle(1000);
-        assertTrue(top(pages) instanceof AnswerDetailPage);
-        assertEquals("201", field(top(pages), AnswerDetailPage.class, "answerId"));
+        assertTrue(AppRun.topPage(main) instanceof AnswerDetailPage);
+        assertEquals("201", field(AppRun.topPage(main), AnswerDetailPage.class, "answerId"));
 
         // A registered bundle name: the arguments become the query of /weex/<name>.
         Bundle args = new Bundle();
         args.putString("uid", "u2");
         PageRouter.getInstance().openWithBundle("Profile", args);
         run.settle(1000);
-        assertTrue(top(pages) instanceof ZaoWeexActivity);
-        assertEquals("/weex/Profile?uid=u2", field(top(pages), WeexPage.class, "bundleUrl"));
+        assertTrue(AppRun.topPage(main) instanceof ZaoWeexActivity);
+        assertEquals("/weex/Profile?uid=u2", field(AppRun.topPage(main), WeexPage.class, "bundleUrl"));
 
         // Unknown names open nothing.
         PageRouter.getInstance().open("NoSuchPage");
@@ -96,7 +91,7 @@ public class PageRouterTest {
         assertEquals("nothing runs on the caller's thread", base, pages.getCount());
         run.settle(1000);
         assertEquals(base + 1, pages.getCount());
-        assertEquals("102", field(top(pages), ProblemPage.class, "questionId"));
+        assertEquals("102", field(AppRun.topPage(main), ProblemPage.class, "questionId"));
 
         // No listener (as before MainActivity is up): calls are kept, in order, until startHome().
         PageRouter.getInstance().setListener(null);
@@ -110,7 +105,7 @@ public class PageRouterTest {
         run.settle(1000);
         assertEquals(base + 3, pages.getCount());
         assertEquals("103", field(pages.getPage(base + 1), ProblemPage.class, "questionId"));
-        assertTrue(top(pages) instanceof WebPage);
+        assertTrue(AppRun.topPage(main) instanceof WebPage);
         PageRouter.getInstance().startHome();
         run.settle(500);
         assertEquals(base + 3, pages.getCount());

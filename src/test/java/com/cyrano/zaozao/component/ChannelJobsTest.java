@@ -59,7 +59,7 @@ public class ChannelJobsTest {
         AppRun run = new AppRun();
         Activity main = run.launch(link);
         PageContainer pages = main.findViewById(R.id.sm_page);
-        assertTrue(pages.getPage(pages.getCount() - 1) instanceof ProblemPage);
+        assertTrue(AppRun.topPage(main) instanceof ProblemPage);
         int count = pages.getCount();
 
         boolean logged = false;

@@ -90,14 +90,6 @@ public class ZTalkJobsTest {
         assertEquals(what, expected, probe(what, arg));
     }
 
-    /** For what must not happen: settles for a second of wall clock. */
-    private void settleAWhile() {
-        long until = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < until) {
-            run.settle(100);
-        }
-    }
-
     private void network(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
@@ -115,7 +107,7 @@ public class ZTalkJobsTest {
         AppRun.server.dropChat(ucid);
         expect(false, "connecting", 0);
         network(false);
-        settleAWhile();
+        run.settleAWhile();
         assertFalse(AppRun.server.isChatOnline(ucid));
         network(true);
         expect(true, "online", 0);
@@ -125,7 +117,7 @@ public class ZTalkJobsTest {
         expect(false, "connecting", 0);
         expect(false, "online", 0);
         network(true);
-        settleAWhile();
+        run.settleAWhile();
         assertFalse(AppRun.server.isChatOnline(ucid));
     }
 
@@ -146,7 +138,7 @@ public class ZTalkJobsTest {
         expect(true, "inChat", order);
         assertEquals(View.GONE, view(R.id.intochat).getVisibility());
         AppRun.server.sendChatMessage(order, "在吗");
-        settleAWhile();
+        run.settleAWhile();
         assertEquals(View.GONE, view(R.id.notifychat).getVisibility());
 
         main.onBackPressed();
@@ -201,7 +193,7 @@ public class ZTalkJobsTest {
         assertEquals(View.GONE, view(R.id.intochat).getVisibility());
 
         network(true);
-        settleAWhile();
+        run.settleAWhile();
         assertFalse(WebSocketManager.getInstance().isConnecting());
         assertFalse(AppRun.server.isChatOnline(ucid));
     }

@@ -15,9 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.editor.RichTextEditor;
-import com.cyrano.client.event.Event;
-import com.cyrano.client.event.EventBus;
-import com.cyrano.client.event.EventListener;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.MainActivity;
@@ -25,7 +22,6 @@ import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
 import com.cyrano.zaozao.weex.module.AskModule;
 import com.prilazo.fastpager.BaseWebPage;
-import com.prilazo.fastpager.PageContainer;
 import com.taobao.weex.WXSDKEngine;
 
 import org.junit.BeforeClass;
@@ -37,12 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +56,7 @@ public class AskEditorJobsTest {
     private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     private final AppRun run = new AppRun();
-    private final List<Event> events = new ArrayList<>();
+    private AppRun.Events events;
     private MainActivity main;
     private String ucid;
 
@@ -116,8 +109,8 @@ public class AskEditorJobsTest {
         assertEquals("怎样 煮咖啡", q.getString("title"));
         assertEquals("咖啡", q.getString("tag"));
         assertTrue(q.getString("content").contains("https://cdn.example/" + key));
-        assertTrue("Event 6 ask", posted(6, "ask"));
-        assertFalse("page closed", top() instanceof AskPage);
+        assertTrue("Event 6 ask", events.posted(6, "ask"));
+        assertFalse("page closed", AppRun.topPage(main) instanceof AskPage);
         assertEquals("the invitee's cost is paid", score - 20, AppRun.server.getUser(ucid).getInt("score"));
     }
 
@@ -127,31 +120,31 @@ public class AskEditorJobsTest {
         AskPage page = (AskPage) open("AskPage", null);
         page.findViewById(R.id.help).performClick();
         run.settle(800);
-        assertTrue("help link", top() instanceof WebPage);
+        assertTrue("help link", AppRun.topPage(main) instanceof WebPage);
         PageRouter.getInstance().closeCurrentPage();
         run.settle(800);
         page.findViewById(R.id.submit).performClick();
-        assertEquals("请输入问题标题", toast());
+        assertEquals("请输入问题标题", AppRun.toast());
         EditText title = page.findViewById(R.id.edit_title);
         title.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多");
         page.findViewById(R.id.submit).performClick();
-        assertEquals("问题标题过长", toast());
+        assertEquals("问题标题过长", AppRun.toast());
 
         title.setText("没有登录能提问吗");
         page.findViewById(R.id.submit).performClick();
         run.settle(1500);
-        assertTrue("2002 opens Login", top() instanceof ZaoWeexActivity);
+        assertTrue("2002 opens Login", AppRun.topPage(main) instanceof ZaoWeexActivity);
         PageRouter.getInstance().closeCurrentPage();
         run.settle(800);
-        assertTrue(top() == page);
+        assertTrue(AppRun.topPage(main) == page);
 
         main.onBackPressed();
         run.settle(300);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm.isShowing() && screenOf(confirm).contains("是否确定退出？"));
+        assertTrue(confirm.isShowing() && AppRun.text(confirm.getWindow().getDecorView()).contains("是否确定退出？"));
         confirm.findViewById(R.id.besure).performClick();
         run.settle(800);
-        assertFalse(top() instanceof AskPage);
+        assertFalse(AppRun.topPage(main) instanceof AskPage);
     }
 
     @Test
@@ -192,13 +185,13 @@ public class AskEditorJobsTest {
 
         page.findViewById(R.id.reference).performClick();
         run.settle(800);
-        ReferenceEditPage refs = (ReferenceEditPage) top();
+        ReferenceEditPage refs = (ReferenceEditPage) AppRun.topPage(main);
         ViewGroup box = refs.findViewById(R.id.referenceBox);
         ((EditText) box.getChildAt(0).findViewById(R.id.refTitle)).setText("维基百科");
         ((EditText) box.getChildAt(0).findViewById(R.id.refContent)).setText("https://wiki.example/ sky");
         refs.findViewById(R.id.save).performClick();
         run.settle(800);
-        assertTrue("back in the editor", top() == page);
+        assertTrue("back in the editor", AppRun.topPage(main) == page);
 
         page.findViewById(R.id.submit).performClick();
         run.settle(1500);
@@ -208,8 +201,8 @@ public class AskEditorJobsTest {
         assertEquals(m.group(1), a.getString("video_id"));
         assertTrue("poster stored: " + a.getString("content"), a.getString("content").contains(m.group()));
         assertTrue(a.getString("content").contains(key));
-        assertTrue("Event 6 answer", posted(6, "answer"));
-        assertFalse(top() instanceof AnswerEditPage);
+        assertTrue("Event 6 answer", events.posted(6, "answer"));
+        assertFalse(AppRun.topPage(main) instanceof AnswerEditPage);
     }
 
     @Test
@@ -221,14 +214,14 @@ public class AskEditorJobsTest {
         AnswerEditPage page = (AnswerEditPage) open("EditPage", args);
         assertEquals(View.VISIBLE, page.findViewById(R.id.challenge).getVisibility());
         page.findViewById(R.id.challenge).performClick();
-        assertEquals("请输入答案标题", toast());
+        assertEquals("请输入答案标题", AppRun.toast());
         field((RichTextEditor) page.findViewById(R.id.content_editor)).setText("草稿");
         main.onBackPressed();
         run.settle(300);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(screenOf(confirm).contains("是否确定退出答题？"));
+        assertTrue(AppRun.text(confirm.getWindow().getDecorView()).contains("是否确定退出答题？"));
         confirm.findViewById(R.id.cancel).performClick();
-        assertTrue(top() == page);
+        assertTrue(AppRun.topPage(main) == page);
     }
 
     @Test
@@ -251,8 +244,8 @@ public class AskEditorJobsTest {
         ((EditText) box.getChildAt(9).findViewById(R.id.refContent)).setText("c.example");
         page.findViewById(R.id.save).performClick();
         run.settle(500);
-        assertEquals("参考资料不完整，请完善后保存", toast());
-        assertTrue("stays open", top() == page);
+        assertEquals("参考资料不完整，请完善后保存", AppRun.toast());
+        assertTrue("stays open", AppRun.topPage(main) == page);
     }
 
     // ---------- the host's part ----------
@@ -262,12 +255,7 @@ public class AskEditorJobsTest {
         run.launch(null);
         main = (MainActivity) run.top();
         answerPrompt(false); // the permissions asked for at the start: the user declines them
-        EventBus.getInstance().addListener(new EventListener() {
-            @Override
-            public void onEvent(Event event) {
-                events.add(event);
-            }
-        });
+        events = AppRun.events();
         if (user != null) {
             String[] tokens = AppRun.server.signIn(user);
             ucid = AppRun.server.ucidOf(tokens[0]);
@@ -279,12 +267,7 @@ public class AskEditorJobsTest {
     private BaseWebPage open(String name, Bundle args) {
         PageRouter.getInstance().openPage(name, args);
         run.settle(1000);
-        return top();
-    }
-
-    private BaseWebPage top() {
-        PageContainer container = main.findViewById(R.id.sm_page);
-        return container.getPage(container.getCount() - 1);
+        return AppRun.topPage(main);
     }
 
     /** The user allows the permission the app asked for. */
@@ -345,15 +328,6 @@ public class AskEditorJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private boolean posted(int code, String type) {
-        for (Event e : events) {
-            if (e.getCode() == code && e.getObject() instanceof java.util.Map && type.equals(((java.util.Map<?, ?>) e.getObject()).get("type"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private File image() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -378,28 +352,7 @@ public class AskEditorJobsTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private String screen() {
         return AppRun.screenText(main);
-    }
-
-    private static String screenOf(Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

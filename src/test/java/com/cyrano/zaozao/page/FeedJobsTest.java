@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyrano.client.event.EventBus;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
@@ -26,13 +25,11 @@ import com.prilazo.fastpager.PageContainer;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The feed of the home tab (FeedPage, FeedPage2, FeedAdapter, Banner) as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,22 +44,8 @@ public class FeedJobsTest {
 
     @Before
     public void fresh() throws Exception {
-        // The host never destroys earlier tests' activities, so their pages are still on the app-wide event bus.
-        ((List<?>) get(EventBus.class, "listeners")).clear();
         AppRun.server.forgetDelivered();
         run = new AppRun();
-    }
-
-    @After
-    public void close() {
-        for (ActivityController<? extends Activity> c : run.activities) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by the app
-            }
-        }
-        run.settle(100);
     }
 
     @Test
@@ -144,7 +127,7 @@ public class FeedJobsTest {
         String row = text(bind(rv, last));
         click(rv, last);
         run.settle(1000);
-        Object page = topPage();
+        Object page = AppRun.topPage(main);
         assertTrue(page instanceof ProblemPage);
         String[] titles = {"101", "为什么天空是蓝色的？", "102", "在家怎样做一杯好喝的手冲咖啡？", "103", "手机拍视频怎样才能更稳？"};
         String id = (String) get(page, "questionId");
@@ -186,26 +169,26 @@ public class FeedJobsTest {
         RecyclerView rv = list(0);
 
         click(rv, position(rv, "在家怎样做一杯好喝的手冲咖啡？"));
-        Object page = topPage();
+        Object page = AppRun.topPage(main);
         assertTrue(page instanceof ProblemPage);
         assertEquals("102", get(page, "questionId"));
         assertFalse(((String) get(page, "targetAnswerId")).isEmpty());
         back();
 
         click(rv, position(rv, "科学小课堂"));
-        page = topPage();
+        page = AppRun.topPage(main);
         assertEquals("TopicDetail", get(page, "bundleName"));
         assertEquals("t1", get(page, "mType"));
         back();
 
         click(rv, position(rv, "和陈博士聊聊物理"));
-        page = topPage();
+        page = AppRun.topPage(main);
         assertEquals("Chat", get(page, "bundleName"));
         assertEquals("9001", get(page, "mType"));
         back();
 
         click(rv, position(rv, ""));
-        page = topPage();
+        page = AppRun.topPage(main);
         assertTrue(page instanceof WebPage);
         assertEquals("https://portal.example/protocol/info?id=1", get(page, "mUrl"));
         back();
@@ -214,7 +197,7 @@ public class FeedJobsTest {
         int video = position(rv, "播放");
         assertTrue(rows(rv), video > 0 && video != question);
         click(rv, video);
-        assertTrue(topPage() instanceof VidePlacePage);
+        assertTrue(AppRun.topPage(main) instanceof VidePlacePage);
     }
 
     @Test
@@ -288,11 +271,6 @@ public class FeedJobsTest {
         return ((TabLayout) get(home, "tabLayout")).getTabAt(0);
     }
 
-    private Object topPage() {
-        PageContainer pages = main.findViewById(R.id.sm_page);
-        return pages.getPage(pages.getCount() - 1);
-    }
-
     private void back() {
         main.onBackPressed();
         run.settle(1000);
@@ -363,12 +341,11 @@ public class FeedJobsTest {
     }
 
     private static Object get(Object target, String name) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target instanceof Class ? null : target);
+                return f.get(target);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             }

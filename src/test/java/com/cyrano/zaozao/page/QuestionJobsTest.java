@@ -21,8 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyrano.client.event.Event;
-import com.cyrano.client.event.EventBus;
-import com.cyrano.client.event.EventListener;
 import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.weex.component.navigator.NavigatorModule;
@@ -31,15 +29,11 @@ import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.MainActivity;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
-import com.prilazo.fastpager.BaseWebPage;
-import com.prilazo.fastpager.PageContainer;
 import com.taobao.weex.WXSDKInstance;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -51,18 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: the question page, answer detail, similar answers, and the view/login scores and survey. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
-    private final List<Event> events = new ArrayList<>();
-    private final EventListener recorder = new EventListener() {
-        @Override
-        public void onEvent(Event event) {
-            events.add(event);
-        }
-    };
+    private AppRun.Events events;
     private AppRun run;
     private Activity main;
 
@@ -76,12 +63,11 @@ public class QuestionJobsTest {
         run = new AppRun();
         main = run.launch(null);
         assertTrue(main instanceof MainActivity);
-        EventBus.getInstance().addListener(recorder);
+        events = AppRun.events();
     }
 
     @After
     public void stop() {
-        EventBus.getInstance().removeListener(recorder);
         AppRun.server.setActive(false);
     }
 
@@ -95,7 +81,7 @@ public class QuestionJobsTest {
             feed.scrollToPosition(p);
             run.settle(200);
             for (int i = 0; i < feed.getChildCount(); i++) {
-                String words = text(feed.getChildAt(i));
+                String words = AppRun.text(feed.getChildAt(i));
                 if (words.contains("手机拍视频怎样才能更稳？") && words.contains("回答")) {
                     row = feed.getChildAt(i);
                 }
@@ -103,14 +89,14 @@ public class QuestionJobsTest {
         }
         row.performClick();
         run.settle(3000);
-        View v = page().getContentView();
-        assertTrue(text(v), page() instanceof ProblemPage);
+        View v = AppRun.topPage(main).getContentView();
+        assertTrue(AppRun.text(v), AppRun.topPage(main) instanceof ProblemPage);
         String video = html(v, R.id.wv_answer);
         assertTrue(video, video.contains("openVideo") && video.contains("poster1.png"));
         // a recommended question opens its own page
         assertTrue(clickText(v.findViewById(R.id.list_reading), "为什么天空是蓝色的？"));
         run.settle(2000);
-        ProblemPage page = (ProblemPage) page();
+        ProblemPage page = (ProblemPage) AppRun.topPage(main);
         v = page.getContentView();
         // the featured answer opened, its HTML shown; the opinion 202 waits behind next
         assertTrue(html(v, R.id.wv_basic_answer).contains("蓝光"));
@@ -120,7 +106,7 @@ public class QuestionJobsTest {
         run.settle(500);
         assertEquals("陈博士", ((TextView) v.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(html(v, R.id.wv_answer).contains("紫光"));
-        assertTrue(text(v.findViewById(R.id.list_reading)).contains("在家怎样做一杯好喝的手冲咖啡？"));
+        assertTrue(AppRun.text(v.findViewById(R.id.list_reading)).contains("在家怎样做一杯好喝的手冲咖啡？"));
         // pulling down goes back to the featured answer, pulling up forward again
         pull(v, 700);
         assertEquals(View.GONE, v.findViewById(R.id.rl_opinion).getVisibility());
@@ -134,12 +120,12 @@ public class QuestionJobsTest {
         String featured = AppRun.server.addAnswer(q, null, 0, "u1", "基础答案", "<p>基础</p>");
         String opinion = AppRun.server.addAnswer(q, null, 1, "u3", "一个观点", "<p>观点内容</p>");
         openQuestion(q, opinion);
-        View v = page().getContentView();
+        View v = AppRun.topPage(main).getContentView();
         assertFalse(UserManager.hasTokens());
         // signed out: like opens Login
         v.findViewById(R.id.iv_like).performClick();
         run.settle(500);
-        assertEquals("ZaoWeexActivity", page().getClass().getSimpleName());
+        assertEquals("ZaoWeexActivity", AppRun.topPage(main).getClass().getSimpleName());
         PageRouter.getInstance().closeCurrentPage();
         run.settle(500);
 
@@ -169,12 +155,12 @@ public class QuestionJobsTest {
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_favourite).performClick();
         run.settle(800);
-        Event fav = last(0);
+        Event fav = events.last(0);
         assertEquals(q, ((Map<?, ?>) fav.getObject()).get("id"));
         assertEquals(1, ((Map<?, ?>) fav.getObject()).get("state"));
 
         openQuestion(q, opinion);
-        View again = page().getContentView();
+        View again = AppRun.topPage(main).getContentView();
         assertEquals("已关注", ((TextView) again.findViewById(R.id.btn_follow)).getText().toString());
 
         // the session ends on the server: taking back the dislike is rolled back and ret 2002 opens Login
@@ -186,7 +172,7 @@ public class QuestionJobsTest {
         TextView favourite = (TextView) menu.getContentView().findViewById(R.id.tv_favourite);
         favourite.performClick();
         run.settle(800);
-        assertEquals("ZaoWeexActivity", page().getClass().getSimpleName());
+        assertEquals("ZaoWeexActivity", AppRun.topPage(main).getClass().getSimpleName());
         PageRouter.getInstance().closeCurrentPage();
         run.settle(500);
         again.findViewById(R.id.iv_menu).performClick();
@@ -197,7 +183,7 @@ public class QuestionJobsTest {
         assertEquals(String.valueOf(Integer.parseInt(before) - 1), ((TextView) again.findViewById(R.id.tv_dislike)).getText().toString());
         run.settle(800);
         assertEquals(before, ((TextView) again.findViewById(R.id.tv_dislike)).getText().toString());
-        assertEquals("ZaoWeexActivity", page().getClass().getSimpleName());
+        assertEquals("ZaoWeexActivity", AppRun.topPage(main).getClass().getSimpleName());
     }
 
     @Test
@@ -210,26 +196,26 @@ public class QuestionJobsTest {
         String[][] actions = {{"btn_pk", "AnswerEditPage"}, {"btn_answer", "AnswerEditPage"}, {"iv_avatar", "ZaoWeexActivity"}};
         for (String[] action : actions) {
             int id = main.getResources().getIdentifier(action[0], "id", main.getPackageName());
-            page().getContentView().findViewById(id).performClick();
+            AppRun.topPage(main).getContentView().findViewById(id).performClick();
             run.settle(1000);
-            assertEquals(action[0], action[1], page().getClass().getSimpleName());
+            assertEquals(action[0], action[1], AppRun.topPage(main).getClass().getSimpleName());
             PageRouter.getInstance().closeCurrentPage();
             run.settle(800);
         }
         Dialog before = ShadowDialog.getLatestDialog();
-        page().getContentView().findViewById(R.id.iv_share).performClick();
+        AppRun.topPage(main).getContentView().findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
-        TextView reference = (TextView) page().getContentView().findViewById(R.id.tv_reference);
+        TextView reference = (TextView) AppRun.topPage(main).getContentView().findViewById(R.id.tv_reference);
         assertEquals("参考资料", reference.getText().toString());
         reference.performClick();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("参考一", text(row).trim());
+        assertEquals("参考一", AppRun.text(row).trim());
         row.performClick();
         run.settle(800);
-        assertEquals("WebPage", page().getClass().getSimpleName());
-        WebView web = (WebView) page().getContentView().findViewById(R.id.web_view);
+        assertEquals("WebPage", AppRun.topPage(main).getClass().getSimpleName());
+        WebView web = (WebView) AppRun.topPage(main).getContentView().findViewById(R.id.web_view);
         assertEquals(ServerSetting.rewrite("http://baike.example/honey"), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
@@ -240,13 +226,13 @@ public class QuestionJobsTest {
         String mine = AppRun.server.addAnswer("102", null, 1, me, "我的回答", "<p>先磨豆</p>");
         AppRun.server.reviewAnswer(mine, 2, "内容不完整");
         navigate("zaozao://SolutionPage?id=" + mine);
-        View v = page().getContentView();
-        assertTrue(text(v), text(v).contains("原因：内容不完整"));
+        View v = AppRun.topPage(main).getContentView();
+        assertTrue(AppRun.text(v), AppRun.text(v).contains("原因：内容不完整"));
         assertEquals(View.VISIBLE, v.findViewById(R.id.reason_view).getVisibility());
         assertTrue(((TextView) v.findViewById(R.id.sub_title)).getText().toString().startsWith("在家怎样做一杯好喝的手冲咖啡？"));
 
         navigate("zaozao://SolutionPage?id=201");
-        v = page().getContentView();
+        v = AppRun.topPage(main).getContentView();
         assertEquals("凿凿小编", ((TextView) v.findViewById(R.id.nickname)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.reason_view).getVisibility());
         assertTrue(((TextView) v.findViewById(R.id.time)).getText().toString().startsWith("回答更新于"));
@@ -264,15 +250,15 @@ public class QuestionJobsTest {
         run.settle(800);
         assertEquals("取消关注", follow.getText().toString());
         navigate("zaozao://SolutionPage?id=201");
-        assertEquals("已关注", ((TextView) page().getContentView().findViewById(R.id.follow)).getText().toString());
+        assertEquals("已关注", ((TextView) AppRun.topPage(main).getContentView().findViewById(R.id.follow)).getText().toString());
 
-        page().getContentView().findViewById(R.id.reference).performClick();
+        AppRun.topPage(main).getContentView().findViewById(R.id.reference).performClick();
         ListView refs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
         View row = refs.getAdapter().getView(0, null, refs);
-        assertEquals("瑞利散射", text(row).trim());
+        assertEquals("瑞利散射", AppRun.text(row).trim());
         row.performClick();
         run.settle(800);
-        assertEquals("WebPage", page().getClass().getSimpleName());
+        assertEquals("WebPage", AppRun.topPage(main).getClass().getSimpleName());
     }
 
     @Test
@@ -283,12 +269,12 @@ public class QuestionJobsTest {
             AppRun.server.addAnswer(q, opinion, 3, "u" + (1 + i % 4), "相似" + i, "<p>相似内容" + i + "</p>");
         }
         openQuestion(q, opinion);
-        TextView similar = (TextView) page().getContentView().findViewById(R.id.tv_similar);
+        TextView similar = (TextView) AppRun.topPage(main).getContentView().findViewById(R.id.tv_similar);
         assertEquals("相似观点", similar.getText().toString());
         AppRun.server.reviewAnswer(opinion, 2, "下架");
         similar.performClick();
         run.settle(1000);
-        SimilarAnswerPage page = (SimilarAnswerPage) page();
+        SimilarAnswerPage page = (SimilarAnswerPage) AppRun.topPage(main);
         View v = page.getContentView();
         assertEquals("以下12个答案的核心观点", ((TextView) v.findViewById(R.id.header)).getText().toString());
         View reload = v.findViewById(R.id.reload_view).findViewById(R.id.reload);
@@ -311,30 +297,30 @@ public class QuestionJobsTest {
         String[] tokens = signIn("reader");
         String me = AppRun.server.ucidOf(tokens[0]);
         int score = AppRun.server.getUser(me).getInt("score");
-        events.clear();
+        events.got.clear();
         for (String id : new String[]{"101", "101", "102", "103", "104"}) {
             openQuestion(id, null);
         }
-        assertNull(last(6));
+        assertNull(events.last(6));
         openQuestion(AppRun.server.addQuestion("u1", "第五个问题"), null);
-        assertEquals("question_view", ((Map<?, ?>) last(6).getObject()).get("type"));
-        assertEquals("浏览内容+20凿贝", toast());
+        assertEquals("question_view", ((Map<?, ?>) events.last(6).getObject()).get("type"));
+        assertEquals("浏览内容+20凿贝", AppRun.toast());
         assertEquals(score + 20, AppRun.server.getUser(me).getInt("score"));
     }
 
     @Test
     public void loginScoreOncePerDayPerUser() throws Exception {
         String first = AppRun.server.ucidOf(signIn("daily1")[0]);
-        assertEquals("login", ((Map<?, ?>) last(6).getObject()).get("type"));
-        assertEquals("登录成功+5凿贝", toast());
+        assertEquals("login", ((Map<?, ?>) events.last(6).getObject()).get("type"));
+        assertEquals("登录成功+5凿贝", AppRun.toast());
         int score = AppRun.server.getUser(first).getInt("score");
-        events.clear();
+        events.got.clear();
         run.activities.get(run.activities.size() - 1).pause().resume();
         run.settle(800);
-        assertNull(last(6));
+        assertNull(events.last(6));
         assertEquals(score, AppRun.server.getUser(first).getInt("score"));
         String second = AppRun.server.ucidOf(signIn("daily2")[0]);
-        assertNotNull(last(6));
+        assertNotNull(events.last(6));
         assertEquals(AppRun.server.getUser(second).getInt("score") - 5, 100);
     }
 
@@ -342,7 +328,7 @@ public class QuestionJobsTest {
     public void surveyOnTenthVisitWhenCampaignIsOn() throws Exception {
         AppRun.server.setActive(true);
         run = new AppRun();
-        run.launch(null);
+        main = run.launch(null);
         signIn("surveyed");
         Dialog before = ShadowDialog.getLatestDialog();
         for (int i = 1; i <= 9; i++) {
@@ -355,7 +341,7 @@ public class QuestionJobsTest {
         survey.findViewById(R.id.besure).performClick();
         run.settle(800);
         assertFalse(survey.isShowing());
-        assertEquals("WebPage", page().getClass().getSimpleName());
+        assertEquals("WebPage", AppRun.topPage(main).getClass().getSimpleName());
     }
 
     // ---------- helpers ----------
@@ -383,25 +369,6 @@ public class QuestionJobsTest {
         run.settle(1500);
     }
 
-    private BaseWebPage page() {
-        PageContainer container = (PageContainer) run.top().findViewById(R.id.sm_page);
-        return container.getPage(container.getCount() - 1);
-    }
-
-    private Event last(int code) {
-        Event found = null;
-        for (Event e : events) {
-            if (e.getCode() == code) {
-                found = e;
-            }
-        }
-        return found;
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private static String html(View root, int id) {
         WebView web = (WebView) root.findViewById(id);
         return Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null
@@ -417,19 +384,6 @@ public class QuestionJobsTest {
         run.settle(500);
     }
 
-    private static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     /** The innermost view of the type whose text contains the words. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T findText(View view, String words, Class<T> type) {
@@ -441,12 +395,12 @@ public class QuestionJobsTest {
                 }
             }
         }
-        return type.isInstance(view) && text(view).contains(words) ? (T) view : null;
+        return type.isInstance(view) && AppRun.text(view).contains(words) ? (T) view : null;
     }
 
     /** Clicks the outermost clickable view holding the words. */
     private static boolean clickText(View view, String words) {
-        if (view.isClickable() && text(view).contains(words)) {
+        if (view.isClickable() && AppRun.text(view).contains(words)) {
             return view.performClick();
         }
         if (view instanceof ViewGroup) {

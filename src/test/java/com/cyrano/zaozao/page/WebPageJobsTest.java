@@ -40,7 +40,7 @@ public class WebPageJobsTest {
         Activity main = run.launch(null);
         PageRouter.getInstance().openUri(Uri.parse("https://portal.example/protocol/info?id=1"));
         run.settle(1500);
-        BaseWebPage page = WeexPageJobsTest.top(main);
+        BaseWebPage page = AppRun.topPage(main);
         assertTrue(page instanceof WebPage);
         WebView web = page.findViewById(R.id.web_view);
         ShadowWebView shadow = Shadows.shadowOf(web);
@@ -63,7 +63,7 @@ public class WebPageJobsTest {
         MainActivity main = (MainActivity) run.launch(null);
         main.startWebPage(Uri.parse("portal.example/protocol/info?id=2"));
         run.settle(1500);
-        WebView web = WeexPageJobsTest.top(main).findViewById(R.id.web_view);
+        WebView web = AppRun.topPage(main).findViewById(R.id.web_view);
         assertEquals(ServerSetting.rewrite("http://portal.example/protocol/info?id=2"), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
@@ -76,12 +76,12 @@ public class WebPageJobsTest {
         run.settle(1000);
         PageRouter.getInstance().openUri(Uri.parse("https://passport.example/bind"));
         run.settle(1500);
-        BaseWebPage page = WeexPageJobsTest.top(main);
+        BaseWebPage page = AppRun.topPage(main);
         WebView web = page.findViewById(R.id.web_view);
         assertFalse(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/bind?step=2"));
         assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://passport.example/done?action=bindphone"));
         run.settle(1500);
-        assertFalse(WeexPageJobsTest.top(main) instanceof WebPage);
+        assertFalse(AppRun.topPage(main) instanceof WebPage);
         assertEquals(AppRun.server.ucidOf(tokens[0]), UserManager.getCurrentUser().getUcid());
     }
 }

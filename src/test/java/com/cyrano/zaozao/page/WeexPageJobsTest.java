@@ -13,17 +13,13 @@ import android.widget.TextView;
 
 import com.cyrano.client.event.Event;
 import com.cyrano.client.event.EventBus;
-import com.cyrano.client.event.EventListener;
 import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.manager.PreferenceStore;
 import com.cyrano.client.router.PageRouter;
-import com.cyrano.client.weex.page.WeexPage;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
 import com.prilazo.fastpager.BaseWebPage;
-import com.prilazo.fastpager.PageContainer;
-import com.taobao.weex.WXSDKInstance;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,11 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** Weex pages opened through PageRouter from the app's start (ZaoWeexActivity on the Weex engine stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +38,6 @@ public class WeexPageJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.startServer();
-    }
-
-    public static BaseWebPage top(Activity main) {
-        PageContainer c = (PageContainer) main.findViewById(R.id.sm_page);
-        return c.getPage(c.getCount() - 1);
-    }
-
-    public static WXSDKInstance instance(BaseWebPage page) throws Exception {
-        Field f = WeexPage.class.getDeclaredField("weexInstance");
-        f.setAccessible(true);
-        return (WXSDKInstance) f.get(page);
     }
 
     /** Page script calling JsBridge.call(name, data): what the bridge's native side receives. */
@@ -78,7 +60,7 @@ public class WeexPageJobsTest {
         PreferenceStore.getInstance().setBoolean("first login", false);
         PageRouter.getInstance().open("TopicDetail", Uri.parse("?id=42"));
         run.settle(1500);
-        BaseWebPage page = top(main);
+        BaseWebPage page = AppRun.topPage(main);
         assertTrue(page instanceof ZaoWeexActivity);
         ViewGroup container = page.findViewById(R.id.container);
         assertEquals(1, container.getChildCount());
@@ -92,33 +74,23 @@ public class WeexPageJobsTest {
         EventBus.getInstance().postEvent(new Event(0, Collections.<String, Object>singletonMap("id", "42")));
         EventBus.getInstance().postEvent(new Event(0, "not a map"));
         run.settle(300);
-        assertEquals(Collections.singletonList("favourite"), instance(page).firedEvents);
+        assertEquals(Collections.singletonList("favourite"), AppRun.instance(page).firedEvents);
     }
 
     @Test
     public void chatKeepsScreenOnAndTellsTheApp() throws Exception {
         AppRun run = new AppRun();
         Activity main = run.launch(null);
-        final List<String> codes = new ArrayList<>();
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(Event e) {
-                if (e.getCode() == 10 || e.getCode() == 11) {
-                    codes.add(e.getCode() + ":" + e.getObject());
-                }
-            }
-        };
-        EventBus.getInstance().addListener(listener);
+        AppRun.Events events = AppRun.events();
         PageRouter.getInstance().openPage("Chat", Uri.parse("?id=7"));
         run.settle(1500);
-        ViewGroup container = top(main).findViewById(R.id.container);
+        ViewGroup container = AppRun.topPage(main).findViewById(R.id.container);
         assertTrue(container.getKeepScreenOn());
         main.onBackPressed();
         run.settle(1000);
-        assertFalse(top(main) instanceof ZaoWeexActivity);
+        assertFalse(AppRun.topPage(main) instanceof ZaoWeexActivity);
         assertFalse(container.getKeepScreenOn());
-        EventBus.getInstance().removeListener(listener);
-        assertEquals("[10:7, 11:7]", codes.toString());
+        assertEquals("[10:7, 11:7]", events.of(10, 11).toString());
     }
 
     @Test
@@ -136,7 +108,7 @@ public class WeexPageJobsTest {
         jsCall(web, "openWeb", "https://portal.example/protocol/info?id=2");
         run.settle(1500);
         assertFalse(dialog.isShowing());
-        BaseWebPage webPage = top(main);
+        BaseWebPage webPage = AppRun.topPage(main);
         assertTrue(webPage instanceof WebPage);
         WebView view = webPage.findViewById(R.id.web_view);
         assertEquals(ServerSetting.get() + "/protocol/info?id=2", Shadows.shadowOf(view).getLastLoadedUrl());
@@ -148,7 +120,7 @@ public class WeexPageJobsTest {
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancel).performClick();
         run.settle(1000);
-        assertFalse(top(main) instanceof ZaoWeexActivity);
+        assertFalse(AppRun.topPage(main) instanceof ZaoWeexActivity);
 
         // agreeing keeps the page; signed in there, the consent is not asked again
         PageRouter.getInstance().open("Login");
@@ -161,7 +133,7 @@ public class WeexPageJobsTest {
         run.settle(1000);
         run.activities.get(run.activities.size() - 1).pause().resume();
         run.settle(500);
-        assertTrue(top(main) instanceof ZaoWeexActivity);
+        assertTrue(AppRun.topPage(main) instanceof ZaoWeexActivity);
         assertFalse(consentShown());
     }
 }

@@ -26,7 +26,6 @@ import com.cyrano.zaozao.video.player.VideoPlayer;
 import com.cyrano.zaozao.video2.VideoCallback;
 import com.cyrano.zaozao.video2.VideoHtml;
 import com.prilazo.fastpager.BaseWebPage;
-import com.prilazo.fastpager.PageContainer;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -86,7 +84,7 @@ public class VideoJobsTest {
         start("watcher");
         network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
-        VidePlacePage page = (VidePlacePage) top();
+        VidePlacePage page = (VidePlacePage) AppRun.topPage(main);
 
         // the guides: refresh first, a tap shows the like guide, the next tap hides both
         assertEquals(View.VISIBLE, page.findViewById(R.id.refresh_guide).getVisibility());
@@ -147,8 +145,8 @@ public class VideoJobsTest {
 
         controller.findViewById(R.id.avatar).performClick();
         run.settle(1000);
-        assertEquals("Profile", field(top(), "bundleName"));
-        assertTrue(field(top(), "bundleUrl").contains("id=u2"));
+        assertEquals("Profile", field(AppRun.topPage(main), "bundleName"));
+        assertTrue(field(AppRun.topPage(main), "bundleUrl").contains("id=u2"));
     }
 
     @Test
@@ -156,10 +154,10 @@ public class VideoJobsTest {
         start(null);
         network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
-        VideoPlaceController controller = find(top().getContentView(), VideoPlaceController.class);
+        VideoPlaceController controller = find(AppRun.topPage(main).getContentView(), VideoPlaceController.class);
         String likes = text(controller, R.id.like_text);
         doubleTap(controller);
-        assertEquals("Login", field(top(), "bundleName"));
+        assertEquals("Login", field(AppRun.topPage(main), "bundleName"));
         assertEquals(likes, text(controller, R.id.like_text));
         PageRouter.getInstance().closeCurrentPage();
         run.settle(800);
@@ -172,7 +170,7 @@ public class VideoJobsTest {
         assertEquals("已关注", text(controller, R.id.follow));
         run.settle(1000);
         assertEquals("rolled back on 2002", "关注", text(controller, R.id.follow));
-        assertEquals("Login", field(top(), "bundleName"));
+        assertEquals("Login", field(AppRun.topPage(main), "bundleName"));
     }
 
     @Test
@@ -189,7 +187,7 @@ public class VideoJobsTest {
         // the answer's <video> became a tap-to-play block whose poster was looked up
         WebView web = null;
         String html = null;
-        for (WebView w : findAll(top().getContentView(), WebView.class, new java.util.ArrayList<WebView>())) {
+        for (WebView w : findAll(AppRun.topPage(main).getContentView(), WebView.class, new java.util.ArrayList<WebView>())) {
             if (shadowOf(w).getLastLoadDataWithBaseURL() != null && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("openVideo")) {
                 web = w;
                 html = shadowOf(w).getLastLoadDataWithBaseURL().data;
@@ -219,7 +217,7 @@ public class VideoJobsTest {
         run.settle(1500);
 
         // on mobile data playback waits for the confirmation
-        VidePlacePage page = (VidePlacePage) top();
+        VidePlacePage page = (VidePlacePage) AppRun.topPage(main);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing() && text(confirm.getWindow().getDecorView(), R.id.message).contains("移动网络"));
         assertTrue("not started", findAll(page.getContentView(), VideoPlayer.class, new java.util.ArrayList<VideoPlayer>()).isEmpty());
@@ -240,7 +238,7 @@ public class VideoJobsTest {
         assertTrue(player.isPlaying());
         network(-1);
         assertFalse(player.isPlaying());
-        assertEquals("网络异常", toast());
+        assertEquals("网络异常", AppRun.toast());
     }
 
     @Test
@@ -249,7 +247,7 @@ public class VideoJobsTest {
         start(null);
         network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
-        VideoPlayer player = find(top().getContentView(), VideoPlayer.class);
+        VideoPlayer player = find(AppRun.topPage(main).getContentView(), VideoPlayer.class);
         VideoPlaceController controller = find(player, VideoPlaceController.class);
         assertFalse(player.isPlaying());
         assertTrue("loading while preparing", ShadowDialog.getLatestDialog().isShowing());
@@ -261,7 +259,7 @@ public class VideoJobsTest {
 
         // the decoder fails mid-play: toast, pause icon and poster; a tap opens the video again
         shadowOf(media(player)).invokeErrorListener(1, -1004);
-        assertEquals("视频播放异常", toast());
+        assertEquals("视频播放异常", AppRun.toast());
         assertEquals(View.VISIBLE, controller.findViewById(R.id.pause_icon).getVisibility());
         assertEquals(View.VISIBLE, controller.findViewById(R.id.thumb).getVisibility());
         tap(controller);
@@ -299,10 +297,10 @@ public class VideoJobsTest {
         assertTrue(player.isPlaying());
 
         Activity missing = videoScreen("nope");
-        assertEquals("该视频正在审核中...", toast());
+        assertEquals("该视频正在审核中...", AppRun.toast());
         assertTrue(missing.isFinishing());
         Activity none = videoScreen(null);
-        assertEquals("抱歉，该视频不存在", toast());
+        assertEquals("抱歉，该视频不存在", AppRun.toast());
         assertTrue(none.isFinishing());
     }
 
@@ -374,7 +372,7 @@ public class VideoJobsTest {
         for (int i = 0; i < 30; i++) {
             for (int c = 0; c < feed.getChildCount(); c++) {
                 View item = feed.getChildAt(c);
-                String shown = collect(item);
+                String shown = AppRun.text(item);
                 if (shown.contains(title) && shown.contains("播放")) {
                     item.performClick();
                     run.settle(2000);
@@ -400,11 +398,6 @@ public class VideoJobsTest {
             run.activities.remove(run.activities.size() - 1);
         }
         return shown;
-    }
-
-    private BaseWebPage top() {
-        PageContainer container = main.findViewById(R.id.sm_page);
-        return container.getPage(container.getCount() - 1);
     }
 
     private void tap(View view) {
@@ -450,25 +443,8 @@ public class VideoJobsTest {
         return onclick.substring(onclick.indexOf("JSON.stringify(") + 15, onclick.lastIndexOf("))"));
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String collect(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(collect(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 
     private static <T> T find(View view, Class<T> type) {

@@ -12,10 +12,8 @@ import android.util.Log;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.MainActivity;
-import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.page.ProblemPage;
 import com.cyrano.zaozao.user.UserManager;
-import com.prilazo.fastpager.PageContainer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -50,8 +48,7 @@ public class PushJobsTest {
         run.settle(1500);
         assertSame(main, run.top());
         assertEquals(2, run.activities.size());
-        PageContainer pages = main.findViewById(R.id.sm_page);
-        assertTrue(pages.getPage(pages.getCount() - 1) instanceof ProblemPage);
+        assertTrue(AppRun.topPage(main) instanceof ProblemPage);
 
         agent.clickMessage(message("go_custom", "\"custom\":\"reload\""));
         run.settle(300);

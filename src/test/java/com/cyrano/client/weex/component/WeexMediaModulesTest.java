@@ -25,28 +25,21 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cyrano.client.event.Event;
-import com.cyrano.client.event.EventBus;
-import com.cyrano.client.event.EventListener;
-import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.weex.component.audio.AudioModule;
 import com.cyrano.client.weex.component.inputmethod.InputMethodModule;
 import com.cyrano.client.weex.component.media.MediaModule;
 import com.cyrano.client.weex.component.oss.OSSModule;
 import com.cyrano.client.weex.component.stat.TrackModule;
-import com.cyrano.client.weex.component.WeexModulesTest.Answers;
 import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.AppRun.Answers;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.d.AppConfig;
-import com.cyrano.zaozao.page.WeexPageJobsTest;
 import com.cyrano.zaozao.user.UserManager;
 import com.cyrano.zaozao.weex.module.BusinessModule;
 import com.cyrano.zaozao.weex.module.ConfigModule;
 import com.cyrano.zaozao.weex.module.MessageModule;
 import com.cyrano.zaozao.weex.module.PictureModule;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.common.WXModule;
 import com.ut.mini.UTAnalytics;
 
 import org.junit.BeforeClass;
@@ -66,7 +59,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -76,23 +68,11 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class WeexMediaModulesTest {
-    private AppRun run;
-    private Activity main;
+    private final AppRun run = new AppRun();
 
     @BeforeClass
     public static void server() throws Exception {
         AppRun.startServer();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends WXModule> T module(String name) throws Exception {
-        if (main == null) {
-            run = new AppRun();
-            main = run.launch(null);
-            PageRouter.getInstance().open("Settings");
-            run.settle(1500);
-        }
-        return WeexModulesTest.module(main, name);
     }
 
     private static File picture(String name, int w, int h) throws Exception {
@@ -110,7 +90,7 @@ public class WeexMediaModulesTest {
 
     /** The activity the module asked for (camera, gallery, crop, file picker). */
     private ShadowActivity.IntentForResult asked(String action) {
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(run.top()).getNextStartedActivityForResult();
         assertEquals(action, asked.intent.getAction());
         return asked;
     }
@@ -119,12 +99,12 @@ public class WeexMediaModulesTest {
     private void shoot(ShadowActivity.IntentForResult asked, int w, int h) throws Exception {
         Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", out.getScheme());
-        draw(main.getContentResolver().openOutputStream(out), w, h);
+        draw(run.top().getContentResolver().openOutputStream(out), w, h);
         answer(asked, null);
     }
 
     private void answer(ShadowActivity.IntentForResult asked, Uri picked) {
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
+        shadowOf(run.top()).receiveResult(asked.intent, Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
         run.settle(200);
     }
 
@@ -136,7 +116,7 @@ public class WeexMediaModulesTest {
 
     @Test
     public void ossUploadsReportProgressThenTheirUrlOrTheFailure() throws Exception {
-        OSSModule oss = module("oss");
+        OSSModule oss = run.pageModule("Settings", "oss");
         File photo = picture("face.png", 64, 48);
         Answers image = new Answers();
         Answers secret = new Answers();
@@ -172,7 +152,7 @@ public class WeexMediaModulesTest {
     @Test
     public void audioRecordsWithVolumeThenPlaysPausesStopsUntilDestroyed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioModule audio = module("audio");
+        AudioModule audio = run.pageModule("Settings", "audio");
         Answers record = new Answers();
         audio.startRecord(record);
         run.settle(500);
@@ -201,7 +181,7 @@ public class WeexMediaModulesTest {
 
     @Test
     public void mediaTakesPicturePicksAndCropsThenEncodes() throws Exception {
-        MediaModule media = module("media");
+        MediaModule media = run.pageModule("Settings", "media");
         Answers camera = new Answers();
         media.takePicture(camera);
         shoot(asked(MediaStore.ACTION_IMAGE_CAPTURE), 64, 48);
@@ -244,14 +224,14 @@ public class WeexMediaModulesTest {
 
         // a cancelled picker answers nothing
         media.takeGallery(gallery);
-        shadowOf(main).receiveResult(asked(Intent.ACTION_PICK).intent, Activity.RESULT_CANCELED, null);
+        shadowOf(run.top()).receiveResult(asked(Intent.ACTION_PICK).intent, Activity.RESULT_CANCELED, null);
         run.settle(200);
         assertEquals(1, gallery.got.size());
     }
 
     @Test
     public void pictureAnswersBase64FromCameraOrGalleryCroppingFirstWhenAsked() throws Exception {
-        PictureModule picture = module("picture");
+        PictureModule picture = run.pageModule("Settings", "picture");
         Answers answers = new Answers();
         picture.takePicture(answers);
         shoot(asked(MediaStore.ACTION_IMAGE_CAPTURE), 64, 48);
@@ -281,12 +261,12 @@ public class WeexMediaModulesTest {
 
     @Test
     public void inputMethodShowsAndHidesTheKeyboardOfTheFocusedField() throws Exception {
-        InputMethodModule input = module("inputmethod");
-        View field = ((ViewGroup) WeexPageJobsTest.top(main).findViewById(R.id.container)).getChildAt(0);
+        InputMethodModule input = run.pageModule("Settings", "inputmethod");
+        View field = ((ViewGroup) AppRun.topPage(run.top()).findViewById(R.id.container)).getChildAt(0);
         field.setFocusableInTouchMode(true);
         field.requestFocus();
-        shadowOf(main).setCurrentFocus(field); // the window's focus, as the device reports it
-        InputMethodManager imm = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(run.top()).setCurrentFocus(field); // the window's focus, as the device reports it
+        InputMethodManager imm = (InputMethodManager) run.top().getSystemService(Context.INPUT_METHOD_SERVICE);
         input.show();
         assertTrue(shadowOf(imm).isSoftInputVisible());
         input.hide();
@@ -295,7 +275,7 @@ public class WeexMediaModulesTest {
 
     @Test
     public void trackerSendsNamedHitsOnThePageWithTextParams() throws Exception {
-        TrackModule tracker = module("tracker");
+        TrackModule tracker = run.pageModule("Settings", "tracker");
         int start = UTAnalytics.getInstance().getDefaultTracker().getSentHits().size();
         tracker.click(JSONObject.parseObject("{\"name\":\"save\",\"params\":{\"id\":42}}"));
         tracker.expose(JSONObject.parseObject("{\"name\":\"avatar\"}"));
@@ -312,11 +292,11 @@ public class WeexMediaModulesTest {
 
     @Test
     public void richTextShowsHtmlWithTappableLinks() throws Exception {
-        module("tracker");
+        run.pageModule("Settings", "tracker");
         Object rich = WXSDKEngine.getComponentClass("richtext").newInstance();
         Method host = rich.getClass().getDeclaredMethod("initComponentHostView", Context.class);
         host.setAccessible(true);
-        TextView view = (TextView) host.invoke(rich, main);
+        TextView view = (TextView) host.invoke(rich, run.top());
         Method value = rich.getClass().getMethod("setValue", String.class);
         value.invoke(rich, "<b>凿凿</b> <a href=\"zaozao://About\">关于</a>");
         assertEquals("凿凿 关于", view.getText().toString());
@@ -330,30 +310,22 @@ public class WeexMediaModulesTest {
     @Test
     public void configMessageAndTheBusinessSurvey() throws Exception {
         AppRun.server.setActive(true);
-        ConfigModule config = module("config");
+        ConfigModule config = run.pageModule("Settings", "config");
         Answers answers = new Answers();
         config.getConfig(answers);
         assertEquals(String.valueOf(AppConfig.mode), answers.last().get("mode"));
         assertEquals("Android com.cyrano.zaozao", answers.last().get("os") + " " + answers.last().get("app_name"));
 
-        final List<String> heard = new ArrayList<>();
-        EventListener listener = new EventListener() {
-            @Override
-            public void onEvent(Event e) {
-                heard.add(e.getCode() + ":" + e.getObject());
-            }
-        };
-        EventBus.getInstance().addListener(listener);
-        MessageModule message = module("message");
+        AppRun.Events events = AppRun.events();
+        MessageModule message = run.pageModule("Settings", "message");
         message.post(31, "done");
         run.settle(200);
-        EventBus.getInstance().removeListener(listener);
-        assertTrue(heard.toString(), heard.contains("31:done"));
+        assertTrue(events.toString(), events.of().contains("31:done"));
 
         // the survey shows on the tenth counted visit of a signed-in user, once
         String[] tokens = AppRun.server.signIn("surveyed");
         UserManager.login(tokens[0], tokens[1]);
-        BusinessModule business = module("business");
+        BusinessModule business = run.pageModule("Settings", "business");
         Dialog before = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 9; i++) {
             business.countDiversion();
@@ -367,7 +339,7 @@ public class WeexMediaModulesTest {
         survey.findViewById(R.id.besure).performClick();
         run.settle(1500);
         assertFalse(survey.isShowing());
-        WebView web = WeexPageJobsTest.top(main).findViewById(R.id.web_view);
+        WebView web = AppRun.topPage(run.top()).findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/survey/AwJN0s8-S"));
         AppRun.server.setActive(false);
     }

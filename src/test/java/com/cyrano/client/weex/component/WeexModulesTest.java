@@ -4,29 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cyrano.client.b.security.SecurityHelper;
-import com.cyrano.client.router.PageRouter;
 import com.cyrano.client.weex.component.codec.CodecModule;
 import com.cyrano.client.weex.component.dialog.DialogModule;
 import com.cyrano.client.weex.component.navigator.NavigatorModule;
 import com.cyrano.client.weex.component.network.NetWorkModule;
 import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.AppRun.Answers;
 import com.cyrano.zaozao.R;
-import com.cyrano.zaozao.page.WeexPageJobsTest;
 import com.cyrano.zaozao.page.ZaoWeexActivity;
 import com.prilazo.fastpager.BaseWebPage;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.bridge.JSCallback;
-import com.taobao.weex.common.WXModule;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,68 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /** The registered Weex modules, made as the engine makes them, on a page's real instance. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexModulesTest {
-    private AppRun run;
-    private Activity main;
+    private final AppRun run = new AppRun();
 
     @BeforeClass
     public static void server() throws Exception {
         AppRun.startServer();
-    }
-
-    static class Answers implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-
-        public void invoke(Object data) {
-            got.add(data);
-        }
-
-        public void invokeAndKeepAlive(Object data) {
-            got.add(data);
-        }
-
-        @SuppressWarnings("unchecked")
-        Map<String, Object> last() {
-            return (Map<String, Object>) got.get(got.size() - 1);
-        }
-
-        String states() {
-            StringBuilder out = new StringBuilder();
-            for (Object o : got) {
-                String s = String.valueOf(((Map<?, ?>) o).get("state"));
-                if (!out.toString().endsWith(s + " ")) {
-                    out.append(s).append(' ');
-                }
-            }
-            return out.toString().trim();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends WXModule> T module(String name) throws Exception {
-        if (main == null) {
-            run = new AppRun();
-            main = run.launch(null);
-            PageRouter.getInstance().open("Settings");
-            run.settle(1500);
-        }
-        return module(main, name);
-    }
-
-    /** The host's part: the registered module, made as the engine makes it, on the shown Weex page's instance. */
-    @SuppressWarnings("unchecked")
-    static <T extends WXModule> T module(Activity main, String name) throws Exception {
-        T module = (T) WXSDKEngine.getModuleClass(name).newInstance();
-        module.mWXSDKInstance = WeexPageJobsTest.instance(WeexPageJobsTest.top(main));
-        return module;
     }
 
     private static JSONObject json(String text) {
@@ -104,9 +44,9 @@ public class WeexModulesTest {
 
     @Test
     public void modalDialogsAnswerWithTheChosenButtonOrItem() throws Exception {
-        DialogModule modal = module("modal");
+        DialogModule modal = run.pageModule("Settings", "modal");
         modal.toast(json("{\"message\":\"已保存\"}"));
-        assertEquals("已保存", ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("已保存", AppRun.toast());
 
         Answers answers = new Answers();
         modal.alert(json("{\"message\":\"注意\",\"okTitle\":\"知道了\"}"), answers);
@@ -135,7 +75,7 @@ public class WeexModulesTest {
     @Test
     public void codecNavigatorAndNetwork() throws Exception {
         Answers answers = new Answers();
-        CodecModule codec = module("codec");
+        CodecModule codec = run.pageModule("Settings", "codec");
         codec.encode("凿凿", answers);
         codec.encode("", answers);
         String cipher = (String) answers.got.get(0);
@@ -144,18 +84,18 @@ public class WeexModulesTest {
         assertEquals("凿凿", answers.got.get(1));
         assertEquals(2, answers.got.size());
 
-        NavigatorModule navigator = module("navigator");
+        NavigatorModule navigator = run.pageModule("Settings", "navigator");
         navigator.startPage("zaozao://About?from=settings");
         run.settle(1500);
-        BaseWebPage about = WeexPageJobsTest.top(main);
+        BaseWebPage about = AppRun.topPage(run.top());
         assertTrue(about instanceof ZaoWeexActivity);
         assertEquals("About", ((android.widget.TextView) ((android.view.ViewGroup) about.findViewById(R.id.container)).getChildAt(0)).getText());
         navigator.finishPage();
         run.settle(1000);
-        assertFalse(WeexPageJobsTest.top(main) == about);
+        assertFalse(AppRun.topPage(run.top()) == about);
 
         Answers net = new Answers();
-        NetWorkModule network = module("network");
+        NetWorkModule network = run.pageModule("Settings", "network");
         network.listen(net);
         network.listen(net);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

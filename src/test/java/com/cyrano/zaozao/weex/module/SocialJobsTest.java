@@ -17,20 +17,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cyrano.client.event.Event;
-import com.cyrano.client.event.EventBus;
-import com.cyrano.client.event.EventListener;
 import com.cyrano.client.router.PageRouter;
-import com.cyrano.client.weex.page.WeexPage;
 import com.cyrano.socialsdk.wechat.WXCallbackActivity;
 import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.AppRun.Answers;
 import com.cyrano.zaozao.MainActivity;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
-import com.prilazo.fastpager.PageContainer;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
 import org.junit.After;
@@ -44,24 +37,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 /** Sharing (Weex share module and the share sheet) and sign-in (Weex login module), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private static final String[] PLATFORMS = {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.eg.android.AlipayGphone"};
 
     private AppRun run;
-    private final List<Integer> events = new ArrayList<>();
-    private final EventListener recorder = new EventListener() {
-        @Override
-        public void onEvent(Event event) {
-            events.add(event.getCode());
-        }
-    };
+    private AppRun.Events events;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -72,12 +54,11 @@ public class SocialJobsTest {
     public void start() {
         run = new AppRun();
         assertTrue(run.launch(null) instanceof MainActivity);
-        EventBus.getInstance().addListener(recorder);
+        events = AppRun.events();
     }
 
     @After
     public void stop() {
-        EventBus.getInstance().removeListener(recorder);
         UserManager.logout();
         run.settle(300);
     }
@@ -90,8 +71,8 @@ public class SocialJobsTest {
         LoginModule login = module("login", "Login");
         String[] ways = {"wechat", "weibo", "qq", "alipay_fast_login", "uc", "uc"};
         for (int i = 0; i < ways.length; i++) {
-            Answer answer = new Answer();
-            events.clear();
+            Answers answer = new Answers();
+            events.got.clear();
             if (i == 0) {
                 login.loginWechat(answer);
             } else if (i == 1) {
@@ -101,7 +82,7 @@ public class SocialJobsTest {
             } else if (i == 3) {
                 login.loginAlipay(answer);
             } else if (i == 4) {
-                Answer sms = new Answer();
+                Answers sms = new Answers();
                 login.sendSmsCode("13800000000", sms);
                 run.settle(1000);
                 assertEquals("sms_code", sms.only().get("type"));
@@ -115,7 +96,7 @@ public class SocialJobsTest {
             assertEquals(ways[i], "1", answer.only().get("result"));
             assertTrue(ways[i], UserManager.hasTokens());
             assertNotNull(ways[i], AppRun.server.ucidOf(UserManager.getToken()));
-            assertTrue(ways[i] + events, events.contains(1));
+            assertNotNull(ways[i] + events, events.last(1));
             assertTrue(run.top() instanceof MainActivity);
         }
         boolean routed = false;
@@ -125,13 +106,13 @@ public class SocialJobsTest {
         assertTrue("WeChat answered through its callback activity", routed);
 
         String token = UserManager.getToken();
-        events.clear();
-        Answer out = new Answer();
+        events.got.clear();
+        Answers out = new Answers();
         login.logout(out);
         run.settle(1000);
         assertEquals("1", out.only().get("result"));
         assertFalse(UserManager.hasTokens());
-        assertTrue(events.contains(2));
+        assertNotNull(events.last(2));
         assertNull("the passport forgot the session", AppRun.server.ucidOf(token));
     }
 
@@ -139,14 +120,14 @@ public class SocialJobsTest {
     public void failedOrCancelledSignInIsReportedAndLeavesUserSignedOut() throws Exception {
         LoginModule login = module("login", "Login");
         // WeChat missing: code -1, nothing opens.
-        Answer wechat = new Answer();
+        Answers wechat = new Answers();
         login.loginWechat(wechat);
         run.settle(1000);
         assertEquals("0", wechat.only().get("result"));
         assertEquals("-1", wechat.only().get("code"));
 
         // Alipay missing: the platform's error reaches the page and the proxy closes.
-        Answer alipay = new Answer();
+        Answers alipay = new Answers();
         login.loginAlipay(alipay);
         run.settle(2500);
         assertEquals("0", alipay.only().get("result"));
@@ -155,7 +136,7 @@ public class SocialJobsTest {
 
         // The user cancels in QQ.
         install("com.tencent.mobileqq");
-        Answer qq = new Answer();
+        Answers qq = new Answers();
         com.tencent.tauth.c.nextUserChoice = Activity.RESULT_CANCELED;
         login.loginQq(qq);
         run.settle(1500);
@@ -164,7 +145,7 @@ public class SocialJobsTest {
         assertTrue(run.top() instanceof MainActivity);
 
         assertFalse(UserManager.hasTokens());
-        assertFalse(events.contains(1));
+        assertNull(events.last(1));
     }
 
     // ---------------- sharing ----------------
@@ -185,7 +166,7 @@ public class SocialJobsTest {
             assertFalse(sheet.isShowing());
             run.settle(3000);
             assertEquals(buttons[i], toasts + 1, ShadowToast.shownToastCount());
-            assertEquals(buttons[i], "分享成功", toastText());
+            assertEquals(buttons[i], "分享成功", AppRun.toast());
             assertTrue(run.top() instanceof MainActivity);
         }
 
@@ -193,7 +174,7 @@ public class SocialJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.link).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://qa.example/s?id=2&from=url", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
-        assertEquals("已复制链接到剪切板", toastText());
+        assertEquals("已复制链接到剪切板", AppRun.toast());
     }
 
     @Test
@@ -208,7 +189,7 @@ public class SocialJobsTest {
         }
         sheet.findViewById(R.id.wechat).performClick();
         run.settle(1000);
-        assertEquals("未安装此应用", toastText());
+        assertEquals("未安装此应用", AppRun.toast());
         assertTrue(run.top() instanceof MainActivity);
 
         // Weibo missing (an error) and a share cancelled in QQ: one failure toast each, the proxy closes.
@@ -220,7 +201,7 @@ public class SocialJobsTest {
             ShadowDialog.getLatestDialog().findViewById(id).performClick();
             run.settle(2500);
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
-            assertEquals("分享失败", toastText());
+            assertEquals("分享失败", AppRun.toast());
             assertTrue(run.top() instanceof MainActivity);
         }
         com.tencent.tauth.c.nextUserChoice = Activity.RESULT_OK;
@@ -247,8 +228,7 @@ public class SocialJobsTest {
         args.putString("id", "101");
         PageRouter.getInstance().openWithBundle("ProblemPage", args);
         run.settle(2500);
-        PageContainer pages = run.top().findViewById(R.id.sm_page);
-        pages.getPage(pages.getCount() - 1).findViewById(R.id.iv_menu).performClick();
+        AppRun.topPage(run.top()).findViewById(R.id.iv_menu).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("分享凿答", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
@@ -257,7 +237,7 @@ public class SocialJobsTest {
         sheet.findViewById(R.id.wechatTimeline).performClick();
         run.settle(2500);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals("分享成功", toastText());
+        assertEquals("分享成功", AppRun.toast());
     }
 
     // ---------------- the host's part ----------------
@@ -274,17 +254,12 @@ public class SocialJobsTest {
     }
 
     /** Opens the Weex page and makes the registered module for its instance, as the Weex engine would. */
-    @SuppressWarnings("unchecked")
     private <T extends WXModule> T module(String name, String page) throws Exception {
         PageRouter.getInstance().open(page);
         run.settle(1500);
-        PageContainer pages = run.top().findViewById(R.id.sm_page);
-        Field field = WeexPage.class.getDeclaredField("weexInstance");
-        field.setAccessible(true);
-        WXModule module = WXSDKEngine.getModuleClass(name).newInstance();
-        module.mWXSDKInstance = (WXSDKInstance) field.get(pages.getPage(pages.getCount() - 1));
+        T module = AppRun.module(run.top(), name);
         assertNotNull(module.mWXSDKInstance);
-        return (T) module;
+        return module;
     }
 
     private static JSONObject json(String weibo, String wechat, String qq, String clip) {
@@ -299,29 +274,5 @@ public class SocialJobsTest {
         json.put("dialog_title", "分享给朋友");
         json.put("dialog_desc", "");
         return json;
-    }
-
-    private static String toastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-    }
-
-    private static class Answer implements JSCallback {
-        final List<Map<String, String>> values = new ArrayList<>();
-
-        @SuppressWarnings("unchecked")
-        @Override
-        public void invoke(Object data) {
-            values.add((Map<String, String>) data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            invoke(data);
-        }
-
-        Map<String, String> only() {
-            assertEquals(values.toString(), 1, values.size());
-            return values.get(0);
-        }
     }
 }

@@ -9,15 +9,11 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.router.PageRouter;
-import com.cyrano.client.weex.page.WeexPage;
 import com.cyrano.client.wslc.WebSocketManager;
 import com.cyrano.zaozao.AppRun;
+import com.cyrano.zaozao.AppRun.Answers;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
-import com.prilazo.fastpager.PageContainer;
-import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.WXSDKInstance;
-import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -25,10 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The Weex module "wslc" of the Chat page: the chat socket's messages for the page's script, and its sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,28 +29,6 @@ public class WslcModuleJobsTest {
     private final AppRun run = new AppRun();
     private Activity main;
     private String ucid;
-
-    /** A script's callback: what it was answered, and whether it stays alive. */
-    static class Script implements JSCallback {
-        final List<Object> got = new ArrayList<>();
-        final List<Boolean> kept = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            got.add(data);
-            kept.add(false);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            got.add(data);
-            kept.add(true);
-        }
-
-        String result(int i) {
-            return String.valueOf(((Map<?, ?>) got.get(i)).get("result"));
-        }
-    }
 
     @BeforeClass
     public static void server() throws Exception {
@@ -78,29 +49,12 @@ public class WslcModuleJobsTest {
     }
 
     /** The socket's threads run on the wall clock: settles until the script has n answers (null: until connected). */
-    private void waitFor(Script s, int n) {
+    private void waitFor(Answers s, int n) {
         long until = System.currentTimeMillis() + 5000;
         while ((s == null ? !WebSocketManager.getInstance().isConnecting() : s.got.size() < n)
                 && System.currentTimeMillis() < until) {
             run.settle(100);
         }
-    }
-
-    private void settleAWhile() {
-        long until = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < until) {
-            run.settle(100);
-        }
-    }
-
-    /** The host's part: the module the page's script asks for, made from the registry for the shown Weex page. */
-    private WslcModule module() throws Exception {
-        WslcModule module = (WslcModule) WXSDKEngine.getModuleClass("wslc").newInstance();
-        PageContainer pages = (PageContainer) main.findViewById(R.id.sm_page);
-        Field f = WeexPage.class.getDeclaredField("weexInstance");
-        f.setAccessible(true);
-        module.mWXSDKInstance = (WXSDKInstance) f.get(pages.getPage(pages.getCount() - 1));
-        return module;
     }
 
     @Test
@@ -116,10 +70,10 @@ public class WslcModuleJobsTest {
         while (!AppRun.server.isInChat(order) && System.currentTimeMillis() < until + 5000) {
             run.settle(100);
         }
-        settleAWhile();
-        WslcModule wslc = module();
+        run.settleAWhile();
+        WslcModule wslc = AppRun.module(main, "wslc");
 
-        Script script = new Script();
+        Answers script = new Answers();
         wslc.register(script);
         assertEquals("1", script.result(0));
         assertTrue(script.kept.get(0));
@@ -141,7 +95,7 @@ public class WslcModuleJobsTest {
         out.put("request_uri", "zaozao");
         out.put("type", "push");
         out.put("data", body);
-        Script sent = new Script();
+        Answers sent = new Answers();
         wslc.sendMessage(out, sent);
         assertEquals("1", sent.result(0));
         assertEquals("new_android", out.getString("platform"));
@@ -155,11 +109,11 @@ public class WslcModuleJobsTest {
         assertEquals(3, script.got.size());
         assertEquals(0, ((JSONObject) JSONObject.parseObject((String) script.got.get(2)).get("data")).getIntValue("status"));
 
-        Script gone = new Script();
+        Answers gone = new Answers();
         wslc.unregister(gone);
         assertEquals("1", gone.result(0));
         AppRun.server.sendChatMessage(order, "还在吗");
-        settleAWhile();
+        run.settleAWhile();
         assertEquals(3, script.got.size());
     }
 
@@ -168,19 +122,19 @@ public class WslcModuleJobsTest {
         main = run.launch(null);
         PageRouter.getInstance().openPage("Chat", Uri.parse("?id=1"));
         run.settle(1500);
-        WslcModule wslc = module();
-        Script early = new Script();
+        WslcModule wslc = AppRun.module(main, "wslc");
+        Answers early = new Answers();
         wslc.register(early);
         assertEquals("0", early.result(0));
         assertFalse(early.kept.get(0));
-        Script sent = new Script();
+        Answers sent = new Answers();
         JSONObject out = new JSONObject();
         out.put("type", "push");
         wslc.sendMessage(out, sent);
         assertEquals("0", sent.result(0));
 
         signIn("wslc-late");
-        Script late = new Script();
+        Answers late = new Answers();
         wslc.register(late);
         assertEquals("1", late.result(0));
         AppRun.server.addOrder(ucid, "小凿", "", System.currentTimeMillis() / 1000 + 150, 30);
