@@ -1,6 +1,7 @@
-/* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): nothing arrives from outside; a run
- * hands a tap to PushAgent.clickMessage, which passes it on the main thread to the registered click handler
- * (routed by the message's after_open). See README, "Stand-ins". */
+/* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): no push server sends; a run hands an
+ * arriving message to PushAgent.deliverMessage (shown or handled by the registered message handler) and a tap
+ * to PushAgent.clickMessage (routed by the message's after_open to the registered click handler), each on the
+ * main thread. See README, "Stand-ins". */
 package com.umeng.message;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ public class PushAgent {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, String> aliases = new HashMap<String, String>();
+    private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
     private String deviceToken;
 
@@ -34,12 +36,12 @@ public class PushAgent {
         return instance;
     }
 
-    /** No message arrives in a run, so the stand-in plays no sound and does not keep the mode. */
+    /** The stand-in plays no sound, so it does not keep the mode. */
     public void setNotificationPlaySound(int mode) {
     }
 
-    /** No message arrives in a run, so the stand-in never calls the message handler and does not keep it. */
     public void setMessageHandler(UmengMessageHandler handler) {
+        messageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
@@ -89,6 +91,20 @@ public class PushAgent {
         synchronized (aliases) {
             return aliases.get(type);
         }
+    }
+
+    /** Hands an arriving message to the message handler on the main thread: a custom one to dealWithCustomMessage. */
+    public void deliverMessage(final UMessage msg) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (UMessage.DISPLAY_TYPE_CUSTOM.equals(msg.display_type)) {
+                    messageHandler.dealWithCustomMessage(context, msg);
+                } else {
+                    messageHandler.dealWithNotificationMessage(context, msg);
+                }
+            }
+        });
     }
 
     /** Hands a tap on the message's notification to the click handler on the main thread. */

@@ -1,6 +1,7 @@
-/* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): nothing arrives from outside; a run
- * hands a tap to PushAgent.clickMessage, which passes it on the main thread to the registered click handler
- * (routed by the message's after_open). See README, "Stand-ins". */
+/* Stand-in for Umeng push (com.umeng, a push service, not rebuilt here): no push server sends; a run hands an
+ * arriving message to PushAgent.deliverMessage (shown or handled by the registered message handler) and a tap
+ * to PushAgent.clickMessage (routed by the message's after_open to the registered click handler), each on the
+ * main thread. See README, "Stand-ins". */
 package com.umeng.message.entity;
 
 import org.json.JSONException;

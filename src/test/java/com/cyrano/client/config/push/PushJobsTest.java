@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.util.Log;
 
 import com.cyrano.client.router.PageRouter;
@@ -25,7 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Push: registration, a tapped message's url and custom action, the alias from sign-in to sign-out. */
+import java.util.List;
+
+/**
+ * Push: registration, an arriving notification and custom message, a tapped message's url and custom action,
+ * the alias from sign-in to sign-out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 
@@ -57,6 +66,29 @@ public class PushJobsTest {
             reached |= item.msg.contains("onPushMessage was called:") && item.msg.contains("\"reload\"");
         }
         assertTrue(reached);
+    }
+
+    @Test
+    public void arrivingMessageIsShownOrHandled() throws Exception {
+        ShadowLog.setLoggable("ZaoZao", Log.DEBUG);
+        AppRun run = new AppRun();
+        run.launch(null);
+        PushAgent agent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        agent.deliverMessage(message("go_app", "\"text\":\"新回答\""));
+        agent.deliverMessage(new UMessage(new JSONObject(
+                "{\"msg_id\":\"m2\",\"display_type\":\"custom\",\"body\":{\"custom\":\"refresh-feed\"}}")));
+        run.settle(300);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("凿凿", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        boolean custom = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZaoZao")) {
+            custom |= item.msg.contains("dealWithCustomMessage was called.") && item.msg.contains("refresh-feed");
+        }
+        assertTrue(custom);
     }
 
     @Test
