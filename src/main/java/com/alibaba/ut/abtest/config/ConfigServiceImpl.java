@@ -32,9 +32,9 @@ public class ConfigServiceImpl implements ConfigService {
     private String lastConfigHash;
 
     /**
-     * 用户侧是否开启
+     * 用户侧是否开启; on until the caller switches it off with setUserEnabled(false)
      */
-    private boolean userEnabled = false;
+    private boolean userEnabled = true;
 
     /**
      * 是否采样到
@@ -132,7 +132,7 @@ public class ConfigServiceImpl implements ConfigService {
 
     @Override
     public boolean isEnabled() {
-        return !isUserEnabled() && sampleEnabled;
+        return isUserEnabled() && sampleEnabled;
     }
 
     /**
