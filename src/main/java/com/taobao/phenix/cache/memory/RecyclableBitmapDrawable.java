@@ -20,8 +20,8 @@ import java.util.WeakHashMap;
  */
 public class RecyclableBitmapDrawable extends ChainBitmapDrawable {
     /**
-     * Counts, per Bitmap, how many drawables were constructed with it. Weak keys let collected
-     * bitmaps drop out.
+     * Counts, per Bitmap, how many drawables were constructed with it and not yet released. Weak
+     * keys let collected bitmaps drop out. Read and written only while holding the map itself.
      */
     private static final Map<Bitmap, Integer> sBitmapReferences = new WeakHashMap<Bitmap, Integer>(300);
 
@@ -48,11 +48,13 @@ public class RecyclableBitmapDrawable extends ChainBitmapDrawable {
             int diskCatalog, int diskPriority, Resources resources, Bitmap bitmap) {
         super(memKey, diskKey, diskCatalog, diskPriority, resources, bitmap);
         if (bitmap != null) {
-            Integer count = sBitmapReferences.get(bitmap);
-            // Each constructor call with the same Bitmap adds one. A first drawable stores 1.
-            count = (count == null) ? 1 : count + 1;
-            sBitmapReferences.put(bitmap, count);
-            UnitedLog.d("CacheAndPool", "new %s, bitmap=%s, reference count=%d", this, bitmap, count);
+            synchronized (sBitmapReferences) {
+                Integer count = sBitmapReferences.get(bitmap);
+                // Each constructor call with the same Bitmap adds one. A first drawable stores 1.
+                count = (count == null) ? 1 : count + 1;
+                sBitmapReferences.put(bitmap, count);
+                UnitedLog.d("CacheAndPool", "new %s, bitmap=%s, reference count=%d", this, bitmap, count);
+            }
         }
         mBindReferences = new WeakHashMap<Object, Object>();
     }
@@ -125,18 +127,21 @@ public class RecyclableBitmapDrawable extends ChainBitmapDrawable {
         if (mReleaseState == RELEASED) {
             Bitmap bitmap = getBitmap();
             if (bitmap != null) {
-                Integer count = sBitmapReferences.get(bitmap);
-                // A Bitmap with no entry, such as one already removed, is not counted down again.
-                if (count != null) {
-                    count = count - 1;
-                    UnitedLog.d("CacheAndPool", "count down references, count=%d, bitmap=%s, drawable=%s", count, bitmap, this);
-                    // Going from 1 to 0 removes the entry. The listener is called only if the
-                    // Bitmap is not already recycled and a listener is set.
-                    if (count == 0) {
-                        sBitmapReferences.remove(bitmap);
-                        if (!bitmap.isRecycled() && mDrawableRecycleListener != null) {
-                            UnitedLog.d("CacheAndPool", "recycle this bitmap=%s, drawable=%s", bitmap, this);
-                            mDrawableRecycleListener.recycle(this);
+                synchronized (sBitmapReferences) {
+                    Integer count = sBitmapReferences.get(bitmap);
+                    // A Bitmap with no entry, such as one already removed, is not counted down again.
+                    if (count != null) {
+                        count = count - 1;
+                        sBitmapReferences.put(bitmap, count);
+                        UnitedLog.d("CacheAndPool", "count down references, count=%d, bitmap=%s, drawable=%s", count, bitmap, this);
+                        // Going from 1 to 0 removes the entry. The listener is called only if the
+                        // Bitmap is not already recycled and a listener is set.
+                        if (count == 0) {
+                            sBitmapReferences.remove(bitmap);
+                            if (!bitmap.isRecycled() && mDrawableRecycleListener != null) {
+                                UnitedLog.d("CacheAndPool", "recycle this bitmap=%s, drawable=%s", bitmap, this);
+                                mDrawableRecycleListener.recycle(this);
+                            }
                         }
                     }
                 }
