@@ -68,9 +68,10 @@ public class FileUtil {
      * 
      * @param oldPath 原文件
      * @param newPath 复制后的文件
+     * @return true when the whole file was copied
      */
-    private static void copyFile(File oldPath, File newPath) {
-        // Deletes the target first. Errors are reported, not thrown.
+    private static boolean copyFile(File oldPath, File newPath) {
+        // Deletes the target first. Errors are reported, not thrown, and give false.
         FileInputStream inStream = null;
         FileOutputStream fs = null;
         try {
@@ -87,6 +88,7 @@ public class FileUtil {
                 fs.write(buffer, 0, length);
             }
             fs.flush();
+            return true;
         } catch (Throwable t) {
             ErrorReporter.report("AntFileUtil", t);
         } finally {
@@ -104,6 +106,7 @@ public class FileUtil {
                 }
             }
         }
+        return false;
     }
 
     /**
@@ -172,7 +175,7 @@ public class FileUtil {
                 }
 
                 // 复制文件
-                copyFile(cacheFile, file);
+                ok = copyFile(cacheFile, file);
 
                 // 删除临时文件
                 cacheFile.delete();
