@@ -41,7 +41,7 @@ public final class AdClickRequest extends BusinessRequest {
         adInfo.adBid = advert.adBid;
         adInfo.adCh = advert.adCh;
         adInfo.adPosId = advert.adPosId;
-        adInfo.ucLink = com.uc.channelsdk.activation.export.UCLink;
+        adInfo.ucLink = advert.UCLink;
         adInfo.targetPkgName = advert.getTargetPkgName();
         adInfo.targetAppId = advert.targetAppId;
         adInfo.cid = advert.cid;

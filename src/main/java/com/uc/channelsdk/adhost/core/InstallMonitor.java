@@ -125,9 +125,9 @@ public final class InstallMonitor {
             PackageManager pm = context.getPackageManager();
 
             // 1. try to start target app with the deep link
-            if (!StringUtils.isEmpty(com.uc.channelsdk.activation.export.UCLink)) {
+            if (!StringUtils.isEmpty(advertInfo.UCLink)) {
                 Intent intent = new Intent();
-                intent.setData(Uri.parse(com.uc.channelsdk.activation.export.UCLink));
+                intent.setData(Uri.parse(advertInfo.UCLink));
                 intent.setPackage(advertInfo.getTargetPkgName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 List<ResolveInfo> list = pm.queryIntentActivities(intent,
