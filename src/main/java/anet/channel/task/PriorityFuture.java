@@ -38,7 +38,7 @@ class PriorityFuture implements Comparable, Runnable, Future {
     }
 
     @Override
-    public void run() {
+    public synchronized void run() {
         try {
             if (!cancelled) {
                 // Priorities 0 through 6 go to the high-priority pool; larger values go to the low
@@ -59,7 +59,7 @@ class PriorityFuture implements Comparable, Runnable, Future {
     }
 
     @Override
-    public boolean cancel(boolean mayInterruptIfRunning) {
+    public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         cancelled = true;
         if (future != null) {
             return future.cancel(mayInterruptIfRunning);

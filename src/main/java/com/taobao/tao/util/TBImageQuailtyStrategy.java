@@ -194,7 +194,7 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 
 				// 找到_
 				int firstBar = urlString.lastIndexOf('_');
-				if (firstBar > 0) {
+				if (firstBar > 0 && firstBar + 1 < urlString.length()) {
 					int dot = urlString.lastIndexOf('.');
 					if (dot > 0) {
 						// A dot before the underscore means the segment runs to the end of the
@@ -322,11 +322,11 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 
 	private String parseQuality(String imageinfo) {
 		int index = imageinfo.lastIndexOf('q');
-		if (index <= 0) {
+		if (index < 0) {
 			index = imageinfo.lastIndexOf('Q');
 		}
 
-		if (index > 0) {
+		if (index >= 0) {
 			int nextIndex = index + 1;
 			for (; nextIndex < imageinfo.length(); ++nextIndex) {
 				if (!Character.isDigit(imageinfo.charAt(nextIndex))) {

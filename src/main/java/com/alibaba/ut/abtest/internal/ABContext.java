@@ -313,4 +313,8 @@ public final class ABContext {
         return defaultConfigValue;
     }
 
+    public void setDefaultConfigValue(String defaultConfigValue) {
+        this.defaultConfigValue = defaultConfigValue;
+    }
+
 }

@@ -90,7 +90,7 @@ public final class HttpRequester {
                 // server error: retry with a new request while retries are left
                 if (code >= 500 && retry > 0) {
                     try {
-                        Thread.sleep(1000L);
+                        Thread.sleep(retryInterval);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -126,7 +126,7 @@ public final class HttpRequester {
             // once.
             if (retry > 0) {
                 try {
-                    Thread.sleep(1000L);
+                    Thread.sleep(retryInterval);
                 } catch (InterruptedException e2) {
                     e2.printStackTrace();
                 }
