@@ -17,7 +17,10 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WeChatApi.handleIntent(getIntent(), this);
+        // Nothing reaches onResp (which finishes) when the api is gone, e.g. after a process restart
+        if (!WeChatApi.handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override

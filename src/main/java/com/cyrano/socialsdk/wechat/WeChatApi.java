@@ -23,9 +23,10 @@ public class WeChatApi {
         return api;
     }
 
-    static void handleIntent(Intent intent, IWXAPIEventHandler eventHandler) {
+    static boolean handleIntent(Intent intent, IWXAPIEventHandler eventHandler) {
         if (api != null) {
-            api.handleIntent(intent, eventHandler);
+            return api.handleIntent(intent, eventHandler);
         }
+        return false;
     }
 }

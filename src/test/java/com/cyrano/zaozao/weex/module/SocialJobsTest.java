@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -19,12 +20,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.socialsdk.wechat.WXCallbackActivity;
+import com.cyrano.socialsdk.wechat.WeChatApi;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.AppRun.Answers;
 import com.cyrano.zaozao.MainActivity;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
 import com.taobao.weex.common.WXModule;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,6 +136,24 @@ public class SocialJobsTest {
         run.settle(2500);
         assertEquals("0", alipay.only().get("result"));
         assertEquals("4000", alipay.only().get("code"));
+        assertTrue(run.top() instanceof MainActivity);
+
+        // The passport fails Alipay's auth-info request: its HTTP status reaches the page and the proxy closes.
+        AppRun.server.failNext("/login/getThirdPartyFastLoginAuthInfo", 1);
+        Answers alipayDown = new Answers();
+        login.loginAlipay(alipayDown);
+        run.settle(2500);
+        assertEquals("0", alipayDown.only().get("result"));
+        assertEquals("500", alipayDown.only().get("code"));
+        assertTrue(run.top() instanceof MainActivity);
+
+        // WeChat answers after the process was restarted (no api yet): the callback activity closes.
+        Field api = WeChatApi.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, null);
+        RuntimeEnvironment.getApplication().startActivity(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "com.cyrano.zaozao.wxapi.WXEntryActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        run.settle(1000);
         assertTrue(run.top() instanceof MainActivity);
 
         // The user cancels in QQ.
