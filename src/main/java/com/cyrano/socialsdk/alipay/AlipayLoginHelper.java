@@ -37,10 +37,11 @@ public class AlipayLoginHelper {
         ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
                 try {
                     String urlRSA = SdkCore.getBaseUrl() + "login/getThirdPartyFastLoginAuthInfo";
                     Logger2.debug("request IDCode, url:%s", urlRSA);
-                    HttpURLConnection urlConnection = SdkCore.openConnection(urlRSA);
+                    urlConnection = SdkCore.openConnection(urlRSA);
                     DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
                     StringBuffer sb = new StringBuffer();
                     // The body is form-encoded by hand, and values other than clientInfo are
@@ -56,6 +57,7 @@ public class AlipayLoginHelper {
                     Logger2.debug("request RSA, form:" + data);
                     dos.write(data.getBytes("UTF-8"));
                     dos.flush();
+                    dos.close();
                     // Any status other than 200 is reported with that code, as in SdkCore.
                     int code = urlConnection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -76,6 +78,10 @@ public class AlipayLoginHelper {
                     // exception attached.
                     Logger2.error(e, "request RSA send failed");
                     callback.onLoginResult(new LoginResult("alipay_fast_login", 2, e));
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
 

@@ -30,10 +30,11 @@ public class LoginApi {
         ThreadDispatcher.runOnThread(1, new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     String urlStr = SdkCore.getBaseUrl() + "login/sendSmsCodeForLogin";
                     Logger2.debug("request IDCode, url:%s", urlStr);
-                    HttpURLConnection connection = SdkCore.openConnection(urlStr);
+                    connection = SdkCore.openConnection(urlStr);
                     DataOutputStream os = new DataOutputStream(connection.getOutputStream());
                     // The body starts with '&', as in
                     // "&p=<id>&format=json&mobile=<enc>&clientInfo=<enc>". The phone number and
@@ -51,6 +52,7 @@ public class LoginApi {
                     Logger2.debug("request IDCode, form:" + paramsStr);
                     os.write(paramsStr.getBytes("UTF-8"));
                     os.flush();
+                    os.close();
 
                     // Only exactly 200 counts as success. A 201 or 204 takes the http error
                     // branch, with that code as the result.
@@ -79,6 +81,10 @@ public class LoginApi {
                     Logger2.error(e, "request IDCode send failed");
                     EventBus.getInstance().dispatchLoginResult(
                         new LoginResult("sms_code", 2, e));
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });

@@ -101,7 +101,13 @@ public class WeChatLogin {
             public void run() {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
-                    String content = StreamUtils.readToString(new BufferedInputStream(connection.getInputStream()), true);
+                    String content;
+                    try {
+                        content = StreamUtils.readToString(new BufferedInputStream(connection.getInputStream()), true);
+                    } finally {
+                        // also closes the input stream when reading fails
+                        connection.disconnect();
+                    }
                     try {
                         JSONObject json = new JSONObject(content);
 
