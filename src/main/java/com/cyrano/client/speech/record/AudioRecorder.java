@@ -17,6 +17,8 @@ public class AudioRecorder implements Runnable {
 	private final RecordListener listener;
 	private int bufferSize;
 	private volatile boolean recording;
+	// The thread of the latest session: an older loop still blocked in read ends once it returns.
+	private volatile Thread worker;
 	
 	public AudioRecorder(RecordListener listener) {
 		this.listener = listener;
@@ -65,17 +67,21 @@ public class AudioRecorder implements Runnable {
 		} else {
 			// Set before the thread starts, so a repeated startRecord sees it at once.
 			recording = true;
-			new Thread(this).start();
+			worker = new Thread(this);
+			worker.start();
 		}
 	}
 	
 	public void stopRecord() {
-		// Only clears the flag. The loop exits after its current read returns.
+		// Only clears the flag. The loop exits after its current read returns, even if a new
+		// session has started since.
 		recording = false;
 	}
 
+	// One session at a time: a new one waits until the last has released its recorder and
+	// reported its end.
 	@Override
-	public void run() {
+	public synchronized void run() {
 		Logger2.debug("========start record========");
 		// Start is reported before the recorder is created, so onRecordFailed can follow
 		// onStartRecord.
@@ -92,6 +98,10 @@ public class AudioRecorder implements Runnable {
 		
 		if (r == null || r.getState() != AudioRecord.STATE_INITIALIZED) {
 			// 录音失败
+			if (r != null) {
+				r.release();
+			}
+			recording = false;
 			ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
 				@Override
 				public void run() {
@@ -109,6 +119,8 @@ public class AudioRecorder implements Runnable {
 			
 			if (r.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 				// 录音失败
+				r.release();
+				recording = false;
 				ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
 					@Override
 					public void run() {
@@ -139,7 +151,7 @@ public class AudioRecorder implements Runnable {
 		final byte[] buffer = new byte[bufferSize];
 		
 		int readSize = 0;
-		while (recording) {
+		while (recording && worker == Thread.currentThread()) {
 			readSize = r.read(buffer, 0, bufferSize);
 			Logger2.debug("bufferSize:" + bufferSize + ", readSize:" + readSize);
 			
