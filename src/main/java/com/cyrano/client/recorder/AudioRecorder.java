@@ -69,7 +69,7 @@ public class AudioRecorder {
 			return;
 		}
 		
-		// Set before setup, so a repeated call returns early even if the setup below throws.
+		// Set before setup, so a repeated call returns early while it runs; a failed setup clears it.
 		recording = true;
 		try {
 			listener = callback;
@@ -86,6 +86,15 @@ public class AudioRecorder {
 			mHandler.postDelayed(amplitudeTask, UPDATE_INTERVAL);
 		} catch (Exception e) {
 			Logger2.errorWithException(e, "start recorder failed");
+			// Nothing is recording: the half-built recorder goes, and stopRecord reports no file.
+			if(recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			recording = false;
+			if(listener != null) {
+				listener.onRecordFailed();
+			}
 		}
 	}
 	

@@ -8,6 +8,8 @@ public interface RecordListener {
 	void onStartRecord();
 	/*停止录音*/
 	void onRecordFinished(String fileCached);
+	/*录音失败: 录音没有开始*/
+	void onRecordFailed();
 	/*录音设备分贝*/
 	void onAmplitude(double decibel);
 }

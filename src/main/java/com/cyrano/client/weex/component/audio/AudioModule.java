@@ -33,8 +33,8 @@ public class AudioModule extends WXSDKEngine.DestroyableModule {
 
     /**
      * Asks for RECORD_AUDIO before recording. The callback receives start, volume and end events,
-     * so every reply uses invokeAndKeepAlive. If the permission is denied, only a toast is shown
-     * and the callback is never called.
+     * or error when the recorder cannot start, so every reply uses invokeAndKeepAlive. If the
+     * permission is denied, only a toast is shown and the callback is never called.
      */
     @JSMethod(uiThread = true)
     public void startRecord(final JSCallback callback) {
@@ -73,6 +73,13 @@ public class AudioModule extends WXSDKEngine.DestroyableModule {
                             out.put(KEY_STATE, "end");
                             out.put(KEY_DATA, file);
                             out.put(KEY_DURATION, String.valueOf(duration));
+                            callback.invokeAndKeepAlive(out);
+                        }
+
+                        @Override
+                        public void onRecordFailed() {
+                            Map<String, Object> out = new HashMap<>();
+                            out.put(KEY_STATE, "error");
                             callback.invokeAndKeepAlive(out);
                         }
                     });
