@@ -61,6 +61,11 @@ public class AudioPlayer {
 			}
 		} catch (IOException e) {
 			Logger2.errorWithException(e, "play failed:%s", filePath);
+			// The player was reset, so nothing plays.
+			mState = IDLE;
+			if(this.listener != null) {
+				this.listener.onError(MediaPlayer.MEDIA_ERROR_IO);
+			}
 		}
 	}
 	
@@ -123,6 +128,7 @@ public class AudioPlayer {
 			// The player is released here, and the next play() creates a fresh one. Returning true
 			// marks the error as handled, so MediaPlayer does not also call onCompletion.
 			releasePlayer();
+			mState = IDLE;
 			if(listener != null) {
 				listener.onError(what);
 			}
