@@ -94,6 +94,7 @@ public class OkHttpEngine implements HttpEngine {
 	@Override
 	public HttpResponse execute(HttpRequest req) {
 		HttpResponse ret = null;
+		Response response = null;
 		
 		try {
 			// The https test uses the URL before the hook rewrites it.
@@ -162,7 +163,7 @@ public class OkHttpEngine implements HttpEngine {
 				requestBuilder.put(body);
 			}
 
-			Response response = clientBuilder.build()
+			response = clientBuilder.build()
 					.newCall(requestBuilder.build()).execute();
 			
 			Headers rspHeaders = response.headers();
@@ -211,6 +212,11 @@ public class OkHttpEngine implements HttpEngine {
 			ret = new HttpResponse();
 			ret.setCode(-1);
 			ret.setMessage(message);
+		} finally {
+			// Reading the body closes it; this closes it when something failed before that.
+			if (response != null) {
+				response.close();
+			}
 		}
 
 		return ret;
