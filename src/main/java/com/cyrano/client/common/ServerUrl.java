@@ -7,7 +7,7 @@ public class ServerUrl {
 	public static String getBaseUrl(Mode mode) {
 		if(Mode.PUB.equals(mode)) {
 			/*发布环境*/
-			return "http://pub.server.example";
+			return "https://pub.server.example";
 		} else if(Mode.TES.equals(mode)) {
 			/*测试环境*/
 			return "https://test.server.example";

@@ -47,7 +47,7 @@ public class OssUploader {
         String baseUrl = ServerUrl.getBaseUrl(mode1);
         // Credentials are fetched from the STS token endpoint on the server chosen by mode1, so
         // switching mode also switches the credential source.
-        ossClient = new OSSClient(context, "http://oss-cn-hangzhou.aliyuncs.com", new OSSAuthCredentialsProvider(baseUrl + "/asrToken/getStsToken"));
+        ossClient = new OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", new OSSAuthCredentialsProvider(baseUrl + "/asrToken/getStsToken"));
     }
 
     /**

@@ -41,7 +41,7 @@ public class OssUploader {
 
     public OssUploader(Context context, VideoUploadSession uploadApi) {
         this.uploadApi = uploadApi;
-        oss = new OSSClient(context, "http://oss-cn-hangzhou.aliyuncs.com", new NoopCredentialProvider(), new ClientConfiguration());
+        oss = new OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", new NoopCredentialProvider(), new ClientConfiguration());
     }
 
     public String uploadFile(String filePath) {
