@@ -15,7 +15,7 @@ public class UTTracker {
     public static final int EVENT_PAGE = 2001;
 
     private final Map<String, String> globalProperties = new HashMap<String, String>();
-    private final Map<String, Map<String, String>> pageProperties = new HashMap<String, Map<String, String>>();
+    private final Map<Object, Map<String, String>> pageProperties = new HashMap<Object, Map<String, String>>();
     private final List<Map<String, String>> sentHits = new ArrayList<Map<String, String>>();
 
     public void pageAppear(Object page, String pageName) {
@@ -33,7 +33,7 @@ public class UTTracker {
         Map<String, String> hit = new HashMap<String, String>();
         Map<String, String> properties;
         synchronized (this) {
-            properties = pageProperties.remove(name);
+            properties = pageProperties.remove(page);
         }
         if (properties != null) {
             hit.putAll(properties);
@@ -44,14 +44,15 @@ public class UTTracker {
         send(hit);
     }
 
-    public synchronized void updatePageProperties(String pageName, Map<String, String> properties) {
-        if (pageName == null || properties == null) {
+    /** Properties of the page object given to pageAppear; they go with its page hit. */
+    public synchronized void updatePageProperties(Object page, Map<String, String> properties) {
+        if (page == null || properties == null) {
             return;
         }
-        Map<String, String> current = pageProperties.get(pageName);
+        Map<String, String> current = pageProperties.get(page);
         if (current == null) {
             current = new HashMap<String, String>();
-            pageProperties.put(pageName, current);
+            pageProperties.put(page, current);
         }
         current.putAll(properties);
     }

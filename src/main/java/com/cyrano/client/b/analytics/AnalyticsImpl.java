@@ -115,7 +115,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
         UTOriginalCustomHitBuilder builder = null;
         // Click and expose hits share this builder and differ only in the event code. The two
         // empty strings fill unused arguments.
-        builder = new UTOriginalCustomHitBuilder(pageName, 2201,
+        builder = new UTOriginalCustomHitBuilder(pageName, 2101,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
@@ -140,7 +140,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
         }
 
         UTOriginalCustomHitBuilder builder = null;
-        builder = new UTOriginalCustomHitBuilder(pageName, 2101,
+        builder = new UTOriginalCustomHitBuilder(pageName, 2201,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
@@ -148,10 +148,10 @@ public class AnalyticsImpl implements AnalyticsTracker {
 
     @Override
     public void pageAppearWithProperties(Object clazz, String pageName, Map<String, String> args) {
-        // The page is registered first, and its properties are then updated under the same
-        // pageName.
+        // The page is registered first, and its properties are then updated on the same page
+        // object.
         UTAnalytics.getInstance().getDefaultTracker().pageAppear(clazz, pageName);
-        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(pageName, args);
+        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(clazz, args);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AnalyticsJobsTest {
         int feedHit = hits.indexOf(find(hits, "2001", "Page_Zzao_Feed", null));
         assertEquals(hits.toString(), "Page_Zzao_Splash", hits.get(0).get("page"));
         assertTrue(hits.toString(), feedHit > 0 && hits.size() > feedHit + 1 && !"Page_Zzao_Feed".equals(hits.get(feedHit + 1).get("page")));
-        assertTrue(hits.toString(), find(hits, "19999", null, null) != null || find(hits, "2201", "Page_Zzao_Feed", null) != null);
+        assertTrue(hits.toString(), find(hits, "19999", null, null) != null || find(hits, "2101", "Page_Zzao_Feed", null) != null);
 
         AnalyticsTracker analytics = AnalyticsProvider.getInstance().getAnalytics();
         Map<String, String> props = Collections.singletonMap("qid", "101");
@@ -77,10 +77,11 @@ public class AnalyticsJobsTest {
             assertTrue(event, find(hits, "19999", null, event) != null);
         }
         assertEquals("101", find(hits, "19999", null, "e4").get("qid"));
-        assertEquals("101", find(hits, "2201", "Page_Test", "c2").get("qid"));
-        assertTrue(find(hits, "2201", "Page_Test", "c1") != null);
-        assertTrue(find(hits, "2101", "Page_Test", "x1") != null);
-        assertEquals("101", find(hits, "2101", "Page_Test", "x2").get("qid"));
+        // Clicks go as 2101, exposures as 2201.
+        assertEquals("101", find(hits, "2101", "Page_Test", "c2").get("qid"));
+        assertTrue(find(hits, "2101", "Page_Test", "c1") != null);
+        assertTrue(find(hits, "2201", "Page_Test", "x1") != null);
+        assertEquals("101", find(hits, "2201", "Page_Test", "x2").get("qid"));
         assertEquals("101", find(hits, "2001", "Page_Test", null).get("qid"));
     }
 

@@ -285,8 +285,8 @@ public class WeexMediaModulesTest {
         List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
         hits = hits.subList(start, hits.size());
         assertEquals(hits.toString(), 3, hits.size());
-        assertEquals("2201 Page_Zzao_Edit 42", hits.get(0).get("event_id") + " " + hits.get(0).get("page") + " " + hits.get(0).get("id"));
-        assertEquals("2101", hits.get(1).get("event_id"));
+        assertEquals("2101 Page_Zzao_Edit 42", hits.get(0).get("event_id") + " " + hits.get(0).get("page") + " " + hits.get(0).get("id"));
+        assertEquals("2201", hits.get(1).get("event_id"));
         assertEquals("logout true", hits.get(2).get("arg1") + " " + hits.get(2).get("ok"));
     }
 
