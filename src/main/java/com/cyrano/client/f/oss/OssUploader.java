@@ -57,9 +57,9 @@ public class OssUploader {
     public static void uploadImage(final String filePath2, final UploadCallback callback) {
         if (ossClient != null) {
             String imageMd5 = FileUtils.md5(filePath2);
-            // The path must contain a '.'. Otherwise lastIndexOf returns -1 and substring throws
-            // on the caller's thread. The extension keeps its dot: "/a/b.png" gives ".png".
-            String file_extension = filePath2.substring(filePath2.lastIndexOf("."));
+            // Only a '.' in the file name starts the extension, so "/a.b/c" gives "". The
+            // extension keeps its dot: "/a/b.png" gives ".png".
+            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
             // For example, prefix "p", md5 "d41d" and ".png" give "p/d41d.png". The same md5 and
             // extension map to the same key.
             final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
@@ -156,7 +156,7 @@ public class OssUploader {
     public static void uploadPrivateImage(final String filePath2, final UploadCallback callback) {
         if (ossClient != null) {
             String imageMd5 = FileUtils.md5(filePath2);
-            String file_extension = filePath2.substring(filePath2.lastIndexOf("."));
+            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
             final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
             Logger2.debug("objectKey:%s", objectKey);
             byte[] bytes2 = ImageCompressor.getInstance().getBytes(filePath2);
@@ -275,7 +275,7 @@ public class OssUploader {
     public static void uploadMedia(final String filePath2, final UploadCallback callback) {
         if (ossClient != null) {
             String imageMd5 = FileUtils.md5(filePath2);
-            String file_extension = filePath2.substring(filePath2.lastIndexOf("."));
+            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
             final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
             Logger2.debug("objectKey:%s", objectKey);
             PutObjectRequest put = new PutObjectRequest("sm-frontend-cdn-media", objectKey, filePath2);
