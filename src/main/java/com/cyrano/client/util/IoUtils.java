@@ -38,7 +38,7 @@ public class IoUtils {
         return out.toByteArray();
     }
 
-    static void close(Closeable c) {
+    public static void close(Closeable c) {
         if (c != null) {
             try {
                 c.close();

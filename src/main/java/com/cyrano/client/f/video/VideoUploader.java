@@ -56,8 +56,8 @@ public class VideoUploader {
                 if (!TextUtils.isEmpty(video.duration)) {
                     uploadResult = session.confirmVideo(video.duration, video.title, video.id, video.resolution, video.size, video.hasWatermark, video.extra);
                 }
-                // Both outcomes call onComplete with the same video. The callback receives no
-                // success flag.
+                // Both outcomes call onComplete with the same video. On failure its duration is
+                // cleared, so an empty duration tells the callback the upload failed.
                 if (uploadResult) {
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
@@ -68,6 +68,7 @@ public class VideoUploader {
                         }
                     });
                 } else {
+                    video.duration = null;
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
                         public void run() {
@@ -89,7 +90,7 @@ public class VideoUploader {
             @Override
             public void run() {
                 // If no frame is returned or saving fails, neither upload starts and the callback
-                // is never called.
+                // is called as when the thumbnail upload fails.
                 Bitmap bitmap = VideoUtils.getVideoFrame(video.url);
                 if (null != bitmap) {
                     StringBuilder sb = new StringBuilder();
@@ -128,8 +129,17 @@ public class VideoUploader {
 
                             }
                         });
+                        return;
                     }
                 }
+                ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != callback) {
+                            callback.onComplete(video);
+                        }
+                    }
+                });
             }
         });
     }

@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.model.UploadPartResult;
 import com.cyrano.client.f.video.VideoUploadSession;
 import com.cyrano.client.video.upload.model.UploadInfo;
 import com.cyrano.client.video.upload.model.UploadItem;
+import com.cyrano.client.util.IoUtils;
 import com.cyrano.client.util.Logger2;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class OssUploader {
 
     public String uploadFile(String filePath) {
         String videoId = null;
+        FileInputStream stream = null;
         try {
             Logger2.debug("=====upload start=====");
             // 获取上传信息和 object key
@@ -67,7 +69,7 @@ public class OssUploader {
             String uploadFilePath = filePath;
 
             File file = new File(uploadFilePath);
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
 
             long fileLength = file.length();
             // 分片大小最小2M 最大5M
@@ -110,8 +112,10 @@ public class OssUploader {
                     OSSLog.logError("RequestId:" + e.getRequestId());
                     OSSLog.logError("HostId:" + e.getHostId());
                     OSSLog.logError("RawMessage:" + e.getRawMessage());
+                    throw e;
                 } catch (Exception e) {
                     Logger2.errorWithException(e, "upload part failed!!");
+                    throw e;
                 }
                 start = end;
                 partNumber++;
@@ -147,6 +151,7 @@ public class OssUploader {
             videoId = jsonObj.optString("id");
         } catch (Throwable e) {
             Logger2.errorWithException(e, "upload failed!!!");
+            IoUtils.close(stream);
         }
         return videoId;
     }
