@@ -443,6 +443,8 @@ public class AnswerView extends FrameLayout {
             }
         }
         // 推荐阅读文章列表
+        // Rows of an earlier bind are removed first; the heading (child 0) stays.
+        readingList.removeViews(1, readingList.getChildCount() - 1);
         for (int i = 0; i < detail.recommends.size(); i++) {
             final RecommendAnswer recommend = detail.recommends.get(i);
             // Inflating with a null parent drops the row's XML layout params, which is why

@@ -111,20 +111,21 @@ public class FlexScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (isPulling) {
                     // Built before the layout reset, while getTop() still holds the pulled
-                    // position.
-                    TranslateAnimation animation = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+                    // position; it slides from the pulled offset back to the resting place.
+                    TranslateAnimation animation = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
                     animation.setDuration(100);
                     contentView.startAnimation(animation);
                     contentView.layout(originalRect.left, originalRect.top, originalRect.right, originalRect.bottom);
                     atTop = false;
                     atBottom = false;
                     isPulling = false;
-                    if (pageChangedListener != null) {
+                    if (pageChangedListener != null && ev.getAction() == MotionEvent.ACTION_UP) {
                         // offset is the damped distance, so passing 150 takes a raw drag of over
                         // 500px. A downward pull gives the previous page and an upward pull the
-                        // next.
+                        // next. A cancelled gesture only springs back.
                         if (offset > 150) {
                             pageChangedListener.onPrevPage();
                         } else if (offset < -150) {

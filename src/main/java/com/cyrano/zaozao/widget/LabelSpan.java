@@ -35,7 +35,7 @@ public class LabelSpan extends ReplacementSpan {
     public LabelSpan(Context context, int backgroundColor, String label) {
         super();
         // With an empty or null label nothing is set up. labelWidth and spacing stay 0, so getSize
-        // reports 0.
+        // reports 0, and draw draws nothing.
         if (!TextUtils.isEmpty(label)) {
             setup(context, backgroundColor, label);
             labelWidth = measureLabel(label);
@@ -106,6 +106,9 @@ public class LabelSpan extends ReplacementSpan {
 
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+        if (TextUtils.isEmpty(mText)) {
+            return;
+        }
         Paint backgroundPaint = new Paint();
         backgroundPaint.setColor(backgroundColor);
         backgroundPaint.setStyle(Paint.Style.FILL);

@@ -200,8 +200,7 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
    * @param subjects subject list
    */
   public void setSubjects(List<FeedModel.SubjectBean> subjects) {
-    // A null list is ignored. An empty list gives count 0 and no dots, but the adapter ignores
-    // empty lists and keeps its previous pages.
+    // A null list is ignored. An empty list gives count 0, no dots and no pages.
     if (subjects != null) {
       this.subjects.clear();
       this.dotViews.clear();
@@ -387,6 +386,14 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
       return view == object;
     }
 
+    /**
+     * Every page is built again after setSubjects, so shown pages take the new subjects.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+      return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
       final FeedModel.SubjectBean subject = subjects.get(position);
@@ -476,17 +483,17 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
      */
     private void setSubjects(List<FeedModel.SubjectBean> subjects) {
       // Result is [last, items..., first], so size is count + 2. Despite their names, lastData
-      // holds element 0 and firstData holds the final element. An empty or null list leaves the
-      // current pages unchanged.
+      // holds element 0 and firstData holds the final element. An empty or null list leaves no
+      // pages.
+      this.subjects.clear();
       if (subjects != null && subjects.size() != 0) {
-        this.subjects.clear();
         FeedModel.SubjectBean lastData = subjects.get(0);
         FeedModel.SubjectBean firstData = subjects.get(subjects.size() - 1);
         this.subjects.addAll(subjects);
         this.subjects.add(0, firstData);
         this.subjects.add(lastData);
-        notifyDataSetChanged();
       }
+      notifyDataSetChanged();
     }
   }
 
