@@ -41,7 +41,10 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     private LinearLayout tipsLayout;
     private LinearLayout reloadLayout;
     private TextView sizeText, reloadText;
-    private VideoPlayInfo videoInfo;
+    // Set on the worker thread, read on the UI thread.
+    private volatile VideoPlayInfo videoInfo;
+    // Set once the first request starts, so a connectivity broadcast during it starts no second one.
+    private boolean videoRequested;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,7 +107,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
 
     private void hideReloadAndLoad() {
         // On mobile data, playback is paused and the user must confirm again. Video info is
-        // requested only while none has been loaded yet.
+        // requested only while none has been loaded yet, and only once (see loadVideo).
         if (!player.isCompleted()) {
             if (player.isPlaying() || player.isBufferingPlaying()) {
                 player.pause();
@@ -139,7 +142,8 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(videoId)) {
             ToastUtil.makeToast(this, "抱歉，该视频不存在").show();
             this.finish();
-        } else {
+        } else if (!videoRequested) {
+            videoRequested = true;
             ThreadMgr.post(ThreadMgr.Type.WORKER, new Runnable() {
                 @Override
                 public void run() {

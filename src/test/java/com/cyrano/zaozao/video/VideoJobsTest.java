@@ -26,6 +26,7 @@ import com.cyrano.zaozao.video.player.VideoPlayer;
 import com.cyrano.zaozao.video2.VideoCallback;
 import com.cyrano.zaozao.video2.VideoHtml;
 import com.prilazo.fastpager.BaseWebPage;
+import com.ut.mini.UTAnalytics;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -302,6 +303,22 @@ public class VideoJobsTest {
         Activity none = videoScreen(null);
         assertEquals("抱歉，该视频不存在", AppRun.toast());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void videoScreenAsksForItsVideoOnceWhenTheNetworkIsAnnouncedAsItOpens() throws Exception {
+        start(null);
+        network(ConnectivityManager.TYPE_WIFI);
+        // Android keeps the last connectivity broadcast and hands it to each receiver as it registers
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        int before = UTAnalytics.getInstance().getDefaultTracker().getSentHits().size();
+        Activity screen = videoScreen("v2");
+        assertTrue(((VideoPlayer) screen.findViewById(R.id.videoPlayer)).isPlaying());
+        int plays = 0;
+        for (java.util.Map<String, String> hit : UTAnalytics.getInstance().getDefaultTracker().getSentHits().subList(before, UTAnalytics.getInstance().getDefaultTracker().getSentHits().size())) {
+            plays += "PlaySuc_Click".equals(hit.get("arg1")) ? 1 : 0;
+        }
+        assertEquals("played once", 1, plays);
     }
 
     @Test
