@@ -35,6 +35,11 @@ public class ZTalkCp {
      * view is gone.
      */
     private WeakReference<FloatView> floatViewRef;
+    /**
+     * The application context the connectivity receiver is registered on, so destory can
+     * unregister it even after the float view is gone.
+     */
+    private Context receiverContext;
 
     private OrderInfo orderInfo = new OrderInfo();
     /**
@@ -101,7 +106,8 @@ public class ZTalkCp {
             IntentFilter filter = new IntentFilter();
             // Connectivity broadcasts let openConnection retry when the network returns.
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            floatViewRef.get().getContext().registerReceiver(listener, filter);
+            receiverContext = floatView.getContext().getApplicationContext();
+            receiverContext.registerReceiver(listener, filter);
         }
     }
 
@@ -397,9 +403,7 @@ public class ZTalkCp {
         if (listener != null) {
             // Closes before unregistering. Clearing listener lets a later create register again.
             closeConnection();
-            if (floatViewRef.get() != null) {
-                floatViewRef.get().getContext().unregisterReceiver(listener);
-            }
+            receiverContext.unregisterReceiver(listener);
             WebSocketManager.getInstance().removeListener(listener);
             listener = null;
         }

@@ -224,6 +224,8 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         // The login check comes first, so a logged-out user is sent to Login even when no feed is
         // bound.
         if (feed == null || feed.is_follow == 0) return;
+        // The callbacks below change the feed the request is for, even after a rebind.
+        final FeedModel.FeedBean feed = this.feed;
 
         followButton.setBackgroundResource(R.drawable.button_yellow_radius_12);
         Drawable icon = getResources().getDrawable(R.drawable.follow_icon);
@@ -275,6 +277,8 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         }
 
         if (feed == null || feed.is_follow == 1) return;
+        // The callbacks below change the feed the request is for, even after a rebind.
+        final FeedModel.FeedBean feed = this.feed;
 
         followButton.setBackgroundResource(R.drawable.button_gray_radius_12);
         followButton.setCompoundDrawables(null, null, null, null);
@@ -342,6 +346,8 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         // An already liked feed returns here without a request, but the throttle timestamp is
         // already set.
         if (feed == null || feed.video_info.zan_status == 1) return;
+        // The callbacks below change the feed the request is for, even after a rebind.
+        final FeedModel.FeedBean feed = this.feed;
 
         // Optimistic update: the icon, the feed's status and the count change before the request.
         // Every callback branch that reverts must undo all three together, or the count drifts
@@ -414,6 +420,8 @@ public class VideoPlaceController extends BaseVideoController implements View.On
 
         // Cancelling a feed that is not liked does nothing, apart from the timestamp set above.
         if (feed == null || feed.video_info.zan_status == 0) return;
+        // The callbacks below change the feed the request is for, even after a rebind.
+        final FeedModel.FeedBean feed = this.feed;
 
         likeAnimation.cancelAnimation();
         likeAnimation.setProgress(0f);

@@ -45,6 +45,13 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
+	public void onDetachedFromWindow(RecyclerView view, RecyclerView.Recycler recycler) {
+		super.onDetachedFromWindow(view, recycler);
+		// The next attach adds the listener again.
+		view.removeOnChildAttachStateChangeListener(childAttachListener);
+	}
+
+	@Override
 	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		super.onLayoutChildren(recycler, state);
 	}
