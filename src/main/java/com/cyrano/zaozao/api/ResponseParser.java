@@ -12,7 +12,7 @@ public class ResponseParser {
             response.status = json.optInt("status");
             response.ret = json.optInt("ret");
             response.errorMessage = json.optString("error");
-            Object obj = json.get("data");
+            Object obj = json.opt("data");
             if (obj instanceof JSONObject) {
                 response.data = (JSONObject) obj;
             } else {

@@ -104,10 +104,12 @@ public class RequestExecutorTest {
 
     /** org.json here is Android's (android-all), so this runs in the same sandbox. */
     @Test
-    public void parserNeedsAnEnvelopeWithData() {
-        ApiResponse noData = ResponseParser.parse("{\"status\":0,\"ret\":0,\"error\":\"\"}");
+    public void parserKeepsTheEnvelopeWithOrWithoutData() {
+        // no data field: the server's status, code and error stand, with empty data
+        ApiResponse noData = ResponseParser.parse("{\"status\":-1,\"ret\":4100,\"error\":\"问题不存在\"}");
         assertEquals(-1, noData.status);
-        assertEquals(-1, noData.ret);
+        assertEquals(4100, noData.ret);
+        assertEquals("问题不存在", noData.errorMessage);
         assertEquals(0, noData.data.length());
 
         ApiResponse listData = ResponseParser.parse("{\"status\":0,\"ret\":3,\"error\":\"x\",\"data\":[1,2]}");
