@@ -88,11 +88,22 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         webView.loadUrl(ServerSetting.rewrite(mUrl));
     }
 
+    /**
+     * The app's secret serves only the page the app opened over https: the page shown must have
+     * the origin of that address, not of one the view went on to or one reached over plain http.
+     */
+    private boolean isOpenedPage() {
+        Uri opened = Uri.parse(ServerSetting.rewrite(mUrl));
+        Uri shown = Uri.parse(String.valueOf(webView.getUrl()));
+        return mUrl.toLowerCase().startsWith("https://")
+                && (opened.getScheme() + "://" + opened.getAuthority()).equalsIgnoreCase(shown.getScheme() + "://" + shown.getAuthority());
+    }
+
     private class JsBridgeHandler extends WebViewBridge {
         @JavascriptInterface
         public void encode(String callback, String data) {
             Logger2.debug("encode was called:%s", data);
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(data) && isOpenedPage()) {
                 callJs(callback, SecurityHelper.getInstance().encrypt(data));
             }
         }
@@ -100,7 +111,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         @JavascriptInterface
         public void decode(String callback, String data) {
             Logger2.debug("decode was called:%s", data);
-            if (!TextUtils.isEmpty(data)) {
+            if (!TextUtils.isEmpty(data) && isOpenedPage()) {
                 String text = URLEncoder.encode(data);
                 callJs(callback, SecurityHelper.getInstance().decrypt(text));
             }

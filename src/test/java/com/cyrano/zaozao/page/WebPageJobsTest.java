@@ -2,6 +2,7 @@ package com.cyrano.zaozao.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cyrano.client.b.security.SecurityHelper;
 import com.cyrano.client.http.ServerSetting;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
 
 /** The web page (WebPage) as the router opens it for a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +87,38 @@ public class WebPageJobsTest {
         run.settle(1500);
         assertFalse(AppRun.topPage(main) instanceof WebPage);
         assertEquals(AppRun.server.ucidOf(tokens[0]), UserManager.getCurrentUser().getUcid());
+    }
+
+    @Test
+    public void secretServesOnlyThePageOpenedOverHttps() throws Exception {
+        AppRun run = new AppRun();
+        MainActivity main = (MainActivity) run.launch(null);
+        main.startWebPage(Uri.parse("https://portal.example/protocol/info?id=1"));
+        run.settle(1500);
+        WebView web = AppRun.topPage(main).findViewById(R.id.web_view);
+        String answer = bridge(web, "encode", "abc");
+        String sealed = answer.substring("JsBridge._receive(\"cb1\",\"".length(), answer.length() - 2);
+        assertEquals("abc", SecurityHelper.getInstance().decrypt(sealed));
+
+        // the view went on to another site: its script gets nothing
+        web.loadUrl("https://other.example/page");
+        assertNull(bridge(web, "encode", "abc"));
+        assertNull(bridge(web, "decode", sealed));
+
+        main.startWebPage(Uri.parse("http://portal.example/protocol/info?id=1"));
+        run.settle(1500);
+        assertNull(bridge(AppRun.topPage(main).<WebView>findViewById(R.id.web_view), "encode", "abc"));
+    }
+
+    /** The page's script calls the bridge (JsBridge.call); returns the script the answer ran, if any. */
+    private static String bridge(WebView web, String name, String data) throws Exception {
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        Object bridge = shadow.getJavascriptInterface("JsBridgeNative");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        String last = shadow.getLastEvaluatedJavascript();
+        call.invoke(bridge, name, "cb1", data);
+        String now = shadow.getLastEvaluatedJavascript();
+        return now == last ? null : now; // an answer is a new script
     }
 }
