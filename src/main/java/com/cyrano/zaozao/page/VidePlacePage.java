@@ -291,8 +291,13 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         FeedModel.FeedBean bean = videoAdapter.getItem(position);
 
+        // Without a bean (a page opened with none) there is nothing to play.
+        if (bean == null) {
+            return;
+        }
+
         // An empty url means the source must be looked up by video id. The callback plays the
-        // position captured here, not whatever page is current when it returns.
+        // position captured here only if it is still the page shown when it returns.
         if (TextUtils.isEmpty(bean.url)) {
 
             String transactionId = UUID.randomUUID().toString();
@@ -308,6 +313,10 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
                     }
 
                     Logger2.debug("rquest video successed:%s", result);
+
+                    if (position != currentPosition) {
+                        return;
+                    }
 
                     if (result != null) {
                         startPlay(position, result.getUrl());

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -15,21 +20,27 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.user.UserManager;
+import com.cyrano.zaozao.video.VideoPageListener;
 import com.cyrano.zaozao.widget.banner.Banner;
 import com.prilazo.fastpager.BasePage;
 import com.prilazo.fastpager.PageContainer;
+import com.ut.mini.UTAnalytics;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The feed of the home tab (FeedPage, FeedPage2, FeedAdapter, Banner) as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,7 +262,45 @@ public class FeedJobsTest {
         assertNull(get(feed, "msgTimer"));
     }
 
+    @Test
+    public void videoStreamPlaysOnlyTheShownVideoAndStandsWithoutOne() throws Exception {
+        main = run.launch(null);
+        wifi();
+        RecyclerView rv = list(0);
+        click(rv, position(rv, "播放"));
+        run.settle(2000);
+        RecyclerView videos = AppRun.topPage(main).findViewById(R.id.player);
+        assertTrue(videos.getAdapter().getItemCount() > 1);
+        // the user swipes to the next video and straight back before either source lookup returns
+        List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
+        VideoPageListener pager = (VideoPageListener) get(videos.getLayoutManager(), "pageListener");
+        pager.onPageSelected(1, false);
+        pager.onPageSelected(0, false);
+        run.settle(2000);
+        List<Map<String, String>> now = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
+        int plays = 0;
+        for (Map<String, String> hit : now.subList(hits.size(), now.size())) {
+            plays += hit.containsValue("Videoplay_Click") ? 1 : 0;
+        }
+        assertEquals("only the shown video plays", 1, plays);
+
+        // opened with no video: a network change leaves the empty stream as it is
+        PageRouter.getInstance().openPage("VidePlace", new Bundle());
+        run.settle(1000);
+        wifi();
+        assertTrue(AppRun.topPage(main) instanceof VidePlacePage);
+    }
+
     // ---------- driving the feed ----------
+
+    /** The device is on wifi, announced as Android does. */
+    private void wifi() {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run.settle(300);
+    }
 
     private Object feedPage() throws Exception {
         Object home = ((PageContainer) main.findViewById(R.id.sm_page)).getPage(0);
