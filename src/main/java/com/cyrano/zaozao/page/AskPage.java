@@ -77,8 +77,8 @@ import java.util.Map;
 public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickListener, EventListener,
         RichTextEditor.OnTextChangeListener, UploadCallback, RecognizeListener {
 
-    private static WaveView waveView;
-    private static Dialog voiceDialog;
+    private WaveView waveView;
+    private Dialog voiceDialog;
     /**
      * Static, so one 1000 ms window covers both mic buttons and every AskPage instance. A title
      * tap at t=0 makes a content tap at t=600 return early.
@@ -478,7 +478,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         waveView.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
     }
 
-    private static void showVoiceDialog() {
+    private void showVoiceDialog() {
         voiceDialog.show();
 
         Window dialogWindow = voiceDialog.getWindow();
@@ -493,7 +493,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         waveView.start();
     }
 
-    private static void hideVoiceDialog() {
+    private void hideVoiceDialog() {
         waveView.stop();
         voiceDialog.dismiss();
     }
@@ -679,10 +679,10 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
             }
             switch (msg.what) {
                 case 0:
-                    showVoiceDialog();
+                    pageRef.get().showVoiceDialog();
                     break;
                 case 1:
-                    hideVoiceDialog();
+                    pageRef.get().hideVoiceDialog();
                     String txt = (String) msg.obj;
                     // recognizeTarget is static and read when the result arrives, not when
                     // recognition began. If the other mic is tapped before a result lands, the
