@@ -206,7 +206,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
             } else if (v == followButton) {
                 StringBuilder sb = new StringBuilder();
                 // The endpoint follows the current local state: cancel when already followed, add
-                // otherwise. onSuccess flips that state only after the server accepts.
+                // otherwise. onSuccess sets the state asked for only after the server accepts.
                 if (answer.isFollowed()) {
                     sb.append("https://api.example/Follow/cancel");
                 } else {
@@ -214,7 +214,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
                 }
                 sb.append("?follow_ucid=").append(answer.getUcid());
                 HttpRequest request = new HttpRequest(sb.toString(), HttpRequest.Method.POST);
-                RequestExecutor.execute(request, new PageResponseHandler(4, answer, this));
+                RequestExecutor.execute(request, new PageResponseHandler(4, !answer.isFollowed(), this));
             }
         }
     }
@@ -274,9 +274,9 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
 
     @Override
     public void onSuccess(int type, ApiResponse response, Object extra) {
-        // Only the follow request reports through this callback. It toggles the local flag, so the
-        // next click sends the opposite request.
-        answer.setFollowed(!answer.isFollowed());
+        // Only the follow request reports through this callback. It sets the state that request
+        // asked for, so two quick taps sending the same request leave it as the server has it.
+        answer.setFollowed((Boolean) extra);
         if (answer.isFollowed()) {
             followButton.setBackgroundResource(R.drawable.round_button_fill_ltgray);
             followButton.setText("取消关注");

@@ -81,13 +81,13 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
 
     /**
      * Runs on every resume of the Login page. It shows the dialog only while "first login" is
-     * unset or true. The flag is cleared only by onEvent code 1, not by pressing agree, so the
-     * dialog comes back on each resume until that event arrives.
+     * unset or true and no earlier one is still showing. The flag is cleared only by onEvent code
+     * 1, not by pressing agree, so the dialog comes back on each resume until that event arrives.
      */
     private void showPrivacyDialog() {
         boolean isFirstTime = PreferenceStore.getInstance().getBoolean("first login", true);
 
-        if (isFirstTime) {
+        if (isFirstTime && (agreementDialog == null || !agreementDialog.isShowing())) {
 
             StringBuilder builder = new StringBuilder();
             builder.append("<p style=\"")
