@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cyrano.client.event.EventBus;
 import com.cyrano.client.router.PageRouter;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.R;
@@ -289,6 +290,20 @@ public class FeedJobsTest {
         run.settle(1000);
         wifi();
         assertTrue(AppRun.topPage(main) instanceof VidePlacePage);
+    }
+
+    @Test
+    public void closedFeedStopsPollingAndListening() throws Exception {
+        main = run.launch(null);
+        String[] tokens = AppRun.server.signIn("feedcloser");
+        UserManager.login(tokens[0], tokens[1]);
+        run.settle(1000);
+        Object feed = feedPage();
+        Object tab = feedPages().get(0);
+        assertTrue(get(feed, "msgTimer") != null);
+        run.close(true);
+        assertNull("polling stopped", get(feed, "msgTimer"));
+        assertFalse("no events reach the closed tab", ((List<?>) get(EventBus.getInstance(), "listeners")).contains(tab));
     }
 
     // ---------- driving the feed ----------

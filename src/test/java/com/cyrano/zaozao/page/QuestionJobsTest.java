@@ -28,6 +28,8 @@ import com.cyrano.socialsdk.SdkCore;
 import com.cyrano.zaozao.AppRun;
 import com.cyrano.zaozao.MainActivity;
 import com.cyrano.zaozao.R;
+import com.cyrano.zaozao.api.ResponseParser;
+import com.cyrano.zaozao.response.QuestionDetailHandler;
 import com.cyrano.zaozao.user.UserManager;
 import com.taobao.weex.WXSDKInstance;
 
@@ -342,6 +344,17 @@ public class QuestionJobsTest {
         run.settle(800);
         assertFalse(survey.isShowing());
         assertEquals("WebPage", AppRun.topPage(main).getClass().getSimpleName());
+    }
+
+    @Test
+    public void detailWhoseAnswerListLacksItsListShowsTheFeaturedAnswer() throws Exception {
+        openQuestion("101", null);
+        ProblemPage page = (ProblemPage) AppRun.topPage(main);
+        new QuestionDetailHandler(page).onSuccess(ResponseParser.parse("{\"status\":0,\"ret\":0,\"error\":\"\",\"data\":{"
+                + "\"questionList\":{\"question_id\":\"101\",\"question_title\":\"为什么天空是蓝色的？\"},"
+                + "\"normalList\":{\"id\":\"909\",\"answer_title\":\"精选\",\"answer_content\":\"<p>只有精选</p>\"},\"extList\":{}}}"));
+        run.settle(1500);
+        assertTrue(html(page.getContentView(), R.id.wv_basic_answer).contains("只有精选"));
     }
 
     // ---------- helpers ----------
