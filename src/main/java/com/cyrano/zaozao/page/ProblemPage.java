@@ -435,7 +435,8 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
                 sb.append("https://qa.example/Follow/add");
             sb.append("?follow_ucid=").append(answer.getUserId());
             HttpRequest request = new HttpRequest(sb.toString(), HttpRequest.Method.POST);
-            RequestExecutor.execute(request, new PageResponseHandler(4, answer, this));
+            // Type 4 asks to follow and 5 to cancel, so a success sets the state its request asked for.
+            RequestExecutor.execute(request, new PageResponseHandler(answer.isFollowed() ? 5 : 4, answer, this));
         } else if (type == 2) {//补充回答
             if (problemDetail.question != null) {
                 AnalyticsProvider.getInstance().getAnalytics().trackEvent("Addanswer_Click");
@@ -622,11 +623,12 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
                 AnalyticsProvider.getInstance().getAnalytics().trackEventWithArgs("OptimisticCancel_Click", map);
             }
             answerView.bindVoteState(answer);
-        } else if (type == 4) {
+        } else if (type == 4 || type == 5) {
             AnswerModel answer = (AnswerModel) data;
-            // The follow flag flips only once the server confirms, unlike votes and collections,
-            // so failure needs no rollback.
-            answer.setFollowed(!answer.isFollowed());
+            // The follow flag is set only once the server confirms, unlike votes and collections,
+            // so failure needs no rollback. Two quick taps sending the same request leave it as
+            // the server has it.
+            answer.setFollowed(type == 4);
             answerView.bindFollow(answer);
         }
     }
