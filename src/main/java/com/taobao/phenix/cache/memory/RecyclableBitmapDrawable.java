@@ -42,6 +42,8 @@ public class RecyclableBitmapDrawable extends ChainBitmapDrawable {
 
     private DrawableRecycleListener mDrawableRecycleListener;
     private int mReleaseState = 0;
+    // Set once this drawable has counted its Bitmap down, so a repeated release counts it only once.
+    private boolean mCountedDown;
     private final Map<Object, Object> mBindReferences;
 
     public RecyclableBitmapDrawable(String memKey, String diskKey,
@@ -124,7 +126,8 @@ public class RecyclableBitmapDrawable extends ChainBitmapDrawable {
 
     private void release() {
         // Requires both release sources. Either one alone leaves the Bitmap untouched.
-        if (mReleaseState == RELEASED) {
+        if (mReleaseState == RELEASED && !mCountedDown) {
+            mCountedDown = true;
             Bitmap bitmap = getBitmap();
             if (bitmap != null) {
                 synchronized (sBitmapReferences) {
