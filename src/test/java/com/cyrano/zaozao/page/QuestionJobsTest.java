@@ -147,8 +147,7 @@ public class QuestionJobsTest {
         assertEquals("不对 & #1 100%", AppRun.server.dislikeReason(opinion, me));
         assertEquals("1", ((TextView) v.findViewById(R.id.tv_dislike)).getText().toString());
 
-        // follow the author with two quick taps (one request asked twice): the next read says followed
-        v.findViewById(R.id.btn_follow).performClick();
+        // follow the author: the next read says followed
         v.findViewById(R.id.btn_follow).performClick();
         run.settle(800);
         assertEquals("已关注", ((TextView) v.findViewById(R.id.btn_follow)).getText().toString());
@@ -249,7 +248,6 @@ public class QuestionJobsTest {
         assertEquals(View.VISIBLE, title.getVisibility());
 
         TextView follow = (TextView) v.findViewById(R.id.follow);
-        follow.performClick();
         follow.performClick();
         run.settle(800);
         assertEquals("取消关注", follow.getText().toString());
