@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -40,8 +37,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The feed of the home tab (FeedPage, FeedPage2, FeedAdapter, Banner) as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -266,21 +261,20 @@ public class FeedJobsTest {
     @Test
     public void videoStreamPlaysOnlyTheShownVideoAndStandsWithoutOne() throws Exception {
         main = run.launch(null);
-        wifi();
+        run.network(ConnectivityManager.TYPE_WIFI);
         RecyclerView rv = list(0);
         click(rv, position(rv, "播放"));
         run.settle(2000);
         RecyclerView videos = AppRun.topPage(main).findViewById(R.id.player);
         assertTrue(videos.getAdapter().getItemCount() > 1);
         // the user swipes to the next video and straight back before either source lookup returns
-        List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
+        int start = UTAnalytics.getInstance().getDefaultTracker().getSentHits().size();
         VideoPageListener pager = (VideoPageListener) get(videos.getLayoutManager(), "pageListener");
         pager.onPageSelected(1, false);
         pager.onPageSelected(0, false);
         run.settle(2000);
-        List<Map<String, String>> now = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
         int plays = 0;
-        for (Map<String, String> hit : now.subList(hits.size(), now.size())) {
+        for (Map<String, String> hit : AppRun.hitsSince(start)) {
             plays += hit.containsValue("Videoplay_Click") ? 1 : 0;
         }
         assertEquals("only the shown video plays", 1, plays);
@@ -288,7 +282,7 @@ public class FeedJobsTest {
         // opened with no video: a network change leaves the empty stream as it is
         PageRouter.getInstance().openPage("VidePlace", new Bundle());
         run.settle(1000);
-        wifi();
+        run.network(ConnectivityManager.TYPE_WIFI);
         assertTrue(AppRun.topPage(main) instanceof VidePlacePage);
     }
 
@@ -307,15 +301,6 @@ public class FeedJobsTest {
     }
 
     // ---------- driving the feed ----------
-
-    /** The device is on wifi, announced as Android does. */
-    private void wifi() {
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run.settle(300);
-    }
 
     private Object feedPage() throws Exception {
         Object home = ((PageContainer) main.findViewById(R.id.sm_page)).getPage(0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -83,7 +81,7 @@ public class VideoJobsTest {
     public void feedVideoStreamPlaysLikesFollowsSharesAndPagesOn() throws Exception {
         String other = AppRun.server.addAnswer("101", null, 1, "u2", "天空的视频", "<p>看</p><video src=\"v1\"></video>");
         start("watcher");
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
         VidePlacePage page = (VidePlacePage) AppRun.topPage(main);
 
@@ -153,7 +151,7 @@ public class VideoJobsTest {
     @Test
     public void signedOutOrExpiredOpensLoginAndRollsBack() throws Exception {
         start(null);
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
         VideoPlaceController controller = find(AppRun.topPage(main).getContentView(), VideoPlaceController.class);
         String likes = text(controller, R.id.like_text);
@@ -179,7 +177,7 @@ public class VideoJobsTest {
         String question = AppRun.server.addQuestion("u3", "C++ 还是 100% 纯 Java？");
         AppRun.server.addAnswer(question, null, 1, "u3", "C++ 与 100% 的取舍", "<p>先看</p><video src=\"v2\"></video>");
         start(null);
-        network(ConnectivityManager.TYPE_MOBILE);
+        run.network(ConnectivityManager.TYPE_MOBILE);
         Bundle args = new Bundle();
         args.putString("id", question);
         PageRouter.getInstance().openPage("ProblemPage", args);
@@ -234,10 +232,10 @@ public class VideoJobsTest {
         assertEquals("not from the feed: nothing more fetched", 1, list.getAdapter().getItemCount());
 
         // accepted once, a later network change does not ask again; going offline pauses with a toast
-        network(ConnectivityManager.TYPE_MOBILE);
+        run.network(ConnectivityManager.TYPE_MOBILE);
         assertFalse(ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(player.isPlaying());
-        network(-1);
+        run.network(-1);
         assertFalse(player.isPlaying());
         assertEquals("网络异常", AppRun.toast());
     }
@@ -246,7 +244,7 @@ public class VideoJobsTest {
     public void playerStatesShowLoadingAndErrors() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "seed/v1.mp4"), new ShadowMediaPlayer.MediaInfo(9000, 3000));
         start(null);
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         openFeedVideo("手机拍视频怎样才能更稳？");
         VideoPlayer player = find(AppRun.topPage(main).getContentView(), VideoPlayer.class);
         VideoPlaceController controller = find(player, VideoPlaceController.class);
@@ -271,12 +269,12 @@ public class VideoJobsTest {
     @Test
     public void videoScreenAsksOnMobileDataReloadsOfflineAndClosesOnMissingVideo() throws Exception {
         start(null);
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         Activity wifi = videoScreen("v2");
         assertTrue("plays at once on wifi", ((VideoPlayer) wifi.findViewById(R.id.videoPlayer)).isPlaying());
         assertEquals(MEDIA + "seed/v2.mp4", source((VideoPlayer) wifi.findViewById(R.id.videoPlayer)));
         assertEquals(View.GONE, wifi.findViewById(R.id.layout_tips).getVisibility());
-        network(ConnectivityManager.TYPE_MOBILE);
+        run.network(ConnectivityManager.TYPE_MOBILE);
         Activity screen = videoScreen("v1");
         VideoPlayer player = screen.findViewById(R.id.videoPlayer);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_tips).getVisibility());
@@ -286,12 +284,12 @@ public class VideoJobsTest {
         run.settle(1000);
         assertTrue(player.isPlaying());
 
-        network(-1);
+        run.network(-1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_reload).getVisibility());
         assertTrue(player.isPaused());
         screen.findViewById(R.id.reload).performClick();
         assertTrue("reload acts on wifi only", player.isPaused());
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         assertEquals(View.GONE, screen.findViewById(R.id.layout_reload).getVisibility());
         screen.findViewById(R.id.reload).performClick();
         run.settle(500);
@@ -308,14 +306,14 @@ public class VideoJobsTest {
     @Test
     public void videoScreenAsksForItsVideoOnceWhenTheNetworkIsAnnouncedAsItOpens() throws Exception {
         start(null);
-        network(ConnectivityManager.TYPE_WIFI);
+        run.network(ConnectivityManager.TYPE_WIFI);
         // Android keeps the last connectivity broadcast and hands it to each receiver as it registers
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         int before = UTAnalytics.getInstance().getDefaultTracker().getSentHits().size();
         Activity screen = videoScreen("v2");
         assertTrue(((VideoPlayer) screen.findViewById(R.id.videoPlayer)).isPlaying());
         int plays = 0;
-        for (java.util.Map<String, String> hit : UTAnalytics.getInstance().getDefaultTracker().getSentHits().subList(before, UTAnalytics.getInstance().getDefaultTracker().getSentHits().size())) {
+        for (java.util.Map<String, String> hit : AppRun.hitsSince(before)) {
             plays += "PlaySuc_Click".equals(hit.get("arg1")) ? 1 : 0;
         }
         assertEquals("played once", 1, plays);
@@ -375,14 +373,6 @@ public class VideoJobsTest {
     }
 
     /** The device's network: a ConnectivityManager type, or -1 for none; announced as Android does. */
-    private void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        run.settle(300);
-    }
-
     /** Scrolls the home feed to the video item of the question and taps it. */
     private void openFeedVideo(String title) {
         RecyclerView feed = main.findViewById(R.id.recyclerView);

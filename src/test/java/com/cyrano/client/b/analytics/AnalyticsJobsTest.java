@@ -40,13 +40,13 @@ public class AnalyticsJobsTest {
         for (int i = 0; i < 100 && feed.getChildCount() < 2; i++) {
             run.settle(100);
         }
-        for (int c = 0; c < feed.getChildCount() && find(since(tracker, start), "2001", "Page_Zzao_Feed", null) == null; c++) {
+        for (int c = 0; c < feed.getChildCount() && find(AppRun.hitsSince(start), "2001", "Page_Zzao_Feed", null) == null; c++) {
             feed.getChildAt(c).performClick();
             run.settle(1500);
         }
         main.onBackPressed();
         run.settle(1000);
-        List<Map<String, String>> hits = since(tracker, start);
+        List<Map<String, String>> hits = AppRun.hitsSince(start);
         int feedHit = hits.indexOf(find(hits, "2001", "Page_Zzao_Feed", null));
         assertEquals(hits.toString(), "Page_Zzao_Splash", hits.get(0).get("page"));
         assertTrue(hits.toString(), feedHit > 0 && hits.size() > feedHit + 1 && !"Page_Zzao_Feed".equals(hits.get(feedHit + 1).get("page")));
@@ -71,7 +71,7 @@ public class AnalyticsJobsTest {
         analytics.trackClick("c3");
         analytics.trackDisplay("x3", props);
         analytics.trackEvent("e5");
-        hits = since(tracker, start);
+        hits = AppRun.hitsSince(start);
         assertEquals(hits.toString(), 10, hits.size());
         for (String event : new String[]{"e1", "e2", "e3", "e4", "e5"}) {
             assertTrue(event, find(hits, "19999", null, event) != null);
@@ -83,10 +83,6 @@ public class AnalyticsJobsTest {
         assertTrue(find(hits, "2201", "Page_Test", "x1") != null);
         assertEquals("101", find(hits, "2201", "Page_Test", "x2").get("qid"));
         assertEquals("101", find(hits, "2001", "Page_Test", null).get("qid"));
-    }
-
-    private static List<Map<String, String>> since(UTTracker tracker, int start) {
-        return tracker.getSentHits().subList(start, tracker.getSentHits().size());
     }
 
     private static Map<String, String> find(List<Map<String, String>> hits, String eventId, String page, String arg1) {

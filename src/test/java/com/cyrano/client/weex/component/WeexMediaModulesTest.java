@@ -282,8 +282,7 @@ public class WeexMediaModulesTest {
         tracker.custom(JSONObject.parseObject("{\"name\":\"logout\",\"params\":{\"ok\":true}}"));
         tracker.click(JSONObject.parseObject("{\"params\":{\"id\":1}}"));
         tracker.custom(null);
-        List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
-        hits = hits.subList(start, hits.size());
+        List<Map<String, String>> hits = AppRun.hitsSince(start);
         assertEquals(hits.toString(), 3, hits.size());
         assertEquals("2101 Page_Zzao_Edit 42", hits.get(0).get("event_id") + " " + hits.get(0).get("page") + " " + hits.get(0).get("id"));
         assertEquals("2201", hits.get(1).get("event_id"));
