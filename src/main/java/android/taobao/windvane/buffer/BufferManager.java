@@ -16,7 +16,7 @@ public class BufferManager {
 	/**
 	 * 共享内存
 	 */
-	private Buffer2 buffer = null;
+	private Buffer buffer = null;
 
 	/**
 	 * 声明一个线程池
@@ -42,10 +42,10 @@ public class BufferManager {
 	
 	
 	/**
-	 * Buffer2
+	 * Buffer
 	 *
 	 */
-	public static class Buffer2
+	public static class Buffer
 	{
 		
 		
@@ -59,7 +59,7 @@ public class BufferManager {
 		/**
 		 * 构造函数
 		 */
-		Buffer2() {
+		Buffer() {
 			// bufferSize is read here, so changing it only affects buffers created later.
 			data = new byte[bufferSize];
 		}
@@ -77,20 +77,20 @@ public class BufferManager {
 	
 	/**
 	 * 获得Buffer对象
-	 * @return {@link Buffer2}
+	 * @return {@link Buffer}
 	 */
-	public Buffer2 getBuffer() {
+	public Buffer getBuffer() {
 		// Every caller shares this one buffer until release. After release, a new buffer of the
 		// current bufferSize is allocated.
 		if (buffer == null) {
-			buffer = new Buffer2();
+			buffer = new Buffer();
 		}
 		return buffer;
 	}
 	
 	public void release() {
 		if (buffer != null) {
-			// Callers still holding this Buffer2 will find data null.
+			// Callers still holding this Buffer will find data null.
 			buffer.data = null;
 			buffer.inUse = false;
 			buffer = null;

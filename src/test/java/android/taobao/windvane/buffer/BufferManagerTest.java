@@ -13,7 +13,7 @@ public class BufferManagerTest {
     public void oneSharedBufferUntilReleased() {
         BufferManager manager = BufferManager.getInstance();
         manager.release();
-        BufferManager.Buffer2 buffer = manager.getBuffer();
+        BufferManager.Buffer buffer = manager.getBuffer();
         assertSame(buffer, BufferManager.getInstance().getBuffer());
         assertEquals(BufferManager.bufferSize, buffer.data.length);
 
@@ -23,7 +23,7 @@ public class BufferManagerTest {
             assertEquals(size, manager.getBuffer().data.length);
             manager.release();
             assertNull(buffer.data);
-            BufferManager.Buffer2 next = manager.getBuffer();
+            BufferManager.Buffer next = manager.getBuffer();
             assertNotSame(buffer, next);
             assertEquals(16, next.data.length);
         } finally {
