@@ -116,13 +116,13 @@ public class EventCenter {
 		return result;
 	}
 	
-	public EventResult dispatch(int i) {
+	public EventResult dispatch(int type) {
 		// An empty array rather than null, so listeners never get a null params array from this
 		// overload.
-		return dispatch(i, null, null, new Object[0]);
+		return dispatch(type, null, null, new Object[0]);
 	}
 	
-	public EventResult dispatch(int i, Object... params) {
-		return dispatch(i, null, null, params);
+	public EventResult dispatch(int type, Object... params) {
+		return dispatch(type, null, null, params);
 	}
 }

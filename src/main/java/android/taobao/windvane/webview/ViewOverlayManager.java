@@ -115,9 +115,9 @@ public class ViewOverlayManager {
 		if(v != null){
 			errorView = v;
 			errorView.setVisibility(View.GONE);
-			ViewParent loadingParent = errorView.getParent();
-			 if(loadingParent!=null && loadingParent instanceof ViewGroup){
-				((ViewGroup)loadingParent).removeView(errorView);
+			ViewParent errorParent = errorView.getParent();
+			 if(errorParent!=null && errorParent instanceof ViewGroup){
+				((ViewGroup)errorParent).removeView(errorView);
 			}
 			// This reuses mView's own LayoutParams object, so addRule also changes mView's params.
 			ViewGroup.LayoutParams lp = mView.getLayoutParams();
@@ -164,10 +164,10 @@ public class ViewOverlayManager {
 		}
 	}
 	
-	public void updateNaviState(int i){
+	public void updateNaviState(int state){
 		if(naviBar!=null){
 			// Only state 1 has an effect; other values are ignored.
-			if(i == 1){
+			if(state == 1){
 				naviBar.startLoading();
 			}
 		}
