@@ -193,21 +193,21 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 				result.base = base;
 
 				// 找到_
-				int firstBar = urlString.lastIndexOf('_');
-				if (firstBar > 0 && firstBar + 1 < urlString.length()) {
+				int lastBar = urlString.lastIndexOf('_');
+				if (lastBar > 0 && lastBar + 1 < urlString.length()) {
 					int dot = urlString.lastIndexOf('.');
 					if (dot > 0) {
 						// A dot before the underscore means the segment runs to the end of the
 						// URL.
-						if (dot <= firstBar) {
+						if (dot <= lastBar) {
 							dot = urlString.length();
 						}
 
-						char c = urlString.charAt(firstBar + 1);
+						char c = urlString.charAt(lastBar + 1);
 						// Only a segment starting with 1-9 or q/Q is parsed. Otherwise only base
 						// is filled in.
 						if ((c >= '1' && c <= '9') || c == 'q' || c == 'Q') {
-							String imageinfo = urlString.substring(firstBar + 1, dot);
+							String imageinfo = urlString.substring(lastBar + 1, dot);
 
 							String quality = null;
 							String cj = null;
@@ -238,8 +238,8 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 								// Base is cut at the underscore only when something was parsed
 								// from the segment.
 								if ((cj != null || resolution != null || quality != null)
-										&& firstBar <= result.base.length()) {
-									result.base = urlString.substring(0, firstBar);
+										&& lastBar <= result.base.length()) {
+									result.base = urlString.substring(0, lastBar);
 								}
 
 								Logger.i(STRATEGY_TAG, "cdn image info : quality-%s cj-%s width-%d height-%d",
@@ -373,9 +373,9 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 		}
 
 		if (result != null) {
-			int quality = urlString.indexOf('_', extindex);
-			if (quality >= 0)
-				result = urlString.substring(0, quality);
+			int suffixStart = urlString.indexOf('_', extindex);
+			if (suffixStart >= 0)
+				result = urlString.substring(0, suffixStart);
 		}
 		return result;
 	}
