@@ -67,9 +67,9 @@ public class Bridge extends AbsManager {
         String appKey = config.getAppKey();
         ActivationGlobals.Holder.getInstance().statsClient.initialize(ctx, isEnableStat, appKey, serverUrl);
         if (instance == null) {
-            long t = PreferenceStore.getInstance(ctx).getLong("uclink_current_active_time");
+            long lastActiveTime = PreferenceStore.getInstance(ctx).getLong("uclink_current_active_time");
             PreferenceStore.getInstance(ctx).putLong("uclink_current_active_time", System.currentTimeMillis());
-            PreferenceStore.getInstance(ctx).putLong("uclink_last_active_time", t);
+            PreferenceStore.getInstance(ctx).putLong("uclink_last_active_time", lastActiveTime);
             instance = new Bridge(ctx.getApplicationContext());
         }
     }

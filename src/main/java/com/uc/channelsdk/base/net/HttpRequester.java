@@ -48,7 +48,7 @@ public final class HttpRequester {
      * passed through, and HttpURLConnection treats it as no timeout.
      */
     private static HttpResponse doRequest(boolean isPost, String param, String requestUrl, String logTag, int retry, int connectTimeout, int readTimeout, int retryInterval) {
-        HttpURLConnection URLConnection = null;
+        HttpURLConnection connection = null;
 
         try {
             if (!StringUtils.isEmpty(requestUrl)) {
@@ -65,28 +65,28 @@ public final class HttpRequester {
                 // The https check must come first because "https" also starts with "http". Any
                 // other scheme returns null before connecting.
                 if (requestUrl.startsWith("https")) {
-                    URLConnection = (HttpsURLConnection) url.openConnection();
+                    connection = (HttpsURLConnection) url.openConnection();
                 } else if (requestUrl.startsWith("http")) {
-                    URLConnection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                 } else {
                     return null;
                 }
 
-                URLConnection.setConnectTimeout(connectTimeout);
-                URLConnection.setReadTimeout(readTimeout);
+                connection.setConnectTimeout(connectTimeout);
+                connection.setReadTimeout(readTimeout);
                 if (isPost) {
-                    URLConnection.setDoInput(true);
-                    URLConnection.setDoOutput(true);
-                    URLConnection.setRequestProperty("Content-Type", "application/octet-stream");
-                    URLConnection.setRequestProperty("Accept", "application/octet-stream");
-                    URLConnection.setRequestMethod("POST");
-                    OutputStreamWriter out = new OutputStreamWriter(URLConnection.getOutputStream());
+                    connection.setDoInput(true);
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/octet-stream");
+                    connection.setRequestProperty("Accept", "application/octet-stream");
+                    connection.setRequestMethod("POST");
+                    OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
                     out.write(param);
                     // The body must be flushed before getResponseCode, which sends the request.
                     out.flush();
                 }
 
-                int code = URLConnection.getResponseCode();
+                int code = connection.getResponseCode();
                 // server error: retry with a new request while retries are left
                 if (code >= 500 && retry > 0) {
                     try {
@@ -107,11 +107,11 @@ public final class HttpRequester {
                     // A 200, or any code without an error stream, reads the input stream.
                     // getInputStream throws FileNotFoundException on codes such as 404; that is
                     // caught here and yields a response with the code but no body.
-                    if (code == 200 || URLConnection.getErrorStream() == null) {
-                        return readResponse(URLConnection.getInputStream(), code, logTag);
+                    if (code == 200 || connection.getErrorStream() == null) {
+                        return readResponse(connection.getInputStream(), code, logTag);
                     }
 
-                    return readResponse(URLConnection.getErrorStream(), code, logTag);
+                    return readResponse(connection.getErrorStream(), code, logTag);
                 } catch (FileNotFoundException e) {
                     Logger2.error("ChannelSDK", "A resource conflict occurred with this request " + logTag);
                     return readResponse(null, code, logTag);
@@ -142,8 +142,8 @@ public final class HttpRequester {
         } finally {
             // This also runs on the retry paths, after the nested call returns, so each attempt
             // closes its own connection.
-            if (URLConnection != null) {
-                URLConnection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
