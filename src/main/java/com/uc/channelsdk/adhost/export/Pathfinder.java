@@ -90,8 +90,7 @@ public class Pathfinder extends AbsManager {
      * @return  true for success.
      */
     public boolean explore(AdvertInfo advertInfo) {
-        // Type 0 has the value of AdvertInfo.TYPE_NATIVE.
-        return explore(advertInfo, 0);
+        return explore(advertInfo, AdvertInfo.TYPE_NATIVE);
     }
 
     /**
@@ -122,7 +121,7 @@ public class Pathfinder extends AbsManager {
             if (adHost.launchTarget(advertInfo)) {
                 AdvertStat.statLaunch(advertInfo, type);
                 ret = true;
-            } else if (type != 1) {
+            } else if (type != AdvertInfo.TYPE_JS) {
                 // Only one pending advert is kept; a later explore replaces it.
                 adHost.pendingAdvert = advertInfo;
                 // listen for the target package being installed
