@@ -42,8 +42,7 @@ public abstract class EventAdapter implements EventListener {
 			break;
 		} 
 		case 1003: {
-			boolean isReturned = shouldOverrideUrl(ctx.webView, ctx.url);
-			result.isSuccess = isReturned;
+			result.isSuccess = shouldOverrideUrl(ctx.webView, ctx.url);
 			break;
 		} 
 		case 1004: {

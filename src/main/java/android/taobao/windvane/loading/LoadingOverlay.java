@@ -34,10 +34,9 @@ public class LoadingOverlay extends RelativeLayout {
 		// An alpha of 150 out of 255 makes the grey box partly see-through.
 		bgdraw.setAlpha(150);
 
-		final int sdkInt = Build.VERSION.SDK_INT;
 		// setBackground exists only from API 16. Older devices use the deprecated call, which is
 		// why both annotations are on init.
-		if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			bgView.setBackground(bgdraw);
 		} else {
 			bgView.setBackgroundDrawable(bgdraw);

@@ -21,12 +21,11 @@ public class CompatUtil {
 
 	// on SDK 17, turns off an enabled AccessibilityManager via its hidden setState method
 	public static void resetAccessibilityState(Context context) {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// Any failure, such as a missing setState method or a failed invoke, is swallowed, so
 		// callers never see an exception.
 		try
         {
-            if ((sdkVersion == 17) && (context != null))
+            if ((Build.VERSION.SDK_INT == 17) && (context != null))
             {
                 AccessibilityManager am = (AccessibilityManager)context.getSystemService(Context.ACCESSIBILITY_SERVICE);
                 if (am.isEnabled())

@@ -186,8 +186,7 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 		ImageUrlInfo result = null;
 
 		if (urlString != null && ImageConstants.isTaboCDN(urlString)) {
-			String base = null;
-			base = parseBaseUrl(urlString);
+			String base = parseBaseUrl(urlString);
 			if (base != null) {
 				result = new ImageUrlInfo();
 				result.base = base;
@@ -615,8 +614,6 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 			return result;
 		}
 
-		int[] imageinfos = identifyImageInfos;
-
 		ImageIndex result = new ImageIndex();
 		result.mIdentificacion = firstCompress;
 
@@ -628,16 +625,16 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 
 		int value = 0;
 		// A null list or an orgImageInfo of 0 keeps the original size info unchanged.
-		if (imageinfos != null && orgImageInfo != 0) {
-			for (int i = 0; i < imageinfos.length; ++i) {
-				int storedWidth = (imageinfos[i] & 0xffff0000) >> 16;
-				int storedHeight = imageinfos[i] & 0xffff;
+		if (identifyImageInfos != null && orgImageInfo != 0) {
+			for (int i = 0; i < identifyImageInfos.length; ++i) {
+				int storedWidth = (identifyImageInfos[i] & 0xffff0000) >> 16;
+				int storedHeight = identifyImageInfos[i] & 0xffff;
 
 				// The first stored entry at least as large in both dimensions wins, so the order
 				// of identifyImageInfos decides. It need not be the closest size. If none fits,
 				// mImageInfo stays 0.
 				if (storedWidth >= orgWidth && storedHeight >= orgHeight) {
-					value = imageinfos[i];
+					value = identifyImageInfos[i];
 					break;
 				}
 			}

@@ -63,9 +63,7 @@ public class Bridge extends AbsManager {
         if (!StringUtils.isEmpty(config.getServerUrl())) {
             serverUrl = config.getServerUrl();
         }
-        boolean isEnableStat = config.isEnableStat();
-        String appKey = config.getAppKey();
-        ActivationGlobals.Holder.getInstance().statsClient.initialize(ctx, isEnableStat, appKey, serverUrl);
+        ActivationGlobals.Holder.getInstance().statsClient.initialize(ctx, config.isEnableStat(), config.getAppKey(), serverUrl);
         if (instance == null) {
             long lastActiveTime = PreferenceStore.getInstance(ctx).getLong("uclink_current_active_time");
             PreferenceStore.getInstance(ctx).putLong("uclink_current_active_time", System.currentTimeMillis());

@@ -36,15 +36,14 @@ public final class AdClickRequest extends BusinessRequest {
 
     @Override
     public final String buildRequest() {
-        AdvertInfo advert = this.advertInfo;
         ProtocolField.AdInfo adInfo = new ProtocolField.AdInfo();
-        adInfo.adBid = advert.adBid;
-        adInfo.adCh = advert.adCh;
-        adInfo.adPosId = advert.adPosId;
-        adInfo.ucLink = advert.UCLink;
-        adInfo.targetPkgName = advert.getTargetPkgName();
-        adInfo.targetAppId = advert.targetAppId;
-        adInfo.cid = advert.cid;
+        adInfo.adBid = advertInfo.adBid;
+        adInfo.adCh = advertInfo.adCh;
+        adInfo.adPosId = advertInfo.adPosId;
+        adInfo.ucLink = advertInfo.UCLink;
+        adInfo.targetPkgName = advertInfo.getTargetPkgName();
+        adInfo.targetAppId = advertInfo.targetAppId;
+        adInfo.cid = advertInfo.cid;
 
         return buildRequestJson(adInfo, AdvertBusinessManager.InstanceHolder.getInstance().getPackageInfoMap());
     }
@@ -74,12 +73,11 @@ public final class AdClickRequest extends BusinessRequest {
                     Logger2.info("LocalInfoManager", key + value);
                     Context context = SdkContext.Holder.getInstance().context;
                     if (context != null) {
-                        String label = "ChannelSDK";
                         ClipboardManager cm = (ClipboardManager) context
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         if (cm != null) {
                             try {
-                                ClipData clip = ClipData.newPlainText(label, value);
+                                ClipData clip = ClipData.newPlainText("ChannelSDK", value);
                                 cm.setPrimaryClip(clip);
                                 Logger2.info("ChannelSDK", "setClipboardTextToSystem, value: " + value);
                             } catch (Throwable t) {

@@ -44,11 +44,10 @@ public final class InstallMonitor {
             if (StringUtils.isEmpty(pkg)) {
                 return;
             }
-            InstallMonitor monitor = InstallMonitor.this;
-            if (monitor.advertInfo == null) {
+            if (advertInfo == null) {
                 return;
             }
-            if (!StringUtils.isEqual(monitor.advertInfo.getTargetPkgName(), pkg)) {
+            if (!StringUtils.isEqual(advertInfo.getTargetPkgName(), pkg)) {
                 return;
             }
             StatsClient statsClient = AdvertBusinessManager.InstanceHolder.getInstance().statsClient;
@@ -63,13 +62,13 @@ public final class InstallMonitor {
                 sender.send("ad_sdk", "", map);
             }
             // Unregister receiver here.
-            monitor.unregisterReceiver();
+            unregisterReceiver();
             // Cancel install timeout task
-            TaskScheduler.cancel(monitor.installTimeoutTask);
-            if (monitor.launchTarget(monitor.advertInfo)) {
-                AdvertReporter.report(monitor.advertInfo, 0);
+            TaskScheduler.cancel(installTimeoutTask);
+            if (launchTarget(advertInfo)) {
+                AdvertReporter.report(advertInfo, 0);
             }
-            monitor.advertInfo = null;
+            advertInfo = null;
         }
     } // end of receiver
 
