@@ -433,18 +433,18 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 			if(!isdp && info.cj == null) {//当dpi为1或者裁剪策略时，缩放策略和normal策略的缩放一样，不再缩放
 				if (w != 10000 && w != 0) {
 					if (h != 10000 && h != 0) {
-						w = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (((float) info.width) * mDpi),true);
+						w = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (info.width * mDpi),true);
 					} else {
-						w = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Width((int) (((float) info.width) * mDpi),true);
+						w = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Width((int) (info.width * mDpi),true);
 					}
 				}
 
 				if (h != 10000 && h != 0) {
 					if (w != 10000 && w != 0) {
-						h = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (((float) info.height) * mDpi),true);
+						h = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (info.height * mDpi),true);
 					}
 					else{
-						h = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Height((int) (((float) info.height) * mDpi),true);
+						h = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Height((int) (info.height * mDpi),true);
 					}
 				} 
 			}

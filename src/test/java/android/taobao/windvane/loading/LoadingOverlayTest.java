@@ -20,7 +20,7 @@ public class LoadingOverlayTest {
 		LoadingOverlay overlay = new LoadingOverlay(activity);
 		activity.setContentView(overlay);
 
-		ProgressBar spinner = (ProgressBar) overlay.findViewById(102);
+		ProgressBar spinner = overlay.findViewById(102);
 		TextView label = (TextView) overlay.getChildAt(2);
 		assertEquals("正在加载", label.getText().toString());
 		int below = ((RelativeLayout.LayoutParams) label.getLayoutParams()).getRules()[RelativeLayout.BELOW];
