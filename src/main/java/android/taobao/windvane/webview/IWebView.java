@@ -22,7 +22,7 @@ public interface IWebView {
 	/**
 	 * 执行js脚本代码
 	 */
-	public Object evaluateScript(String callback);
+	public Object evaluateScript(String script);
 	
 	/**
 	 * 向页面触发事件。
