@@ -39,15 +39,15 @@ public final class HttpRequester {
     /**
      * Sends a POST request with the given content.
      */
-    private static HttpResponse sendPost(String args, String url, String logTag, int retry, int connectTimeout, int readTimeout, int retryInterval) {
-        return doRequest(true, args, url, logTag, retry, connectTimeout, readTimeout, retryInterval);
+    private static HttpResponse sendPost(String body, String url, String logTag, int retry, int connectTimeout, int readTimeout, int retryInterval) {
+        return doRequest(true, body, url, logTag, retry, connectTimeout, readTimeout, retryInterval);
     }
 
     /**
      * A negative value falls back to 5000 ms connect, 60000 ms read or 1000 ms interval. Zero is
      * passed through, and HttpURLConnection treats it as no timeout.
      */
-    private static HttpResponse doRequest(boolean isPost, String param, String requestUrl, String logTag, int retry, int connectTimeout, int readTimeout, int retryInterval) {
+    private static HttpResponse doRequest(boolean isPost, String body, String requestUrl, String logTag, int retry, int connectTimeout, int readTimeout, int retryInterval) {
         HttpURLConnection connection = null;
 
         try {
@@ -81,7 +81,7 @@ public final class HttpRequester {
                     connection.setRequestProperty("Accept", "application/octet-stream");
                     connection.setRequestMethod("POST");
                     OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
-                    out.write(param);
+                    out.write(body);
                     // The body must be flushed before getResponseCode, which sends the request.
                     out.flush();
                 }
@@ -98,7 +98,7 @@ public final class HttpRequester {
                     --retry;
                     Logger2.info("ChannelSDK", "http post request retry");
                     if (isPost) {
-                        return sendPost(param, requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
+                        return sendPost(body, requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
                     }
                     return sendRequest(requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
                 }
@@ -133,7 +133,7 @@ public final class HttpRequester {
                 Logger2.info("ChannelSDK", "socket time out , http post request retry");
                 --retry;
                 if (isPost) {
-                    return sendPost(param, requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
+                    return sendPost(body, requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
                 }
                 return sendRequest(requestUrl, logTag, retry, connectTimeout, readTimeout, retryInterval);
             }
