@@ -186,28 +186,27 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 		ImageUrlInfo result = null;
 
 		if (urlString != null && ImageConstants.isTaboCDN(urlString)) {
-			String base = null;
-			base = parseBaseUrl(urlString);
+			String base = parseBaseUrl(urlString);
 			if (base != null) {
 				result = new ImageUrlInfo();
 				result.base = base;
 
 				// 找到_
-				int firstBar = urlString.lastIndexOf('_');
-				if (firstBar > 0 && firstBar + 1 < urlString.length()) {
+				int lastBar = urlString.lastIndexOf('_');
+				if (lastBar > 0 && lastBar + 1 < urlString.length()) {
 					int dot = urlString.lastIndexOf('.');
 					if (dot > 0) {
 						// A dot before the underscore means the segment runs to the end of the
 						// URL.
-						if (dot <= firstBar) {
+						if (dot <= lastBar) {
 							dot = urlString.length();
 						}
 
-						char c = urlString.charAt(firstBar + 1);
+						char c = urlString.charAt(lastBar + 1);
 						// Only a segment starting with 1-9 or q/Q is parsed. Otherwise only base
 						// is filled in.
 						if ((c >= '1' && c <= '9') || c == 'q' || c == 'Q') {
-							String imageinfo = urlString.substring(firstBar + 1, dot);
+							String imageinfo = urlString.substring(lastBar + 1, dot);
 
 							String quality = null;
 							String cj = null;
@@ -238,8 +237,8 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 								// Base is cut at the underscore only when something was parsed
 								// from the segment.
 								if ((cj != null || resolution != null || quality != null)
-										&& firstBar <= result.base.length()) {
-									result.base = urlString.substring(0, firstBar);
+										&& lastBar <= result.base.length()) {
+									result.base = urlString.substring(0, lastBar);
 								}
 
 								Logger.i(STRATEGY_TAG, "cdn image info : quality-%s cj-%s width-%d height-%d",
@@ -373,9 +372,9 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 		}
 
 		if (result != null) {
-			int quality = urlString.indexOf('_', extindex);
-			if (quality >= 0)
-				result = urlString.substring(0, quality);
+			int suffixStart = urlString.indexOf('_', extindex);
+			if (suffixStart >= 0)
+				result = urlString.substring(0, suffixStart);
 		}
 		return result;
 	}
@@ -434,18 +433,18 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 			if(!isdp && info.cj == null) {//当dpi为1或者裁剪策略时，缩放策略和normal策略的缩放一样，不再缩放
 				if (w != 10000 && w != 0) {
 					if (h != 10000 && h != 0) {
-						w = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (((float) info.width) * mDpi),true);
+						w = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (info.width * mDpi),true);
 					} else {
-						w = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Width((int) (((float) info.width) * mDpi),true);
+						w = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Width((int) (info.width * mDpi),true);
 					}
 				}
 
 				if (h != 10000 && h != 0) {
 					if (w != 10000 && w != 0) {
-						h = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (((float) info.height) * mDpi),true);
+						h = TaobaoImageUrlStrategy.getInstance().taobaoCDNPatten((int) (info.height * mDpi),true);
 					}
 					else{
-						h = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Height((int) (((float) info.height) * mDpi),true);
+						h = TaobaoImageUrlStrategy.getInstance().taobaoCDN10000Height((int) (info.height * mDpi),true);
 					}
 				} 
 			}
@@ -615,8 +614,6 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 			return result;
 		}
 
-		int[] imageinfos = identifyImageInfos;
-
 		ImageIndex result = new ImageIndex();
 		result.mIdentificacion = firstCompress;
 
@@ -628,16 +625,16 @@ public class TBImageQuailtyStrategy implements IImageQualityStrategy {
 
 		int value = 0;
 		// A null list or an orgImageInfo of 0 keeps the original size info unchanged.
-		if (imageinfos != null && orgImageInfo != 0) {
-			for (int i = 0; i < imageinfos.length; ++i) {
-				int storedWidth = (imageinfos[i] & 0xffff0000) >> 16;
-				int storedHeight = imageinfos[i] & 0xffff;
+		if (identifyImageInfos != null && orgImageInfo != 0) {
+			for (int i = 0; i < identifyImageInfos.length; ++i) {
+				int storedWidth = (identifyImageInfos[i] & 0xffff0000) >> 16;
+				int storedHeight = identifyImageInfos[i] & 0xffff;
 
 				// The first stored entry at least as large in both dimensions wins, so the order
 				// of identifyImageInfos decides. It need not be the closest size. If none fits,
 				// mImageInfo stays 0.
 				if (storedWidth >= orgWidth && storedHeight >= orgHeight) {
-					value = imageinfos[i];
+					value = identifyImageInfos[i];
 					break;
 				}
 			}

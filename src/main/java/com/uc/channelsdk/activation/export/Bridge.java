@@ -63,13 +63,11 @@ public class Bridge extends AbsManager {
         if (!StringUtils.isEmpty(config.getServerUrl())) {
             serverUrl = config.getServerUrl();
         }
-        boolean isEnableStat = config.isEnableStat();
-        String appKey = config.getAppKey();
-        ActivationGlobals.Holder.getInstance().statsClient.initialize(ctx, isEnableStat, appKey, serverUrl);
+        ActivationGlobals.Holder.getInstance().statsClient.initialize(ctx, config.isEnableStat(), config.getAppKey(), serverUrl);
         if (instance == null) {
-            long t = PreferenceStore.getInstance(ctx).getLong("uclink_current_active_time");
+            long lastActiveTime = PreferenceStore.getInstance(ctx).getLong("uclink_current_active_time");
             PreferenceStore.getInstance(ctx).putLong("uclink_current_active_time", System.currentTimeMillis());
-            PreferenceStore.getInstance(ctx).putLong("uclink_last_active_time", t);
+            PreferenceStore.getInstance(ctx).putLong("uclink_last_active_time", lastActiveTime);
             instance = new Bridge(ctx.getApplicationContext());
         }
     }
