@@ -51,7 +51,7 @@ public class SdkCore {
 
     public static void loginWithThirdParty(final String type, final String openId, final String token, final ProxyActivity.LoginCallback callback) {
         // The request and the callback both run on the dispatcher's thread, not the UI thread.
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -123,7 +123,7 @@ public class SdkCore {
      * Fire-and-forget: the outcome is only logged and no caller is notified.
      */
     public static void logout(final String token, final String extToken) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -166,7 +166,7 @@ public class SdkCore {
      * 上传事件: fire-and-forget like logout; the outcome is only logged.
      */
     public static void reportEvent(final String event, final String feature) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {

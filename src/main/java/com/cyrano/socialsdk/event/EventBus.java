@@ -31,7 +31,7 @@ public class EventBus {
     private static List<ShareResultListener> shareListeners = new ArrayList<ShareResultListener>();
 
     public void addLoginListener(final LoginResultListener listener) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 loginListeners.add(listener);
@@ -40,7 +40,7 @@ public class EventBus {
     }
 
     public void removeLoginListener(final LoginResultListener listener) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 loginListeners.remove(listener);
@@ -49,7 +49,7 @@ public class EventBus {
     }
 
     public void dispatchLoginResult(final LoginResult result) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 // iterate over a copy so listeners may unregister while being notified
@@ -62,7 +62,7 @@ public class EventBus {
     }
 
     public void addShareListener(final ShareResultListener listener) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 shareListeners.add(listener);
@@ -71,7 +71,7 @@ public class EventBus {
     }
 
     public void removeShareListener(final ShareResultListener listener) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 shareListeners.remove(listener);
@@ -80,7 +80,7 @@ public class EventBus {
     }
 
     public void dispatchShareResult(final ShareResult result) {
-        ThreadDispatcher.runOnThread(0, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
             @Override
             public void run() {
                 // The list is copied before iterating, for the same reason as in the login

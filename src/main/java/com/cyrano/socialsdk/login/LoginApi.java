@@ -27,7 +27,7 @@ public class LoginApi {
      * status for any non-200 reply, and 2 for anything thrown.
      */
     public static void sendSmsCode(final String phone) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
@@ -95,7 +95,7 @@ public class LoginApi {
      * reports type "uc".
      */
     public static void loginByPhone(final String phone, final String smsCode) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {
@@ -156,7 +156,7 @@ public class LoginApi {
      * apart by type.
      */
     public static void loginByPassword(final String loginName, final String password) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {

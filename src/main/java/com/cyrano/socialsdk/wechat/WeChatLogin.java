@@ -96,7 +96,7 @@ public class WeChatLogin {
      * @param loginCallback 登录结果回调
      */
     private static void fetchAccessToken(final String url, final ProxyActivity.LoginCallback loginCallback) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {

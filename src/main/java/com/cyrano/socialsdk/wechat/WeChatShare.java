@@ -70,7 +70,7 @@ public class WeChatShare {
             }
         };
 
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 Bitmap thumb;
@@ -95,7 +95,7 @@ public class WeChatShare {
                 req.message = message;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         WeChatApi.createApi(context).sendReq(req);
@@ -137,7 +137,7 @@ public class WeChatShare {
             }
         };
 
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 Bitmap thumb;
@@ -162,7 +162,7 @@ public class WeChatShare {
                 req.message = message;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         WeChatApi.createApi(context).sendReq(req);

@@ -72,7 +72,7 @@ public class WeiboShare {
 
         // The message, including the network thumbnail download, is built on dispatcher thread 1.
         // The share call is then posted to thread 0.
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
 
@@ -120,7 +120,7 @@ public class WeiboShare {
                 request.transaction = String.valueOf(System.currentTimeMillis());
                 request.a = message;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         final AuthInfo authInfo = new AuthInfo(activity,
