@@ -83,7 +83,7 @@ public class SdkCore {
                     int code = conn.getResponseCode();
                     // Only HTTP 200 is parsed. Any other status becomes the result code with an
                     // "http error" exception.
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         String result = StreamUtils.readToString(conn.getInputStream(), true);
                         Logger2.debug("login 3party, result received");
 
@@ -150,7 +150,7 @@ public class SdkCore {
                     out.flush();
 
                     int code = conn.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         Logger2.debug("logout succeed");
                     } else {
                         Logger2.debug("logout failed:%d", code);

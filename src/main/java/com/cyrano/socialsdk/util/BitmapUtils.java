@@ -96,10 +96,10 @@ public class BitmapUtils {
     public static int getBitmapSize(Bitmap bitmap) {
         // From API 19 the allocation size can exceed getByteCount for reused bitmaps. Before API
         // 12 the row bytes times height gives the pixel size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         return bitmap.getRowBytes() * bitmap.getHeight();

@@ -38,7 +38,7 @@ public class WeChatLogin {
         callback = new LoginCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
-                if (errCode == 0) {
+                if (errCode == BaseResp.ErrCode.ERR_OK) {
                     Logger2.debug("login WeChat succeed, code:%s", errStr);
                     fetchAccessToken(buildAccessTokenUrl(errStr), loginCallback);
                 } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
