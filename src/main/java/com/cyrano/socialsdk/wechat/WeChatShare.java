@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
-import java.io.InputStream;
 import java.net.URI;
 
 /**
@@ -75,7 +74,7 @@ public class WeChatShare {
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
+                    thumb = BitmapUtils.decodeStream(URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);
@@ -142,7 +141,7 @@ public class WeChatShare {
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
+                    thumb = BitmapUtils.decodeStream(URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);

@@ -27,7 +27,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.j;
 
-import java.io.InputStream;
 import java.net.URI;
 
 public class WeiboShare {
@@ -91,7 +90,7 @@ public class WeiboShare {
                         // malformed URL, a network error, or content that is not an image. A
                         // null icon leads to null thumbData, because compressToBytes returns null
                         // on failure.
-                        thumb = BitmapUtils.decodeStream((InputStream)
+                        thumb = BitmapUtils.decodeStream(
                                 URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                     } catch (Exception e) {
                         Logger2.error(e, "get thumbnail failed");
