@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class WeChatLogin {
 
-    private static LoginCallback callback;
+    private static ResponseCallback callback;
 
     /**
      * 使用微信登录
@@ -35,7 +35,7 @@ public class WeChatLogin {
         req.scope = SocialManager.getConfig().getWechatScope();
         WeChatApi.createApi(context).sendReq(req);
 
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {

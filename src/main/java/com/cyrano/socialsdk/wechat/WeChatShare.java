@@ -24,7 +24,7 @@ import java.net.URI;
  */
 public class WeChatShare {
 
-    private static LoginCallback callback;
+    private static ResponseCallback callback;
 
     /**
      * 微信异步响应时调用
@@ -44,7 +44,7 @@ public class WeChatShare {
      * @param shareCallback 分享结果回调
      */
     public static void shareToWeChat(final Context context, final SocialScene scene, final ProxyActivity.ShareCallback shareCallback) {
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {
@@ -111,7 +111,7 @@ public class WeChatShare {
      * @param shareCallback 分享结果回调
      */
     public static void shareToTimeline(final Context context, final SocialScene scene, final ProxyActivity.ShareCallback shareCallback) {
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {

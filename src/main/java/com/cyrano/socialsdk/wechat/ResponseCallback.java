@@ -1,6 +1,6 @@
 package com.cyrano.socialsdk.wechat;
 
-public interface LoginCallback {
+public interface ResponseCallback {
 
     void onResult(int code, String message);
 }
