@@ -39,9 +39,9 @@ public class AlipayLoginHelper {
             public void run() {
                 HttpURLConnection urlConnection = null;
                 try {
-                    String urlRSA = SdkCore.getBaseUrl() + "login/getThirdPartyFastLoginAuthInfo";
-                    Logger2.debug("request IDCode, url:%s", urlRSA);
-                    urlConnection = SdkCore.openConnection(urlRSA);
+                    String url = SdkCore.getBaseUrl() + "login/getThirdPartyFastLoginAuthInfo";
+                    Logger2.debug("request IDCode, url:%s", url);
+                    urlConnection = SdkCore.openConnection(url);
                     DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
                     StringBuffer sb = new StringBuffer();
                     // The body is form-encoded by hand, and values other than clientInfo are
@@ -64,11 +64,11 @@ public class AlipayLoginHelper {
                         String result = StreamUtils.readToString(urlConnection.getInputStream(), true);
                         Logger2.debug("request RSA, result:%s", result);
                         JSONObject jo = new JSONObject(result);
-                        final AuthResponse.AuthResult aResult = AuthResponse.parse(jo);
+                        final AuthResponse.AuthResult authResult = AuthResponse.parse(jo);
 
                         // This already runs on the worker, so runOnThread inside
                         // startAlipaySdkLogin runs its task inline instead of posting it.
-                        startAlipaySdkLogin(aResult.authInfo, activity, callback);
+                        startAlipaySdkLogin(authResult.authInfo, activity, callback);
 
                     } else {
                         callback.onLoginResult(new LoginResult("alipay_fast_login", code, new Exception("http error")));
@@ -92,9 +92,9 @@ public class AlipayLoginHelper {
     /**
      * 唤起支付宝授权登录
      *
-     * @param rsa 服务端获取
+     * @param authInfo 服务端获取
      */
-    public static void startAlipaySdkLogin(final String rsa, final Activity activity,
+    public static void startAlipaySdkLogin(final String authInfo, final Activity activity,
                                           final ProxyActivity.LoginCallback callback) {
         // authV2 blocks until the user finishes in Alipay, so it must stay off the UI thread.
         ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
@@ -104,7 +104,7 @@ public class AlipayLoginHelper {
                 AuthTask authTask = new AuthTask(
                         activity);
                 // 调用授权接口，获取授权结果
-                Map<String, String> result = authTask.authV2(rsa, true);
+                Map<String, String> result = authTask.authV2(authInfo, true);
                 // 解析result
                 AlipayAuthResult authResult = new AlipayAuthResult(result, true);
                 // 判断resultStatus 为"9000"且result_code
