@@ -83,8 +83,7 @@ public class AppUtils {
             // Only bitmap-backed icons yield a result. Other drawable types leave the return value
             // null.
             if (drawable instanceof BitmapDrawable) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                bitmap = bitmapDrawable.getBitmap();
+                bitmap = ((BitmapDrawable) drawable).getBitmap();
             }
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -30,9 +30,7 @@ public class WeiboLogin {
     }
 
     public static void login(Activity activity, final ProxyActivity.LoginCallback callback) {
-        SsoHandler ssoHandler = createSsoHandler(activity);
-
-        ssoHandler.a(new WeiboAuthListener() {
+        createSsoHandler(activity).a(new WeiboAuthListener() {
             @Override
             public void onComplete(Bundle bundle) {
                 // Either value is null if the bundle lacks that key. Both are passed on unchecked.
