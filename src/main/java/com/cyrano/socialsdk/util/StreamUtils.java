@@ -16,11 +16,11 @@ public class StreamUtils {
     public static String readToString(InputStream in, boolean closeStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        int bytes = -1;
+        int b = -1;
         // Reads one byte per call.
-        while (-1 != (bytes = in.read())) {
+        while (-1 != (b = in.read())) {
 
-            out.write(bytes);
+            out.write(b);
 
         }
 
