@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class WeChatLogin {
 
-    private static LoginCallback callback;
+    private static ResponseCallback callback;
 
     /**
      * 使用微信登录
@@ -35,10 +35,10 @@ public class WeChatLogin {
         req.scope = SocialManager.getConfig().getWechatScope();
         WeChatApi.createApi(context).sendReq(req);
 
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
-                if (errCode == 0) {
+                if (errCode == BaseResp.ErrCode.ERR_OK) {
                     Logger2.debug("login WeChat succeed, code:%s", errStr);
                     fetchAccessToken(buildAccessTokenUrl(errStr), loginCallback);
                 } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -96,7 +96,7 @@ public class WeChatLogin {
      * @param loginCallback 登录结果回调
      */
     private static void fetchAccessToken(final String url, final ProxyActivity.LoginCallback loginCallback) {
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 try {

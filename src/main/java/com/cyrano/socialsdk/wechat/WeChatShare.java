@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
-import java.io.InputStream;
 import java.net.URI;
 
 /**
@@ -25,7 +24,7 @@ import java.net.URI;
  */
 public class WeChatShare {
 
-    private static LoginCallback callback;
+    private static ResponseCallback callback;
 
     /**
      * 微信异步响应时调用
@@ -45,7 +44,7 @@ public class WeChatShare {
      * @param shareCallback 分享结果回调
      */
     public static void shareToWeChat(final Context context, final SocialScene scene, final ProxyActivity.ShareCallback shareCallback) {
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {
@@ -70,12 +69,12 @@ public class WeChatShare {
             }
         };
 
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
+                    thumb = BitmapUtils.decodeStream(URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);
@@ -95,7 +94,7 @@ public class WeChatShare {
                 req.message = message;
                 req.scene = SendMessageToWX.Req.WXSceneSession;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         WeChatApi.createApi(context).sendReq(req);
@@ -112,7 +111,7 @@ public class WeChatShare {
      * @param shareCallback 分享结果回调
      */
     public static void shareToTimeline(final Context context, final SocialScene scene, final ProxyActivity.ShareCallback shareCallback) {
-        callback = new LoginCallback() {
+        callback = new ResponseCallback() {
             @Override
             public void onResult(int errCode, String errStr) {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {
@@ -137,12 +136,12 @@ public class WeChatShare {
             }
         };
 
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
                 Bitmap thumb;
                 try {
-                    thumb = BitmapUtils.decodeStream((InputStream) URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
+                    thumb = BitmapUtils.decodeStream(URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                 } catch (Exception e) {
                     Logger2.error(e, "get thumbnail failed");
                     thumb = AppUtils.getAppIcon(context);
@@ -162,7 +161,7 @@ public class WeChatShare {
                 req.message = message;
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         WeChatApi.createApi(context).sendReq(req);

@@ -27,7 +27,6 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.j;
 
-import java.io.InputStream;
 import java.net.URI;
 
 public class WeiboShare {
@@ -72,7 +71,7 @@ public class WeiboShare {
 
         // The message, including the network thumbnail download, is built on dispatcher thread 1.
         // The share call is then posted to thread 0.
-        ThreadDispatcher.runOnThread(1, new Runnable() {
+        ThreadDispatcher.runOnThread(ThreadDispatcher.WORKER_THREAD, new Runnable() {
             @Override
             public void run() {
 
@@ -91,7 +90,7 @@ public class WeiboShare {
                         // malformed URL, a network error, or content that is not an image. A
                         // null icon leads to null thumbData, because compressToBytes returns null
                         // on failure.
-                        thumb = BitmapUtils.decodeStream((InputStream)
+                        thumb = BitmapUtils.decodeStream(
                                 URI.create(ServerSetting.rewrite(scene.getThumb())).toURL().openStream());
                     } catch (Exception e) {
                         Logger2.error(e, "get thumbnail failed");
@@ -120,7 +119,7 @@ public class WeiboShare {
                 request.transaction = String.valueOf(System.currentTimeMillis());
                 request.a = message;
 
-                ThreadDispatcher.runOnThread(0, new Runnable() {
+                ThreadDispatcher.runOnThread(ThreadDispatcher.UI_THREAD, new Runnable() {
                     @Override
                     public void run() {
                         final AuthInfo authInfo = new AuthInfo(activity,
