@@ -153,16 +153,16 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
 
     if (attrs != null) {
       TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Banner);
-      dotWidth = array.getDimensionPixelSize(3, 10);
-      dotHeight = array.getDimensionPixelSize(4, 10);
-      dotMargin = array.getDimensionPixelSize(5, 5);
+      dotWidth = array.getDimensionPixelSize(R.styleable.Banner_banner_d_dot_width, 10);
+      dotHeight = array.getDimensionPixelSize(R.styleable.Banner_banner_e_dot_height, 10);
+      dotMargin = array.getDimensionPixelSize(R.styleable.Banner_banner_f_dot_margin, 5);
       selectedDotRes =
-              array.getResourceId(6, R.drawable.dot_gray);
+              array.getResourceId(R.styleable.Banner_banner_g_selected_dot, R.drawable.dot_gray);
       unselectedDotRes =
-              array.getResourceId(7, R.drawable.dot_black);
-      intervalMillis = array.getInt(0, 6 * 1000);
-      scrollDuration = array.getInt(1, 800);
-      autoPlay = array.getBoolean(2, true);
+              array.getResourceId(R.styleable.Banner_banner_h_unselected_dot, R.drawable.dot_black);
+      intervalMillis = array.getInt(R.styleable.Banner_banner_a_interval, 6 * 1000);
+      scrollDuration = array.getInt(R.styleable.Banner_banner_b_scroll_duration, 800);
+      autoPlay = array.getBoolean(R.styleable.Banner_banner_c_auto_play, true);
     }
 
     mContext = context;
