@@ -42,10 +42,11 @@ public class VideoController extends BaseVideoController implements BaseVideoCon
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         // Cover shows until playing (3); the pause icon shows when idle, paused, completed or failed.
-        if (playState == 3) {
+        if (playState == VideoPlayer.STATE_PLAYING) {
             coverImage.setVisibility(View.GONE);
         }
-        pauseIcon.setVisibility(playState == -1 || playState == 0 || playState == 4 || playState == 5 ? View.VISIBLE : View.GONE);
+        pauseIcon.setVisibility(playState == VideoPlayer.STATE_ERROR || playState == VideoPlayer.STATE_IDLE
+                || playState == VideoPlayer.STATE_PAUSED || playState == VideoPlayer.STATE_COMPLETED ? View.VISIBLE : View.GONE);
     }
 
     @Override

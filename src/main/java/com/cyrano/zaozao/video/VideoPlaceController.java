@@ -23,6 +23,7 @@ import com.cyrano.zaozao.api.ApiResponse;
 import com.cyrano.zaozao.api.RequestExecutor;
 import com.cyrano.zaozao.api.ResponseListener;
 import com.cyrano.zaozao.video.controller.BaseVideoController;
+import com.cyrano.zaozao.video.player.VideoPlayer;
 import com.cyrano.zaozao.video2.IconSpan;
 import com.cyrano.zaozao.user.UserManager;
 import com.cyrano.zaozao.component.ShareHelper;
@@ -97,27 +98,27 @@ public class VideoPlaceController extends BaseVideoController implements View.On
         switch (playState) {
             // Error and state 0 both bring back the pause icon and the poster; only the error
             // state shows a toast.
-            case -1:
+            case VideoPlayer.STATE_ERROR:
                 pauseIcon.setVisibility(View.VISIBLE);
                 thumbImage.setVisibility(View.VISIBLE);
                 ToastUtil.makeToast(getContext(), "视频播放异常").show();
                 break;
-            case 0:
+            case VideoPlayer.STATE_IDLE:
                 pauseIcon.setVisibility(View.VISIBLE);
                 thumbImage.setVisibility(View.VISIBLE);
                 break;
-            case 1:
-            case 6:
+            case VideoPlayer.STATE_PREPARING:
+            case VideoPlayer.STATE_BUFFERING:
                 pauseIcon.setVisibility(View.GONE);
                 loadingDialog = LoadingDialog.create(getContext()).show();
                 break;
             // The poster is hidden only in state 3; state 4 shows the pause icon over the current
             // frame.
-            case 3:
+            case VideoPlayer.STATE_PLAYING:
                 pauseIcon.setVisibility(View.GONE);
                 thumbImage.setVisibility(View.GONE);
                 break;
-            case 4:
+            case VideoPlayer.STATE_PAUSED:
                 pauseIcon.setVisibility(View.VISIBLE);
                 break;
             default:
