@@ -130,17 +130,17 @@ public class ZTalkCp {
         // plain.
         if (chatState == ChatState.OPENING && floatViewRef.get() != null) {
             chatState = ChatState.AUTHING;
-            JSONObject jobj1 = new JSONObject();
-            jobj1.put("token", UserManager.getToken());
-            jobj1.put("ext_token", UserManager.getExtToken());
-            String encryptedStr = SecurityHelper.getInstance().encrypt(jobj1.toString());
+            JSONObject payload = new JSONObject();
+            payload.put("token", UserManager.getToken());
+            payload.put("ext_token", UserManager.getExtToken());
+            String encryptedStr = SecurityHelper.getInstance().encrypt(payload.toString());
 
-            JSONObject jobj2 = new JSONObject();
-            jobj2.put("request_uri", "zaozao");
-            jobj2.put("platform", "new_android");
-            jobj2.put("type", "init");
-            jobj2.put("data", encryptedStr);
-            WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
+            JSONObject message = new JSONObject();
+            message.put("request_uri", "zaozao");
+            message.put("platform", "new_android");
+            message.put("type", "init");
+            message.put("data", encryptedStr);
+            WebSocketManager.getInstance().sendMessage(message.toJSONString());
         }
     }
 
@@ -220,18 +220,18 @@ public class ZTalkCp {
         // continues after the start.
         if (chatState == ChatState.COUNTTIME && orderInfo.duration % 5 == 0) {
             if (floatViewRef.get() != null) {
-                JSONObject jobj1 = new JSONObject();
-                jobj1.put("token", UserManager.getToken());
-                jobj1.put("ext_token", UserManager.getExtToken());
-                jobj1.put("order_id", orderInfo.orderId);
-                String encryptedStr = SecurityHelper.getInstance().encrypt(jobj1.toJSONString());
+                JSONObject payload = new JSONObject();
+                payload.put("token", UserManager.getToken());
+                payload.put("ext_token", UserManager.getExtToken());
+                payload.put("order_id", orderInfo.orderId);
+                String encryptedStr = SecurityHelper.getInstance().encrypt(payload.toJSONString());
 
-                JSONObject jobj2 = new JSONObject();
-                jobj2.put("request_uri", "zaozao");
-                jobj2.put("type", "order_status");
-                jobj2.put("platform", "new_android");
-                jobj2.put("data", encryptedStr);
-                WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
+                JSONObject message = new JSONObject();
+                message.put("request_uri", "zaozao");
+                message.put("type", "order_status");
+                message.put("platform", "new_android");
+                message.put("data", encryptedStr);
+                WebSocketManager.getInstance().sendMessage(message.toJSONString());
             }
         }
     }
@@ -289,18 +289,18 @@ public class ZTalkCp {
     private void sendIntoChat() {
         Logger2.debug("sendIntoChat was called:%s", chatState);
         if (chatState == ChatState.CHAT && inChat && floatViewRef.get() != null) {
-            JSONObject jobj1 = new JSONObject();
-            jobj1.put("token", UserManager.getToken());
-            jobj1.put("ext_token", UserManager.getExtToken());
-            jobj1.put("order_id", orderInfo.orderId);
-            String encryptedStr = SecurityHelper.getInstance().encrypt(jobj1.toJSONString());
+            JSONObject payload = new JSONObject();
+            payload.put("token", UserManager.getToken());
+            payload.put("ext_token", UserManager.getExtToken());
+            payload.put("order_id", orderInfo.orderId);
+            String encryptedStr = SecurityHelper.getInstance().encrypt(payload.toJSONString());
 
-            JSONObject jobj2 = new JSONObject();
-            jobj2.put("request_uri", "zaozao");
-            jobj2.put("platform", "new_android");
-            jobj2.put("type", "into_im");
-            jobj2.put("data", encryptedStr);
-            WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
+            JSONObject message = new JSONObject();
+            message.put("request_uri", "zaozao");
+            message.put("platform", "new_android");
+            message.put("type", "into_im");
+            message.put("data", encryptedStr);
+            WebSocketManager.getInstance().sendMessage(message.toJSONString());
         }
     }
 
@@ -319,18 +319,18 @@ public class ZTalkCp {
         Logger2.debug("sendOutChat was called:%s", chatState);
         if (chatState == ChatState.CHAT && !inChat) {
             if (floatViewRef.get() != null) {
-                JSONObject jobj1 = new JSONObject();
-                jobj1.put("token", UserManager.getToken());
-                jobj1.put("ext_token", UserManager.getExtToken());
-                jobj1.put("order_id", orderInfo.orderId);
-                String encryptedStr = SecurityHelper.getInstance().encrypt(jobj1.toJSONString());
+                JSONObject payload = new JSONObject();
+                payload.put("token", UserManager.getToken());
+                payload.put("ext_token", UserManager.getExtToken());
+                payload.put("order_id", orderInfo.orderId);
+                String encryptedStr = SecurityHelper.getInstance().encrypt(payload.toJSONString());
 
-                JSONObject jobj2 = new JSONObject();
-                jobj2.put("request_uri", "zaozao");
-                jobj2.put("type", "outof_im");
-                jobj2.put("platform", "new_android");
-                jobj2.put("data", encryptedStr);
-                WebSocketManager.getInstance().sendMessage(jobj2.toJSONString());
+                JSONObject message = new JSONObject();
+                message.put("request_uri", "zaozao");
+                message.put("type", "outof_im");
+                message.put("platform", "new_android");
+                message.put("data", encryptedStr);
+                WebSocketManager.getInstance().sendMessage(message.toJSONString());
             }
         }
     }
