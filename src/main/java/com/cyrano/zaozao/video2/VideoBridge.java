@@ -24,25 +24,25 @@ public class VideoBridge extends WebViewBridge {
         JSONObject json = JSONObject.parseObject(data);
         if (json != null) {
             Bundle args = new Bundle();
-            FeedModel.FeedBean pool = new FeedModel.FeedBean();
-            pool.video_info = new FeedModel.VideoInfo();
-            pool.video_info.video_id = json.getString("video");
-            pool.question_title = json.getString("title");
-            pool.video_info.poster_url = json.getString("poster");
-            pool.ucid = json.getString("ucid");
-            pool.nickname = json.getString("name");
-            pool.user_avatar = json.getString("avatar");
-            pool.is_follow = json.getIntValue("follow");
-            pool.answer_id = json.getString("id");
-            pool.video_info.zan_nums = json.getIntValue("zan");
-            pool.video_info.zan_status = json.getIntValue("action");
-            pool.video_info.share_nums = json.getIntValue("share");
+            FeedModel.FeedBean feed = new FeedModel.FeedBean();
+            feed.video_info = new FeedModel.VideoInfo();
+            feed.video_info.video_id = json.getString("video");
+            feed.question_title = json.getString("title");
+            feed.video_info.poster_url = json.getString("poster");
+            feed.ucid = json.getString("ucid");
+            feed.nickname = json.getString("name");
+            feed.user_avatar = json.getString("avatar");
+            feed.is_follow = json.getIntValue("follow");
+            feed.answer_id = json.getString("id");
+            feed.video_info.zan_nums = json.getIntValue("zan");
+            feed.video_info.zan_status = json.getIntValue("action");
+            feed.video_info.share_nums = json.getIntValue("share");
             args.putBoolean("FROM_FEED", false);
-            args.putParcelable("VIDEO_BEAN", pool);
+            args.putParcelable("VIDEO_BEAN", feed);
             PageRouter.getInstance().open("VidePlace", args);
             Map<String, String> maps = new HashMap<>();
-            maps.put("videoID", pool.video_info.video_id);
-            maps.put("answer_id", pool.answer_id);
+            maps.put("videoID", feed.video_info.video_id);
+            maps.put("answer_id", feed.answer_id);
             AnalyticsProvider.getInstance().getAnalytics().trackEvent("Video_Click", maps);
         }
     }
