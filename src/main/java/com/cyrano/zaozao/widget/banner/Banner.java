@@ -482,16 +482,15 @@ public class Banner extends FrameLayout implements ViewPager.OnPageChangeListene
      * @param subjects subjects
      */
     private void setSubjects(List<FeedModel.SubjectBean> subjects) {
-      // Result is [last, items..., first], so size is count + 2. Despite their names, lastData
-      // holds element 0 and firstData holds the final element. An empty or null list leaves no
+      // Result is [last, items..., first], so size is count + 2. An empty or null list leaves no
       // pages.
       this.subjects.clear();
       if (subjects != null && subjects.size() != 0) {
-        FeedModel.SubjectBean lastData = subjects.get(0);
-        FeedModel.SubjectBean firstData = subjects.get(subjects.size() - 1);
+        FeedModel.SubjectBean firstSubject = subjects.get(0);
+        FeedModel.SubjectBean lastSubject = subjects.get(subjects.size() - 1);
         this.subjects.addAll(subjects);
-        this.subjects.add(0, firstData);
-        this.subjects.add(lastData);
+        this.subjects.add(0, lastSubject);
+        this.subjects.add(firstSubject);
       }
       notifyDataSetChanged();
     }

@@ -48,7 +48,7 @@ public class DelayedRunner {
    * same runnable stay queued.
    */
   public final void removeCallbacks(Runnable r) {
-    final WeakTask task = tasks.find(r);
+    final WeakTask task = tasks.remove(r);
     if (task != null) {
       handler.removeCallbacks(task);
     }
@@ -168,7 +168,7 @@ public class DelayedRunner {
     Lock lock;
 
     @Nullable
-    public WeakTask find(Runnable runnable) {
+    public WeakTask remove(Runnable runnable) {
       lock.lock();
       try {
         TaskNode current = prev;
