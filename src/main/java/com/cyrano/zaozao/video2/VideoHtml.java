@@ -57,7 +57,7 @@ public class VideoHtml {
         });
     }
 
-    public static String processHtml(String tag, AnswerModel model) {
+    public static String processHtml(String answerId, AnswerModel model) {
         Logger2.debug("process before:" + model.toString());
         Document doc = Jsoup.parse(model.getContent());
         Element bodyTag = doc.body();

@@ -339,10 +339,10 @@ public class AnswerView extends FrameLayout {
                 // title follows it. For example, title "T" becomes " T" with the span over the
                 // space.
                 LabelSpan span = new LabelSpan(getContext(), Color.parseColor("#F0F0F0"), "观点");
-                String content = answer.getTitle();
-                SpannableString img = new SpannableString(" " + content);
-                img.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                opinionText.setText(img);
+                String title = answer.getTitle();
+                SpannableString labelledTitle = new SpannableString(" " + title);
+                labelledTitle.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                opinionText.setText(labelledTitle);
 
                 if (!TextUtils.isEmpty(answer.getContent())) {
                     answerWebView.loadDataWithBaseURL(null, answer.getContent(), "text/html", "UTF-8", null);
