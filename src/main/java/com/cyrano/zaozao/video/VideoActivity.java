@@ -181,7 +181,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         // Share of the video not yet played, from play position over length (a fraction, not
         // bytes over milliseconds).
         float remainingPercent = player.getDuration() > 0 ? 1f - (float) player.getCurrentPosition() / player.getDuration() : 1f;
-        String fileSize, remindSize;
+        String fileSize;
 
         // The threshold is 1024 * 1024 = 1,048,576 bytes. Sizes up to it are shown in KB with one
         // decimal, larger ones in M.
@@ -190,8 +190,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
         } else {
             fileSize = String.format("%.1f", (double) totalSize * remainingPercent / 1024) + "KB";
         }
-        remindSize = fileSize;
-        sizeText.setText(remindSize);
+        sizeText.setText(fileSize);
     }
 
     public void playVideo(String url, String coverUrl) {

@@ -38,8 +38,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 	@Override
 	public VideoItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View rootView = LayoutInflater.from(context).inflate(R.layout.video_place_item, parent, false);
-		VideoItemViewHolder viewHolder = new VideoItemViewHolder(rootView);
-		return viewHolder;
+		return new VideoItemViewHolder(rootView);
 	}
 
 	@Override

@@ -191,8 +191,7 @@ public class VideoPlaceController extends BaseVideoController implements View.On
 
             // The share link is keyed by answer_id, while the analytics events carry
             // video_info.video_id.
-            StringBuilder stringBuilder = new StringBuilder().append("https://api.example/share/newVideo").append("?id=").append(feed.answer_id);
-            String url = stringBuilder.toString();
+            String url = new StringBuilder().append("https://api.example/share/newVideo").append("?id=").append(feed.answer_id).toString();
             ShareHelper.showShareDialog(getContext(), "分享到", "", feed.question_title, "", "", url, url, "", url);
         } else if (v == followButton) {
             // Only is_follow == 0 counts as not followed; any other value takes the unfollow path.
