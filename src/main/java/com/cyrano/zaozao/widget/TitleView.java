@@ -129,7 +129,5 @@ public class TitleView extends RelativeLayout {
 
     public void setOnTitleClickListener(TitleClickListener listener) {
         titleClickListener = listener;
-        if (titleClickListener == null) {
-        }
     }
 }

@@ -20,8 +20,6 @@ public class DelayedRunner {
    */
   private Lock lock = new ReentrantLock();
 
-  private final Handler.Callback mCallback = null;
-
   /**
    * Uses the no-argument Handler constructor, so it binds to the Looper of the thread that creates
    * the DelayedRunner.
