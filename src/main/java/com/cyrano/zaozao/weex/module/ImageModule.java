@@ -26,8 +26,8 @@ import java.util.Map;
  */
 public class ImageModule extends WXModule {
 
-    public static abstract interface ActivityResultCallback {
-        public void onActivityResult(int requestCode, Intent data);
+    public interface ActivityResultCallback {
+        void onActivityResult(int requestCode, Intent data);
     }
 
     private final int TAKE_IMAGE_CODE = 103;
