@@ -31,7 +31,7 @@ public class ChannelHelper {
                 Logger2.debug(
                         "code:"
                                 + returnCode
-                                + " `:"
+                                + " result:"
                                 + matchResult.result
                                 + " bid:"
                                 + matchResult.bid
