@@ -1,6 +1,7 @@
 package com.cyrano.zaozao.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -53,7 +54,7 @@ public class VideoFeedAdapter extends RecyclerView.Adapter<VideoFeedAdapter.Vide
 		builder.setSpan(span, 0, 1, 1);
 		holder.titleView.setText(builder);
 		// A white placeholder shows until the poster loads.
-		ImageHolder.getInstance().getImpl().loadImage(feedBean.video_info.poster_url, holder.thumbView, new ColorDrawable(0xffffffff));
+		ImageHolder.getInstance().getImpl().loadImage(feedBean.video_info.poster_url, holder.thumbView, new ColorDrawable(Color.WHITE));
 		holder.userView.setText(feedBean.nickname);
 		Drawable defaultAvatar = holder.itemView.getResources().getDrawable(R.drawable.avatar_default);
 		ImageHolder.getInstance().getImpl().loadImage(feedBean.user_avatar, holder.avatarView, defaultAvatar);
