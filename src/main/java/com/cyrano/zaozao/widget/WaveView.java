@@ -145,12 +145,12 @@ public class WaveView extends View {
         public int getAlpha() {
             // Runs from 0 to 1 over duration. With linear interpolation, alpha is 127 at half
             // time.
-            float normalizedTime = (float) (System.currentTimeMillis() - startTime) / (float) duration;
+            float normalizedTime = (float) (System.currentTimeMillis() - startTime) / duration;
             return (int) (255 * (1 - mInterpolator.getInterpolation(normalizedTime)));
         }
 
         public float getRadius() {
-            float normalizedTime = (float) (System.currentTimeMillis() - startTime) / (float) duration;
+            float normalizedTime = (float) (System.currentTimeMillis() - startTime) / duration;
             return initialRadius + mInterpolator.getInterpolation(normalizedTime) * (maxRadius - initialRadius);
         }
     }
