@@ -20,8 +20,6 @@ public class DelayedRunner {
    */
   private Lock lock = new ReentrantLock();
 
-  private final Handler.Callback mCallback = null;
-
   /**
    * Uses the no-argument Handler constructor, so it binds to the Looper of the thread that creates
    * the DelayedRunner.
@@ -48,7 +46,7 @@ public class DelayedRunner {
    * same runnable stay queued.
    */
   public final void removeCallbacks(Runnable r) {
-    final WeakTask task = tasks.find(r);
+    final WeakTask task = tasks.remove(r);
     if (task != null) {
       handler.removeCallbacks(task);
     }
@@ -168,7 +166,7 @@ public class DelayedRunner {
     Lock lock;
 
     @Nullable
-    public WeakTask find(Runnable runnable) {
+    public WeakTask remove(Runnable runnable) {
       lock.lock();
       try {
         TaskNode current = prev;
