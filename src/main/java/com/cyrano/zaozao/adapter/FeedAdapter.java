@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The feed list of FeedPage2. Positions: 0 is the subject header (a Banner) when the first model
+ * The feed list of FeedTabPage. Positions: 0 is the subject header (a Banner) when the first model
  * has subjects, then the feed rows, then one footer (loading more / load error). The adapter keeps
  * its own copy of the rows; a later setFeedModel puts its rows in front.
  */

@@ -33,7 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Feed with one tab per item from the tab list. Each tab owns a FeedPage2 built with that item's
+ * Feed with one tab per item from the tab list. Each tab owns a FeedTabPage built with that item's
  * id as "tabId". While logged in, the page also polls for a new-message count.
  */
 public class FeedPage extends BasePage implements View.OnClickListener, ReloadView.ReloadListener, EventListener, ViewContainer.OnViewChangeListener {
@@ -174,7 +174,7 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
         for (int i = 0; i < tabList.size(); i++) {
             Bundle args = new Bundle();
             args.putString("tabId", tabList.get(i).id);
-            viewContainer.addPage(FeedPage2.class, args);
+            viewContainer.addPage(FeedTabPage.class, args);
         }
     }
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The feed of the home tab (FeedPage, FeedPage2, FeedAdapter, Banner) as the app starts it. */
+/** The feed of the home tab (FeedPage, FeedTabPage, FeedAdapter, Banner) as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     private AppRun run;

@@ -38,7 +38,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FeedPage2 extends BasePage implements EventListener, ReloadView.ReloadListener {
+public class FeedTabPage extends BasePage implements EventListener, ReloadView.ReloadListener {
     private boolean isForeground;
     private boolean hasLoadedData;
 
@@ -101,7 +101,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
                 AnalyticsProvider.getInstance().getAnalytics().trackClick("Refresh_Down_Click",pro);
                 isAppendRequest = false;
                 swipeRefreshLayout.setRefreshing(true);
-                FeedPage2.this.refresh();
+                FeedTabPage.this.refresh();
             }
         });
 
@@ -231,7 +231,7 @@ public class FeedPage2 extends BasePage implements EventListener, ReloadView.Rel
                         feedModel.feedItems.remove(item);
                         mRecyclerView.scrollToPosition(0);
                         swipeRefreshLayout.setRefreshing(true);
-                        FeedPage2.this.refresh();
+                        FeedTabPage.this.refresh();
 
                         EventBus.getInstance().postEvent(new Event(7, 0));
                     }
