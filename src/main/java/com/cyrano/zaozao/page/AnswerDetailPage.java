@@ -94,7 +94,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
         referenceButton.setOnClickListener(this);
         followButton.setOnClickListener(this);
         // The first load uses the same path as the reload button, so the skeleton shows until
-        // showAnswer or resetLoading runs.
+        // showAnswer or showReloadError runs.
         onReloadClick();
     }
 
@@ -192,7 +192,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
         reloadView.hideAll();
     }
 
-    public void resetLoading() {
+    public void showReloadError() {
         reloadView.showReload();
     }
 

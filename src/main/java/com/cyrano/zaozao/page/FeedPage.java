@@ -228,7 +228,7 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
         });
     }
 
-    public void showLoadingView() {
+    public void showReloadError() {
         reloadView.showReload();
     }
 

@@ -35,8 +35,8 @@ public class AnswerDetailHandler implements ResponseListener {
             if (response.status == 0) {
                 parseAnswer(response.data);
             } else {
-                // A non-zero status resets the loading state, the same as a transport error.
-                pageRef.get().resetLoading();
+                // A non-zero status shows the reload view, the same as a transport error.
+                pageRef.get().showReloadError();
             }
         }
     }
@@ -110,7 +110,7 @@ public class AnswerDetailHandler implements ResponseListener {
     public void onFailure(int errorCode, String errorMsg) {
         Logger2.error("onFail was called, errorCode[%d], errorMsg[%s]", errorCode, errorMsg);
         if (pageRef.get() != null) {
-            pageRef.get().resetLoading();
+            pageRef.get().showReloadError();
         }
     }
 }

@@ -28,12 +28,12 @@ public class PageListCallback implements ResponseListener {
     @Override
     public void onSuccess(ApiResponse resp) {
         if (pageRef.get() != null) {
-            // Status 0 is success. Any other status falls back to the loading view, the same as a
+            // Status 0 is success. Any other status falls back to the reload view, the same as a
             // transport failure.
             if (resp.status == 0) {
                 parseItems(resp.data);
             } else {
-                pageRef.get().showLoadingView();
+                pageRef.get().showReloadError();
             }
         }
     }
@@ -58,7 +58,7 @@ public class PageListCallback implements ResponseListener {
     @Override
     public void onFailure(int code, String msg) {
         if (pageRef.get() != null) {
-            pageRef.get().showLoadingView();
+            pageRef.get().showReloadError();
         }
     }
 }
