@@ -28,7 +28,7 @@ public class AnswerModel {
     private String reason;
     private int status;
 
-    private VideoInfoModel author;
+    private VideoInfoModel videoInfo;
 
     private String questionId;
     private String questionTitle;
@@ -207,12 +207,12 @@ public class AnswerModel {
         return reason;
     }
 
-    public AnswerModel.VideoInfoModel getAuthor() {
-        return author;
+    public AnswerModel.VideoInfoModel getVideoInfo() {
+        return videoInfo;
     }
 
     public void setAuthor(AnswerModel.VideoInfoModel author) {
-        this.author = author;
+        this.videoInfo = author;
     }
 
     public void setQuestionId(String questionId) {
@@ -311,11 +311,11 @@ public class AnswerModel {
     }
 
     public void setVideoInfo(VideoInfoModel videoInfo) {
-        this.author = videoInfo;
+        this.videoInfo = videoInfo;
     }
 
     public VideoInfoModel getStat() {
-        return author;
+        return videoInfo;
     }
 
     public List<ReferenceModel> getReferences() {
