@@ -41,7 +41,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
      * Holds an id read from the bundle URL query in onCreate. It stays null for bundles not listed
      * there, or when the parameter is missing, and analytics receives it unchanged.
      */
-    private String mType;
+    private String pageParam;
 
     @Override
     public BasePageTransformer getFastPager() {
@@ -62,20 +62,20 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
         EventBus.getInstance().addListener(this);
         if ("TopicDetail".equals(bundleName)) {
             // Uri.getQueryParameter returns null when the key is absent; the feed opens it with "id".
-            mType = Uri.parse(bundleUrl).getQueryParameter("subject_id");
-            if (mType == null) mType = Uri.parse(bundleUrl).getQueryParameter("id");
+            pageParam = Uri.parse(bundleUrl).getQueryParameter("subject_id");
+            if (pageParam == null) pageParam = Uri.parse(bundleUrl).getQueryParameter("id");
         } else if ("Chat".equals(bundleName)) {
-            mType = Uri.parse(bundleUrl).getQueryParameter("id");
+            pageParam = Uri.parse(bundleUrl).getQueryParameter("id");
             //通知聊天页面已创建
-            EventBus.getInstance().postEvent(new Event(10, mType));
+            EventBus.getInstance().postEvent(new Event(10, pageParam));
             // The screen stays on only while a chat page exists. onDestroy clears the flag.
             container.setKeepScreenOn(true);
         } else if ("ZaoTalkTopicDetail".equals(bundleName)) {
-            mType = Uri.parse(bundleUrl).getQueryParameter("id");
+            pageParam = Uri.parse(bundleUrl).getQueryParameter("id");
         } else if ("MyList".equals(bundleName)) {
-            mType = Uri.parse(bundleUrl).getQueryParameter("type");
+            pageParam = Uri.parse(bundleUrl).getQueryParameter("type");
         } else if ("FollowList".equals(bundleName)) {
-            mType = Uri.parse(bundleUrl).getQueryParameter("isFans");
+            pageParam = Uri.parse(bundleUrl).getQueryParameter("isFans");
         }
     }
 
@@ -185,7 +185,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
             AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_Register");
         } else if ("TopicDetail".equals(bundleName)) {
             Map<String,String> params = new HashMap<>();
-            params.put("subject_id",mType);
+            params.put("subject_id",pageParam);
             AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_SubjectDetail",params);
         } else if ("About".equals(bundleName)) {
             //关于我们
@@ -204,7 +204,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
         } else if ("Chat".equals(bundleName)) {
             //聊天页面
             Map<String,String> params = new HashMap<>();
-            params.put("talk_id",mType);
+            params.put("talk_id",pageParam);
             AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_ZaoTalking",params);
         } else if ("ZaoTalkAppointment".equals(bundleName)) {
             //预约
@@ -224,30 +224,30 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
             AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_ZaoTalkTopicList");
         } else if ("ZaoTalkTopicDetail".equals(bundleName)) {
             Map<String,String> params = new HashMap<>();
-            params.put("id",mType);
+            params.put("id",pageParam);
             AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_ZaoTalkTopicDetail",params);
         }else if("MyList".equals(bundleName)){
-            // mType holds the raw "type" query value. Values other than "0" to "3", or a missing
+            // pageParam holds the raw "type" query value. Values other than "0" to "3", or a missing
             // value, record nothing.
-            if("3".equals(mType)){
+            if("3".equals(pageParam)){
                 //我的凿聊列表
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_MyTalkList");
-            }else if("1".equals(mType)){
+            }else if("1".equals(pageParam)){
                 //我的提问列表
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_MyAskList");
-            }else if("0".equals(mType)){
+            }else if("0".equals(pageParam)){
                 //我的回答列表
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_MyAnsList");
-            }else if("2".equals(mType)){
+            }else if("2".equals(pageParam)){
                 //我喜欢的提问列表
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_MyLikeList");
             }
         }else if("FollowList".equals(bundleName)){
             // isFans is compared as the strings "0" and "1". Any other value records nothing.
-            if("0".equals(mType)){
+            if("0".equals(pageParam)){
                 //我的关注列表
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_FollowersList");
-            }else if("1".equals(mType)){
+            }else if("1".equals(pageParam)){
                 AnalyticsProvider.getInstance().getAnalytics().pageAppear(this, "Page_Zzao_FansList");
             }
         }else if("ZaoCoin".equals(bundleName)){
@@ -288,7 +288,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
             // chat id.
             container.setKeepScreenOn(false);
             //通知聊天页面已销毁
-            EventBus.getInstance().postEvent(new Event(11, mType));
+            EventBus.getInstance().postEvent(new Event(11, pageParam));
 
         }
 

@@ -185,13 +185,13 @@ public class FeedJobsTest {
         click(rv, position(rv, "科学小课堂"));
         page = AppRun.topPage(main);
         assertEquals("TopicDetail", get(page, "bundleName"));
-        assertEquals("t1", get(page, "mType"));
+        assertEquals("t1", get(page, "pageParam"));
         back();
 
         click(rv, position(rv, "和陈博士聊聊物理"));
         page = AppRun.topPage(main);
         assertEquals("Chat", get(page, "bundleName"));
-        assertEquals("9001", get(page, "mType"));
+        assertEquals("9001", get(page, "pageParam"));
         back();
 
         click(rv, position(rv, ""));
