@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
         EventBus.getInstance().addListener(this);
         PageRouter.getInstance().openNativePage("HomePage");//打开首页
         PageRouter.getInstance().startHome();
-        FloatView im = (FloatView) findViewById(R.id.sm_float);
-        im.setOnFloatClickListener(this);
-        ZTalkCp.getInstance().create(im);
+        FloatView floatView = (FloatView) findViewById(R.id.sm_float);
+        floatView.setOnFloatClickListener(this);
+        ZTalkCp.getInstance().create(floatView);
         // 日期改变的广播
         IntentFilter filter = new IntentFilter(Intent.ACTION_DATE_CHANGED);
         dateChangeReceiver = new DateChangeReceiver();

@@ -58,10 +58,10 @@ public class HomePageActivity extends BaseWebPage implements EventListener {
         pageContainer = (ViewContainer) findViewById(R.id.home_page);
         pageContainer.addPage(FeedPage.class);
 
-        Bundle feedBundle = new Bundle();
-        feedBundle.putString("bundle url", "/weex/ZaoTalkHome");
-        feedBundle.putString("bundle name", "ZaoTalkHome");
-        pageContainer.addPageWithArguments(ZaoPersonalWeexActivity.class, feedBundle);
+        Bundle talkBundle = new Bundle();
+        talkBundle.putString("bundle url", "/weex/ZaoTalkHome");
+        talkBundle.putString("bundle name", "ZaoTalkHome");
+        pageContainer.addPageWithArguments(ZaoPersonalWeexActivity.class, talkBundle);
 
         Bundle messageBundle = new Bundle();
         messageBundle.putString("bundle url", "/weex/Message");

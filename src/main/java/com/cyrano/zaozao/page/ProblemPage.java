@@ -557,8 +557,8 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
 
     private void showReferences(final List<AnswerModel.ReferenceModel> references) {
         final List<String> labels = new ArrayList<>();
-        for (Iterator<AnswerModel.ReferenceModel> references1 = references.iterator(); references1.hasNext();) {
-            AnswerModel.ReferenceModel reference = references1.next();
+        for (Iterator<AnswerModel.ReferenceModel> iterator = references.iterator(); iterator.hasNext();) {
+            AnswerModel.ReferenceModel reference = iterator.next();
             labels.add(reference.title);
         }
         ActionDialog.create(getContext()).setTitle("参考资料").setGravity(DialogGravity.BOTTOM).setItems(labels, new ActionDialog.ItemClickListener() {
