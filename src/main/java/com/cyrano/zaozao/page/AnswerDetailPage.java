@@ -1,6 +1,5 @@
 package com.cyrano.zaozao.page;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -117,8 +116,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
      * and follow buttons in onClick.
      */
     public void showAnswer(String title, AnswerModel answer) {
-        final Context context = getContext();
-        final Resources resources = context.getResources();
+        final Resources resources = getContext().getResources();
 
         this.answer = answer;
 

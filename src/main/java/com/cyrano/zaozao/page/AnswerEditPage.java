@@ -99,11 +99,10 @@ public class AnswerEditPage extends BaseWebPage
 
         // Arguments come in through the bundle handed to onCreate under the keys "id", "question",
         // "tid" and "type".
-        Bundle args = savedInstanceState;
-        parentId = args.getString("id");
-        questionTitle = args.getString("question");
-        extId = args.getString("tid");
-        pageType = args.getInt("type");
+        parentId = savedInstanceState.getString("id");
+        questionTitle = savedInstanceState.getString("question");
+        extId = savedInstanceState.getString("tid");
+        pageType = savedInstanceState.getInt("type");
 
         titleView = (TitleView) findViewById(R.id.title_view);
         videoButton = findViewById(R.id.video);
@@ -227,10 +226,9 @@ public class AnswerEditPage extends BaseWebPage
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        String nspace = charSequence.toString();
         // The counter ignores all whitespace, so "a b c" shows "3/20". The submit check counts
         // inner spaces of the trimmed title.
-        titleCountText.setText(nspace.replaceAll("\\s+", "").length() + "/" + maxTitleLength);
+        titleCountText.setText(charSequence.toString().replaceAll("\\s+", "").length() + "/" + maxTitleLength);
     }
 
     @Override

@@ -379,8 +379,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
 
             HttpRequest request = new HttpRequest("https://qa-app.example/question/addQuestion", HttpRequest.Method.POST);
             request.addParam("title", title);
-            String strHtml = contentEditor.getHtml();
-            request.addParam("content", strHtml);
+            request.addParam("content", contentEditor.getHtml());
             ArrayList<String> tags = tagFlowLayout.getTags();
             StringBuilder sb = new StringBuilder();
             // Tags are joined with commas and no trailing separator: ["a","b"] becomes "a,b", and

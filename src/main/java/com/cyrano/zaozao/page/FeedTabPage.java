@@ -441,7 +441,7 @@ public class FeedTabPage extends BasePage implements EventListener, ReloadView.R
                         avatar.add(name);
                     }
                 }
-                sk.avatar = (avatar);
+                sk.avatar = avatar;
                 temp.add(sk);
             }
         }
