@@ -99,7 +99,7 @@ public class ActionDialog {
         View listItem = listAdapter.getView(0, null, listView);
         listItem.measure(0, 0);
         int singleHeight = listItem.getMeasuredHeight();
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, singleHeight * 5));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, singleHeight * 5));
     }
 
     public ActionDialog setGravity(DialogGravity gravity) {

@@ -1,5 +1,6 @@
 package com.cyrano.zaozao.page;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -245,7 +246,7 @@ public class AnswerEditPage extends BaseWebPage
     public void onClick(View view) {
         // Request code 1 (image) and 2 (video) are matched in onActivityResult.
         if (view == imageButton) {
-            PermissionManager.getInstance().requestPermissions((Activity) getContext(), "android.permission.READ_EXTERNAL_STORAGE", new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions((Activity) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     AnalyticsProvider.getInstance().getAnalytics().trackEvent("Picture_Click");
@@ -302,7 +303,7 @@ public class AnswerEditPage extends BaseWebPage
             args.putString("reference", referenceIds);
             PageRouter.getInstance().navigateTo("ReferencePage", args);
         } else if (view == videoButton) {
-            PermissionManager.getInstance().requestPermissions((Activity) getContext(), "android.permission.READ_EXTERNAL_STORAGE", new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions((Activity) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     MediaPicker.pickVideo((Activity) getContext(), 2);

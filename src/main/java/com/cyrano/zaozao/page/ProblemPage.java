@@ -312,7 +312,7 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
         answerView.setOnPageChangedListener(pageChangedListener);
         answerView.setOnScrollListener(scrollListener);
         contentLayout.removeAllViews();
-        contentLayout.addView(answerView, new FrameLayout.LayoutParams(-1, -1));
+        contentLayout.addView(answerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         titleView.setText(problemDetail.question.getTitle());// 问题标题
         // The featured entry counts as an answer. For example, 4 answers plus a featured entry
         // reads as 5.

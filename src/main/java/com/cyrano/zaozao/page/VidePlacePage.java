@@ -364,7 +364,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         videoPlayer.setUrl(videoUrl);
 
-        videoPlayer.setScreenScale(6);
+        videoPlayer.setScreenScale(VideoPlayer.SCREEN_SCALE_CENTER_CROP);
 
         videoPlayer.start();
 
@@ -547,7 +547,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
         int networkState = VideoUtils.getNetworkType(getContext());
 
         // 0 and 1: no usable network; 4: mobile network
-        if (networkState == 0 || networkState == 1) {
+        if (networkState == VideoUtils.NETWORK_ERROR || networkState == VideoUtils.NETWORK_NONE) {
 
             if (videoPlayer.isPlaying()) {
 
@@ -555,7 +555,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
                 ToastUtil.makeToast(getContext(), "网络异常").show();
             }
 
-        } else if (networkState == 4 && !mobileTipAccepted) {
+        } else if (networkState == VideoUtils.NETWORK_MOBILE && !mobileTipAccepted) {
 
             if (videoPlayer.isPlaying()) {
                 videoPlayer.pause();

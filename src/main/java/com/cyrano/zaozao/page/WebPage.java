@@ -138,7 +138,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return isBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
             } else {
                 return super.shouldOverrideUrlLoading(view, request);
