@@ -48,7 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the question page, answer detail, similar answers, and the view/login scores and survey. */
+/** The question page, answer detail, similar answers, and the view/login scores and survey. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
     private AppRun.Events events;
