@@ -167,11 +167,11 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
     }
 
     @Override
-    public void startNativePage(String name, Bundle intent) {
+    public void startNativePage(String name, Bundle args) {
         Logger2.debug("startNativePage was called, %s", name);
 
         if (name.equals("HomePage")) {
-            String tab = intent.getString("tab");
+            String tab = args.getString("tab");
             if (!TextUtils.isEmpty(tab)) {
                 int count = pageContainer.getCount();
                 for (int i = count - 1; i > 0; i--) {
@@ -181,24 +181,24 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
 
                 EventBus.getInstance().postEvent(new Event(13, tab));
             } else {
-                pageContainer.startPage(HomePageActivity.class, intent);
+                pageContainer.startPage(HomePageActivity.class, args);
             }
         } else if (name.equals("ProblemPage")) {
-            pageContainer.startPage(ProblemPage.class, intent);
+            pageContainer.startPage(ProblemPage.class, args);
         } else if (name.equals("SolutionPage")) {
-            pageContainer.startPage(AnswerDetailPage.class, intent);
+            pageContainer.startPage(AnswerDetailPage.class, args);
         } else if (name.equals("AskPage")) {
-            pageContainer.startPage(AskPage.class, intent);
+            pageContainer.startPage(AskPage.class, args);
         } else if (name.equals("ReferencePage")) {
-            pageContainer.startPage(ReferenceEditPage.class, intent);
+            pageContainer.startPage(ReferenceEditPage.class, args);
         } else if (name.equals("EditPage")) {
-            pageContainer.startPage(AnswerEditPage.class, intent);
+            pageContainer.startPage(AnswerEditPage.class, args);
         } else if (name.equals("SimilarAnswerPage")) {
-            pageContainer.startPage(SimilarAnswerPage.class, intent);
+            pageContainer.startPage(SimilarAnswerPage.class, args);
         } else if (name.equals("ProblemPage")) {
-            pageContainer.startPage(ProblemPage.class, intent);
+            pageContainer.startPage(ProblemPage.class, args);
         } else if (name.equals("VidePlace")) {
-            pageContainer.startPage(VidePlacePage.class, intent);
+            pageContainer.startPage(VidePlacePage.class, args);
         }
     }
 
@@ -206,19 +206,19 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
     public void startWeexPage(String bundle, Uri params) {
         Logger2.debug("startWeexPage was called, %s:%s", bundle, params);
 
-        Bundle intent = new Bundle();
-        intent.putString("bundle name", bundle);
-        intent.putString("bundle url", params.toString());
-        pageContainer.startPage(ZaoWeexActivity.class, intent);
+        Bundle args = new Bundle();
+        args.putString("bundle name", bundle);
+        args.putString("bundle url", params.toString());
+        pageContainer.startPage(ZaoWeexActivity.class, args);
     }
 
     @Override
     public void startWebPage(Uri params) {
         Logger2.debug("startWebPage was called, %s", params);
 
-        Bundle intent = new Bundle();
-        intent.putString("url", params.toString());
-        pageContainer.startPage(WebPage.class, intent);
+        Bundle args = new Bundle();
+        args.putString("url", params.toString());
+        pageContainer.startPage(WebPage.class, args);
     }
 
     @Override

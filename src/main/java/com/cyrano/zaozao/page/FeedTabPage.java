@@ -349,12 +349,12 @@ public class FeedTabPage extends BasePage implements EventListener, ReloadView.R
                     sub.content_nums = item.optString("content_nums");
                     JSONArray list = item.optJSONArray("titleList");
                     if (list != null) {
-                        ArrayList<String> temp = new ArrayList<String>();
+                        ArrayList<String> titles = new ArrayList<String>();
                         for (int j = 0; j < list.length(); j++) {
                             String name = list.optString(j);
-                            temp.add(name);
+                            titles.add(name);
                         }
-                        sub.titleList = temp;
+                        sub.titleList = titles;
                     }
                     items.add(sub);
                 } else if (type.equals("im")) {
@@ -419,33 +419,33 @@ public class FeedTabPage extends BasePage implements EventListener, ReloadView.R
         }
         fm.feedItems = items;
 
-        JSONArray sk_array = response.data.optJSONArray("subjectList");
-        ArrayList<FeedModel.SubjectBean> temp = new ArrayList<FeedModel.SubjectBean>();
-        if (sk_array != null) {
-            for (int i = 0; i < sk_array.length(); i++) {
-                JSONObject item = sk_array.optJSONObject(i);
-                FeedModel.SubjectBean sk = new FeedModel.SubjectBean();
-                sk.id = item.optString("id");
-                sk.title = item.optString("title");
-                sk.desc_text = item.optString("desc_text");
-                sk.nickname = item.optString("nickname");
-                sk.user_title = item.optString("user_title");
-                sk.browse_nums = item.optString("browse_nums");
-                sk.color = item.optString("color");
-                sk.img = item.optString("img");
-                JSONArray array1 = item.optJSONArray("avatar");
+        JSONArray subjectArray = response.data.optJSONArray("subjectList");
+        ArrayList<FeedModel.SubjectBean> subjects = new ArrayList<FeedModel.SubjectBean>();
+        if (subjectArray != null) {
+            for (int i = 0; i < subjectArray.length(); i++) {
+                JSONObject item = subjectArray.optJSONObject(i);
+                FeedModel.SubjectBean subject = new FeedModel.SubjectBean();
+                subject.id = item.optString("id");
+                subject.title = item.optString("title");
+                subject.desc_text = item.optString("desc_text");
+                subject.nickname = item.optString("nickname");
+                subject.user_title = item.optString("user_title");
+                subject.browse_nums = item.optString("browse_nums");
+                subject.color = item.optString("color");
+                subject.img = item.optString("img");
+                JSONArray avatarArray = item.optJSONArray("avatar");
                 ArrayList<String> avatar = new ArrayList<String>();
-                if (array1 != null) {
-                    for (int j = 0; j < array1.length(); j++) {
-                        String name = (String) array1.opt(j);
+                if (avatarArray != null) {
+                    for (int j = 0; j < avatarArray.length(); j++) {
+                        String name = (String) avatarArray.opt(j);
                         avatar.add(name);
                     }
                 }
-                sk.avatar = avatar;
-                temp.add(sk);
+                subject.avatar = avatar;
+                subjects.add(subject);
             }
         }
-        fm.subjectItems = temp;
+        fm.subjectItems = subjects;
 
 
         if (!isAppendRequest) {
@@ -509,9 +509,9 @@ public class FeedTabPage extends BasePage implements EventListener, ReloadView.R
                 if (feedModel == null) {
                     feedModel = feed;
                 } else {
-                    FeedModel.FeedBean tipser = new FeedModel.FeedBean();
-                    tipser.type = "tip";
-                    feed.feedItems.add(tipser);
+                    FeedModel.FeedBean tip = new FeedModel.FeedBean();
+                    tip.type = "tip";
+                    feed.feedItems.add(tip);
                     feedModel.feedItems.addAll(0, feed.feedItems);
                 }
                 feedAdapter.setFeedModel(feed);
