@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
         EventBus.getInstance().addListener(this);
         PageRouter.getInstance().openNativePage("HomePage");//打开首页
         PageRouter.getInstance().startHome();
-        FloatView floatView = (FloatView) findViewById(R.id.sm_float);
+        FloatView floatView = findViewById(R.id.sm_float);
         floatView.setOnFloatClickListener(this);
         ZTalkCp.getInstance().create(floatView);
         // 日期改变的广播
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements EventListener, Pu
     }
 
     private void initPageContainer() {
-        pageContainer = (PageContainer) findViewById(R.id.sm_page);
+        pageContainer = findViewById(R.id.sm_page);
         pageContainer.setOffscreenPageLimit(2);
     }
 

@@ -228,10 +228,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            contentView = (TextView) itemView.findViewById(R.id.content);
-            infoView = (TextView) itemView.findViewById(R.id.info);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            contentView = itemView.findViewById(R.id.content);
+            infoView = itemView.findViewById(R.id.info);
+            imageView = itemView.findViewById(R.id.image);
             loadingView = itemView.findViewById(R.id.loading);
         }
     }

@@ -70,21 +70,21 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
 
         answerId = savedInstanceState.getString("id");
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        reloadView = (ReloadView) findViewById(R.id.reload_view);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
-        subTitleView = (TextView) findViewById(R.id.sub_title);
-        headerTitleView = (TextView) findViewById(R.id.header_title);
-        headerView = (TextView) findViewById(R.id.header);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        identityView = (TextView) findViewById(R.id.identity);
-        webView = (BridgeWebView) findViewById(R.id.web_view);
-        timeView = (TextView) findViewById(R.id.time);
+        titleView = findViewById(R.id.title_view);
+        reloadView = findViewById(R.id.reload_view);
+        scrollView = findViewById(R.id.scroll_view);
+        subTitleView = findViewById(R.id.sub_title);
+        headerTitleView = findViewById(R.id.header_title);
+        headerView = findViewById(R.id.header);
+        avatarView = findViewById(R.id.avatar);
+        nicknameView = findViewById(R.id.nickname);
+        identityView = findViewById(R.id.identity);
+        webView = findViewById(R.id.web_view);
+        timeView = findViewById(R.id.time);
         referenceButton = findViewById(R.id.reference);
-        followButton = (TextView) findViewById(R.id.follow);
+        followButton = findViewById(R.id.follow);
         reasonView = findViewById(R.id.reason_view);
-        reasonText = (TextView) findViewById(R.id.reason);
+        reasonText = findViewById(R.id.reason);
 
         titleView.setOnTitleClickListener(this);
         reloadView.setLoadingView(R.drawable.skeleton_homepage);

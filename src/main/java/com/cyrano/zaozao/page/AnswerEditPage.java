@@ -105,20 +105,20 @@ public class AnswerEditPage extends BaseWebPage
         extId = savedInstanceState.getString("tid");
         pageType = savedInstanceState.getInt("type");
 
-        titleView = (TitleView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         videoButton = findViewById(R.id.video);
         imageButton = findViewById(R.id.image);
         sortButton = findViewById(R.id.sort);
         referenceButton = findViewById(R.id.reference);
         challengeButton = findViewById(R.id.challenge);
         submitButton = findViewById(R.id.submit);
-        headerText = (TextView) findViewById(R.id.header);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
-        questionText = (TextView) findViewById(R.id.question);
-        titleEditor = (EditText) findViewById(R.id.title_editor);
-        contentEditor = (RichTextEditor) findViewById(R.id.content_editor);
-        titleCountText = (TextView) findViewById(R.id.title_count);
-        contentCountText = (TextView) findViewById(R.id.content_count);
+        headerText = findViewById(R.id.header);
+        scrollView = findViewById(R.id.scroll_view);
+        questionText = findViewById(R.id.question);
+        titleEditor = findViewById(R.id.title_editor);
+        contentEditor = findViewById(R.id.content_editor);
+        titleCountText = findViewById(R.id.title_count);
+        contentCountText = findViewById(R.id.content_count);
 
 
         contentEditor.setPlaceholder("请填写完整的答案内容");

@@ -144,8 +144,8 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
      * them on the first change.
      */
     private void initViews() {
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
-        subTitle = (TextView) findViewById(R.id.sub_title);
+        contentLayout = findViewById(R.id.rl_content);
+        subTitle = findViewById(R.id.sub_title);
         closeView = findViewById(R.id.close);
         helpView = findViewById(R.id.help);
         titleMicView = findViewById(R.id.title_mic);
@@ -153,14 +153,14 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         picView = findViewById(R.id.pic);
         addInviteView = findViewById(R.id.add_invite);
         submitView = findViewById(R.id.submit);
-        titleCountView = (TextView) findViewById(R.id.title_count);
+        titleCountView = findViewById(R.id.title_count);
         titleCountView.setText("0/30");
-        contentCountView = (TextView) findViewById(R.id.content_count);
+        contentCountView = findViewById(R.id.content_count);
         contentCountView.setText("0/200");
-        scoreView = (TextView) findViewById(R.id.score);
+        scoreView = findViewById(R.id.score);
         scoreView.setText("此次将花费" + score + "凿贝");
-        titleEdit = (EditText) findViewById(R.id.edit_title);
-        contentEditor = (RichTextEditor) findViewById(R.id.edit_content);
+        titleEdit = findViewById(R.id.edit_title);
+        contentEditor = findViewById(R.id.edit_content);
         contentEditor.setPlaceholder("请填写问题的补充说明（非必填）");
 
         contentEditor.setEditorHeight(98);
@@ -169,9 +169,9 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
         contentEditor.setPadding(14, 14, 14, 14);
         contentEditor.setBackgroundColor(Color.parseColor("#f8f8f9"));
 
-        scrollView = (CustomScrollView) findViewById(R.id.scrollView);
-        tagFlowLayout = (TagFlowLayout) findViewById(R.id.tagFlowLayout);
-        inviteeList = (LinearLayout) findViewById(R.id.inviteeList);
+        scrollView = findViewById(R.id.scrollView);
+        tagFlowLayout = findViewById(R.id.tagFlowLayout);
+        inviteeList = findViewById(R.id.inviteeList);
 
         closeView.setOnClickListener(this);
         helpView.setOnClickListener(this);
@@ -420,10 +420,10 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
 
     private void addInviteeView(final InviteeModel invitee) {
         final View itemView = LayoutInflater.from(getContext()).inflate(R.layout.invitee_list_item, null);
-        ImageView avatarView = (ImageView) itemView.findViewById(R.id.avatar);
-        TextView nameView = (TextView) itemView.findViewById(R.id.name);
-        TextView descView = (TextView) itemView.findViewById(R.id.desc);
-        TextView scoreView = (TextView) itemView.findViewById(R.id.score);
+        ImageView avatarView = itemView.findViewById(R.id.avatar);
+        TextView nameView = itemView.findViewById(R.id.name);
+        TextView descView = itemView.findViewById(R.id.desc);
+        TextView scoreView = itemView.findViewById(R.id.score);
         View deleteView = itemView.findViewById(R.id.delete);
 
         Drawable defaultDrawable = getContext().getResources().getDrawable(R.drawable.avatar_default);
@@ -470,7 +470,7 @@ public class AskPage extends BaseWebPage implements TextWatcher, View.OnClickLis
             }
         });
 
-        waveView = (WaveView) dialogView.findViewById(R.id.wave_view);
+        waveView = dialogView.findViewById(R.id.wave_view);
         waveView.setSpeed(400);
         waveView.setStyle(Paint.Style.FILL);
         waveView.setColor(Color.parseColor("#ffe000"));

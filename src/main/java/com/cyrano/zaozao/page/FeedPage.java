@@ -61,10 +61,10 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
     }
 
     private void bindViews() {
-        searchBar = (TextView) findViewById(R.id.searchBar);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewContainer = (ViewContainer) findViewById(R.id.container);
-        reloadView = (ReloadView) findViewById(R.id.reloadView);
+        searchBar = findViewById(R.id.searchBar);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewContainer = findViewById(R.id.container);
+        reloadView = findViewById(R.id.reloadView);
 
         searchBar.setOnClickListener(this);
         reloadView.setOnReloadListener(this);
@@ -199,7 +199,7 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                TextView titleText = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                TextView titleText = tab.getCustomView().findViewById(R.id.tab_text);
                 titleText.setTextColor(Color.WHITE);
                 titleText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
@@ -213,7 +213,7 @@ public class FeedPage extends BasePage implements View.OnClickListener, ReloadVi
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView titleText = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                TextView titleText = tab.getCustomView().findViewById(R.id.tab_text);
                 // This is white at 0x66 alpha, about 40% opacity, for unselected tabs.
                 titleText.setTextColor(Color.parseColor("#66FFFFFF"));
                 titleText.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

@@ -74,11 +74,11 @@ public class FeedTabPage extends BasePage implements EventListener, ReloadView.R
     }
 
     private void initViews() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        reloadView = (ReloadView) findViewById(R.id.reloadView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        reloadView = findViewById(R.id.reloadView);
         loadingView = findViewById(R.id.loadingView);
-        refreshTipsView = (TextView) findViewById(R.id.refresh_tips);
+        refreshTipsView = findViewById(R.id.refresh_tips);
 
         reloadView.setOnReloadListener(this);
 

@@ -53,9 +53,9 @@ public class HomePageActivity extends BaseWebPage implements EventListener {
      * Page order matches the tabs: 0 FeedPage, 1 ZaoTalkHome, 2 Message, 3 MyProfile.
      */
     private void initPages() {
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         initTabs();
-        pageContainer = (ViewContainer) findViewById(R.id.home_page);
+        pageContainer = findViewById(R.id.home_page);
         pageContainer.addPage(FeedPage.class);
 
         Bundle talkBundle = new Bundle();
@@ -132,8 +132,8 @@ public class HomePageActivity extends BaseWebPage implements EventListener {
             // rocket icon while rocketState is 1. The rocket state itself outlives the tab switch.
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                ImageView homeIcon = (ImageView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tab_icon);
-                TextView tabName = (TextView) tab.getCustomView().findViewById(R.id.tab_name);
+                ImageView homeIcon = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.tab_icon);
+                TextView tabName = tab.getCustomView().findViewById(R.id.tab_name);
                 if (tab == tabLayout.getTabAt(0)) {
                     AnalyticsProvider.getInstance().getAnalytics().trackEvent("HomeTab_Click");
                     pageContainer.setCurrentItem(0, false);

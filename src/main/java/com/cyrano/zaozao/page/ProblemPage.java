@@ -92,14 +92,14 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
     }
 
     private void init() {
-        contentLayout = (FrameLayout) findViewById(R.id.fl_content);
-        backView = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        subtitleView = (TextView) findViewById(R.id.tv_subtitle);
-        menuView = (ImageView) findViewById(R.id.iv_menu);
+        contentLayout = findViewById(R.id.fl_content);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_subtitle);
+        menuView = findViewById(R.id.iv_menu);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        reloadView = (ReloadView) findViewById(R.id.reload_view);
+        nextButton = findViewById(R.id.btn_next);
+        reloadView = findViewById(R.id.reload_view);
         reloadView.setLoadingView(R.drawable.skeleton_homepage);
         reloadView.setOnReloadListener(this);
         backView.setOnClickListener(this);
@@ -170,8 +170,8 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
             popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             popupView = LayoutInflater.from(getContext()).inflate(R.layout.popup_window, null);
-            favouriteView = (TextView) popupView.findViewById(R.id.tv_favourite);
-            shareView = (TextView) popupView.findViewById(R.id.tv_share);
+            favouriteView = popupView.findViewById(R.id.tv_favourite);
+            shareView = popupView.findViewById(R.id.tv_share);
             favouriteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -501,8 +501,8 @@ public class ProblemPage extends BaseWebPage implements View.OnClickListener, Ev
         final CustomDialog dialog = new CustomDialog(getContext(), R.layout.submit_dialog);
         ((TextView) dialog.findViewById(R.id.title)).setText("不赞同原因");
         ((TextView) dialog.findViewById(R.id.hint)).setText("非必填");
-        final EditText editText = (EditText) dialog.findViewById(R.id.editor);
-        final TextView countView = (TextView) dialog.findViewById(R.id.count);
+        final EditText editText = dialog.findViewById(R.id.editor);
+        final TextView countView = dialog.findViewById(R.id.count);
         countView.setVisibility(View.VISIBLE);
         countView.setText(editText.getText().length() + "/200");
         // The filter caps input at 200 characters, which matches the counter's denominator.

@@ -47,10 +47,10 @@ public class ReferenceEditPage extends BaseWebPage implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reference_page);
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
-        headerView = (TextView) findViewById(R.id.header);
-        referenceBox = (ViewGroup) findViewById(R.id.referenceBox);
+        titleView = findViewById(R.id.title_view);
+        scrollView = findViewById(R.id.scroll_view);
+        headerView = findViewById(R.id.header);
+        referenceBox = findViewById(R.id.referenceBox);
         addButton = findViewById(R.id.add);
         saveButton = findViewById(R.id.save);
 
@@ -133,8 +133,8 @@ public class ReferenceEditPage extends BaseWebPage implements View.OnClickListen
         JSONArray references = new JSONArray();
         try {
             for (int i = 0; i < referenceViews.size(); i++) {
-                EditText refTitle = ((EditText) referenceViews.get(i).findViewById(R.id.refTitle));
-                EditText refContent = ((EditText) referenceViews.get(i).findViewById(R.id.refContent));
+                EditText refTitle = referenceViews.get(i).findViewById(R.id.refTitle);
+                EditText refContent = referenceViews.get(i).findViewById(R.id.refContent);
 
                 String title = refTitle.getText().toString();
                 // All whitespace is stripped from the url, so "a b.com" is checked and saved as
@@ -164,7 +164,7 @@ public class ReferenceEditPage extends BaseWebPage implements View.OnClickListen
         // Requests past maxReferenceCount (10) are ignored without any message to the user.
         if (referenceViews.size() < maxReferenceCount) {
             View referenceView = View.inflate(getContext(), R.layout.reference_page_item, null);
-            final EditText refTitle = ((EditText) referenceView.findViewById(R.id.refTitle));
+            final EditText refTitle = referenceView.findViewById(R.id.refTitle);
             refTitle.setText(title);
             ((EditText) referenceView.findViewById(R.id.refContent)).setText(content);
 
@@ -188,7 +188,7 @@ public class ReferenceEditPage extends BaseWebPage implements View.OnClickListen
 
     private void refreshReferenceIndexes() {
         for (int i = 0; i < referenceViews.size(); i++) {
-            TextView header = (TextView) referenceViews.get(i).findViewById(R.id.header);
+            TextView header = referenceViews.get(i).findViewById(R.id.header);
             header.setText("参考资料 #" + (i + 1));
 
             // The position is captured per pass. It stays valid only because every add and delete

@@ -52,11 +52,11 @@ public class SimilarAnswerPage extends BaseWebPage implements AbsListView.OnScro
         super.onCreate(savedInstanceState);
         setContentView(R.layout.similar_answer_page);
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        reloadView = (ReloadView) findViewById(R.id.reload_view);
-        headerView = (TextView) findViewById(R.id.header);
-        contentView = (TextView) findViewById(R.id.content);
-        listView = (ListView) findViewById(R.id.list_view);
+        titleView = findViewById(R.id.title_view);
+        reloadView = findViewById(R.id.reload_view);
+        headerView = findViewById(R.id.header);
+        contentView = findViewById(R.id.content);
+        listView = findViewById(R.id.list_view);
 
         answerAdapter = new SimilarAnswerAdapter();
         listView.setAdapter(answerAdapter);

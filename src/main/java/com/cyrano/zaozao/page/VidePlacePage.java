@@ -130,7 +130,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         videoPlayer.setVideoController(videoController);
 
-        playerList = (RecyclerView) findViewById(R.id.player);
+        playerList = findViewById(R.id.player);
 
         videoAdapter = new VideoFeedAdapter(getContext());
 
@@ -237,8 +237,8 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
     private void initGuides() {
 
         clickGuide = findViewById(R.id.click_guide);
-        likeGuide = (LottieAnimationView) findViewById(R.id.like_guide);
-        refreshGuide = (LottieAnimationView) findViewById(R.id.refresh_guide);
+        likeGuide = findViewById(R.id.like_guide);
+        refreshGuide = findViewById(R.id.refresh_guide);
 
         boolean likeGuideShowed = PreferenceStore.getInstance().getBoolean("like_guide_showed", false);
 
@@ -344,7 +344,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         // Takes the first attached child as the selected page's view. Its container hosts the
         // player.
-        ViewGroup viewGroup = (ViewGroup) playerList.getChildAt(0).findViewById(R.id.container);
+        ViewGroup viewGroup = playerList.getChildAt(0).findViewById(R.id.container);
 
         FeedModel.FeedBean bean = videoAdapter.getItem(position);
 

@@ -44,10 +44,10 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_page);
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progres_bar);
+        titleView = findViewById(R.id.title_view);
+        mProgressBar = findViewById(R.id.progres_bar);
 
-        webView = (BridgeWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebChromeClient(new WebChromeHandler());
         webView.setWebViewClient(new WebViewClientImpl(webView));
 

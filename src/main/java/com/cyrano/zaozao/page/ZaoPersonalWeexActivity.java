@@ -43,7 +43,7 @@ public class ZaoPersonalWeexActivity extends WeexSimplePage implements EventList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weex_page);
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         EventBus.getInstance().addListener(this);
     }
 

@@ -58,7 +58,7 @@ public class ZaoWeexActivity extends WeexPage implements EventListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.weex_page);
-        container = (ViewGroup) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         EventBus.getInstance().addListener(this);
         if ("TopicDetail".equals(bundleName)) {
             // Uri.getQueryParameter returns null when the key is absent; the feed opens it with "id".

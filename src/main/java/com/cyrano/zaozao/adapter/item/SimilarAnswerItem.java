@@ -22,11 +22,11 @@ public class SimilarAnswerItem extends ItemBinder {
     protected void bindView(ViewHolder holder, View convert) {
         super.bindView(holder, convert);
         final SimilarAnswerHolder dataHolder = (SimilarAnswerHolder) holder;
-        dataHolder.webView = (BridgeWebView) convert.findViewById(R.id.web_view);
-        dataHolder.avatarView = (ImageView) convert.findViewById(R.id.avatar);
-        dataHolder.nameView = (TextView) convert.findViewById(R.id.name);
-        dataHolder.describeView = (TextView) convert.findViewById(R.id.describe);
-        dataHolder.dateView = (TextView) convert.findViewById(R.id.date);
+        dataHolder.webView = convert.findViewById(R.id.web_view);
+        dataHolder.avatarView = convert.findViewById(R.id.avatar);
+        dataHolder.nameView = convert.findViewById(R.id.name);
+        dataHolder.describeView = convert.findViewById(R.id.describe);
+        dataHolder.dateView = convert.findViewById(R.id.date);
     }
 
     public static class SimilarAnswerHolder extends ViewHolder {
