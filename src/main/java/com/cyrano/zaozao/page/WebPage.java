@@ -52,9 +52,9 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         webView.setWebViewClient(new WebViewClientImpl(webView));
 
         mUrl = savedInstanceState.getString("url");
-        String temp = mUrl.toLowerCase();
+        String lowerUrl = mUrl.toLowerCase();
         Logger2.debug("open web:%s", mUrl);
-        if (!(temp.startsWith("http://") || temp.startsWith("https://"))) {
+        if (!(lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))) {
             mUrl = "http://" + mUrl;
         }
         webView.loadUrl(ServerSetting.rewrite(mUrl));
