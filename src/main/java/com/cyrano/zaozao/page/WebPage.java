@@ -124,7 +124,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
             super(webView);
         }
 
-        private boolean isBindPhoneUrl(String url) {
+        private boolean handleBindPhoneUrl(String url) {
             Logger2.debug("shouldOverrideUrlLoading was called:%s", url);
             Uri deepLinkUrl = Uri.parse(url);
             String action = deepLinkUrl.getQueryParameter("action");
@@ -139,7 +139,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                return isBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
+                return handleBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
             } else {
                 return super.shouldOverrideUrlLoading(view, request);
             }
@@ -147,7 +147,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return isBindPhoneUrl(url) || super.shouldOverrideUrlLoading(view, url);
+            return handleBindPhoneUrl(url) || super.shouldOverrideUrlLoading(view, url);
         }
     }
 
