@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The feed list of FeedPage2. Positions: 0 is the subject header (a Banner) when the first model
+ * The feed list of FeedTabPage. Positions: 0 is the subject header (a Banner) when the first model
  * has subjects, then the feed rows, then one footer (loading more / load error). The adapter keeps
  * its own copy of the rows; a later setFeedModel puts its rows in front.
  */
@@ -228,10 +228,10 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            contentView = (TextView) itemView.findViewById(R.id.content);
-            infoView = (TextView) itemView.findViewById(R.id.info);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.title);
+            contentView = itemView.findViewById(R.id.content);
+            infoView = itemView.findViewById(R.id.info);
+            imageView = itemView.findViewById(R.id.image);
             loadingView = itemView.findViewById(R.id.loading);
         }
     }

@@ -1,6 +1,5 @@
 package com.cyrano.zaozao.page;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -71,21 +70,21 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
 
         answerId = savedInstanceState.getString("id");
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        reloadView = (ReloadView) findViewById(R.id.reload_view);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
-        subTitleView = (TextView) findViewById(R.id.sub_title);
-        headerTitleView = (TextView) findViewById(R.id.header_title);
-        headerView = (TextView) findViewById(R.id.header);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        identityView = (TextView) findViewById(R.id.identity);
-        webView = (BridgeWebView) findViewById(R.id.web_view);
-        timeView = (TextView) findViewById(R.id.time);
+        titleView = findViewById(R.id.title_view);
+        reloadView = findViewById(R.id.reload_view);
+        scrollView = findViewById(R.id.scroll_view);
+        subTitleView = findViewById(R.id.sub_title);
+        headerTitleView = findViewById(R.id.header_title);
+        headerView = findViewById(R.id.header);
+        avatarView = findViewById(R.id.avatar);
+        nicknameView = findViewById(R.id.nickname);
+        identityView = findViewById(R.id.identity);
+        webView = findViewById(R.id.web_view);
+        timeView = findViewById(R.id.time);
         referenceButton = findViewById(R.id.reference);
-        followButton = (TextView) findViewById(R.id.follow);
+        followButton = findViewById(R.id.follow);
         reasonView = findViewById(R.id.reason_view);
-        reasonText = (TextView) findViewById(R.id.reason);
+        reasonText = findViewById(R.id.reason);
 
         titleView.setOnTitleClickListener(this);
         reloadView.setLoadingView(R.drawable.skeleton_homepage);
@@ -94,7 +93,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
         referenceButton.setOnClickListener(this);
         followButton.setOnClickListener(this);
         // The first load uses the same path as the reload button, so the skeleton shows until
-        // showAnswer or resetLoading runs.
+        // showAnswer or showReloadError runs.
         onReloadClick();
     }
 
@@ -117,8 +116,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
      * and follow buttons in onClick.
      */
     public void showAnswer(String title, AnswerModel answer) {
-        final Context context = getContext();
-        final Resources resources = context.getResources();
+        final Resources resources = getContext().getResources();
 
         this.answer = answer;
 
@@ -192,7 +190,7 @@ public class AnswerDetailPage extends BaseWebPage implements View.OnClickListene
         reloadView.hideAll();
     }
 
-    public void resetLoading() {
+    public void showReloadError() {
         reloadView.showReload();
     }
 

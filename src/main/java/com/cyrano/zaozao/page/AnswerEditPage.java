@@ -1,5 +1,6 @@
 package com.cyrano.zaozao.page;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,26 +100,25 @@ public class AnswerEditPage extends BaseWebPage
 
         // Arguments come in through the bundle handed to onCreate under the keys "id", "question",
         // "tid" and "type".
-        Bundle args = savedInstanceState;
-        parentId = args.getString("id");
-        questionTitle = args.getString("question");
-        extId = args.getString("tid");
-        pageType = args.getInt("type");
+        parentId = savedInstanceState.getString("id");
+        questionTitle = savedInstanceState.getString("question");
+        extId = savedInstanceState.getString("tid");
+        pageType = savedInstanceState.getInt("type");
 
-        titleView = (TitleView) findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         videoButton = findViewById(R.id.video);
         imageButton = findViewById(R.id.image);
         sortButton = findViewById(R.id.sort);
         referenceButton = findViewById(R.id.reference);
         challengeButton = findViewById(R.id.challenge);
         submitButton = findViewById(R.id.submit);
-        headerText = (TextView) findViewById(R.id.header);
-        scrollView = (CustomScrollView) findViewById(R.id.scroll_view);
-        questionText = (TextView) findViewById(R.id.question);
-        titleEditor = (EditText) findViewById(R.id.title_editor);
-        contentEditor = (RichTextEditor) findViewById(R.id.content_editor);
-        titleCountText = (TextView) findViewById(R.id.title_count);
-        contentCountText = (TextView) findViewById(R.id.content_count);
+        headerText = findViewById(R.id.header);
+        scrollView = findViewById(R.id.scroll_view);
+        questionText = findViewById(R.id.question);
+        titleEditor = findViewById(R.id.title_editor);
+        contentEditor = findViewById(R.id.content_editor);
+        titleCountText = findViewById(R.id.title_count);
+        contentCountText = findViewById(R.id.content_count);
 
 
         contentEditor.setPlaceholder("请填写完整的答案内容");
@@ -227,10 +227,9 @@ public class AnswerEditPage extends BaseWebPage
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        String nspace = charSequence.toString();
         // The counter ignores all whitespace, so "a b c" shows "3/20". The submit check counts
         // inner spaces of the trimmed title.
-        titleCountText.setText(nspace.replaceAll("\\s+", "").length() + "/" + maxTitleLength);
+        titleCountText.setText(charSequence.toString().replaceAll("\\s+", "").length() + "/" + maxTitleLength);
     }
 
     @Override
@@ -247,7 +246,7 @@ public class AnswerEditPage extends BaseWebPage
     public void onClick(View view) {
         // Request code 1 (image) and 2 (video) are matched in onActivityResult.
         if (view == imageButton) {
-            PermissionManager.getInstance().requestPermissions((Activity) getContext(), "android.permission.READ_EXTERNAL_STORAGE", new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions((Activity) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     AnalyticsProvider.getInstance().getAnalytics().trackEvent("Picture_Click");
@@ -304,7 +303,7 @@ public class AnswerEditPage extends BaseWebPage
             args.putString("reference", referenceIds);
             PageRouter.getInstance().navigateTo("ReferencePage", args);
         } else if (view == videoButton) {
-            PermissionManager.getInstance().requestPermissions((Activity) getContext(), "android.permission.READ_EXTERNAL_STORAGE", new PermissionCallback() {
+            PermissionManager.getInstance().requestPermissions((Activity) getContext(), Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
                 @Override
                 public void onGranted() {
                     MediaPicker.pickVideo((Activity) getContext(), 2);

@@ -130,7 +130,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         videoPlayer.setVideoController(videoController);
 
-        playerList = (RecyclerView) findViewById(R.id.player);
+        playerList = findViewById(R.id.player);
 
         videoAdapter = new VideoFeedAdapter(getContext());
 
@@ -237,8 +237,8 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
     private void initGuides() {
 
         clickGuide = findViewById(R.id.click_guide);
-        likeGuide = (LottieAnimationView) findViewById(R.id.like_guide);
-        refreshGuide = (LottieAnimationView) findViewById(R.id.refresh_guide);
+        likeGuide = findViewById(R.id.like_guide);
+        refreshGuide = findViewById(R.id.refresh_guide);
 
         boolean likeGuideShowed = PreferenceStore.getInstance().getBoolean("like_guide_showed", false);
 
@@ -344,7 +344,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         // Takes the first attached child as the selected page's view. Its container hosts the
         // player.
-        ViewGroup viewGroup = (ViewGroup) playerList.getChildAt(0).findViewById(R.id.container);
+        ViewGroup viewGroup = playerList.getChildAt(0).findViewById(R.id.container);
 
         FeedModel.FeedBean bean = videoAdapter.getItem(position);
 
@@ -364,7 +364,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
         videoPlayer.setUrl(videoUrl);
 
-        videoPlayer.setScreenScale(6);
+        videoPlayer.setScreenScale(VideoPlayer.SCREEN_SCALE_CENTER_CROP);
 
         videoPlayer.start();
 
@@ -547,7 +547,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
         int networkState = VideoUtils.getNetworkType(getContext());
 
         // 0 and 1: no usable network; 4: mobile network
-        if (networkState == 0 || networkState == 1) {
+        if (networkState == VideoUtils.NETWORK_ERROR || networkState == VideoUtils.NETWORK_NONE) {
 
             if (videoPlayer.isPlaying()) {
 
@@ -555,7 +555,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
                 ToastUtil.makeToast(getContext(), "网络异常").show();
             }
 
-        } else if (networkState == 4 && !mobileTipAccepted) {
+        } else if (networkState == VideoUtils.NETWORK_MOBILE && !mobileTipAccepted) {
 
             if (videoPlayer.isPlaying()) {
                 videoPlayer.pause();

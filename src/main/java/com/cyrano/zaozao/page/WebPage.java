@@ -44,17 +44,17 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_page);
 
-        titleView = (TitleView) findViewById(R.id.title_view);
-        mProgressBar = (ProgressBar) findViewById(R.id.progres_bar);
+        titleView = findViewById(R.id.title_view);
+        mProgressBar = findViewById(R.id.progres_bar);
 
-        webView = (BridgeWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebChromeClient(new WebChromeHandler());
         webView.setWebViewClient(new WebViewClientImpl(webView));
 
         mUrl = savedInstanceState.getString("url");
-        String temp = mUrl.toLowerCase();
+        String lowerUrl = mUrl.toLowerCase();
         Logger2.debug("open web:%s", mUrl);
-        if (!(temp.startsWith("http://") || temp.startsWith("https://"))) {
+        if (!(lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://"))) {
             mUrl = "http://" + mUrl;
         }
         webView.loadUrl(ServerSetting.rewrite(mUrl));
@@ -124,7 +124,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
             super(webView);
         }
 
-        private boolean isBindPhoneUrl(String url) {
+        private boolean handleBindPhoneUrl(String url) {
             Logger2.debug("shouldOverrideUrlLoading was called:%s", url);
             Uri deepLinkUrl = Uri.parse(url);
             String action = deepLinkUrl.getQueryParameter("action");
@@ -138,8 +138,8 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                return isBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                return handleBindPhoneUrl(request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
             } else {
                 return super.shouldOverrideUrlLoading(view, request);
             }
@@ -147,7 +147,7 @@ public class WebPage extends BaseWebPage implements TitleView.TitleClickListener
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return isBindPhoneUrl(url) || super.shouldOverrideUrlLoading(view, url);
+            return handleBindPhoneUrl(url) || super.shouldOverrideUrlLoading(view, url);
         }
     }
 
