@@ -59,12 +59,12 @@ public class VideoActivity extends Activity implements View.OnClickListener {
     }
 
     private void init() {
-        player = (VideoPlayer) findViewById(R.id.videoPlayer);
-        tipsLayout = (LinearLayout) findViewById(R.id.layout_tips);
-        confirmLayout = (LinearLayout) findViewById(R.id.confirm);
-        sizeText = (TextView) findViewById(R.id.size);
-        reloadLayout = (LinearLayout) findViewById(R.id.layout_reload);
-        reloadText = (TextView) findViewById(R.id.reload);
+        player = findViewById(R.id.videoPlayer);
+        tipsLayout = findViewById(R.id.layout_tips);
+        confirmLayout = findViewById(R.id.confirm);
+        sizeText = findViewById(R.id.size);
+        reloadLayout = findViewById(R.id.layout_reload);
+        reloadText = findViewById(R.id.reload);
         confirmLayout.setOnClickListener(this);
         reloadText.setOnClickListener(this);
         // network type: -1 none, 0 mobile data, 1 wifi

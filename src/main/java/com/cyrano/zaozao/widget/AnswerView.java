@@ -111,51 +111,51 @@ public class AnswerView extends FrameLayout {
         super(context, attrs);
         inflate(context, R.layout.problem_answer_view, this);
 
-        answerScrollView = (FlexScrollView) findViewById(R.id.answerView);
+        answerScrollView = findViewById(R.id.answerView);
         // header
-        headerLayout = (RelativeLayout) findViewById(R.id.rl_header);
-        questionText = (TextView) findViewById(R.id.tv_question);
-        opinionNumsText = (TextView) findViewById(R.id.tv_opinion_nums);
+        headerLayout = findViewById(R.id.rl_header);
+        questionText = findViewById(R.id.tv_question);
+        opinionNumsText = findViewById(R.id.tv_opinion_nums);
 
         // answer
-        answerButton = (Button) findViewById(R.id.btn_answer);
-        answerLayout = (RelativeLayout) findViewById(R.id.ll_answer);
-        basicAnswerWebView = (BridgeWebView) findViewById(R.id.wv_basic_answer);
+        answerButton = findViewById(R.id.btn_answer);
+        answerLayout = findViewById(R.id.ll_answer);
+        basicAnswerWebView = findViewById(R.id.wv_basic_answer);
         // Each web view gets its own VideoBridge handler.
         basicAnswerWebView.setHandler(new VideoBridge());
-        basicTimeText = (TextView) findViewById(R.id.tv_basic_time);
-        basicPkText = (TextView) findViewById(R.id.btn_basic_pk);
-        moreText = (TextView) findViewById(R.id.tv_more);
+        basicTimeText = findViewById(R.id.tv_basic_time);
+        basicPkText = findViewById(R.id.btn_basic_pk);
+        moreText = findViewById(R.id.tv_more);
 
         basicDivider = findViewById(R.id.basic_divider);
 
         // answer opinion
-        opinionLayout = (RelativeLayout) findViewById(R.id.rl_opinion);
-        avatarImage = (ImageView) findViewById(R.id.iv_avatar);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        infoText = (TextView) findViewById(R.id.tv_info);
-        followButton = (TextView) findViewById(R.id.btn_follow);
-        opinionText = (TextView) findViewById(R.id.tv_opinion);
-        answerWebView = (BridgeWebView) findViewById(R.id.wv_answer);
+        opinionLayout = findViewById(R.id.rl_opinion);
+        avatarImage = findViewById(R.id.iv_avatar);
+        nameText = findViewById(R.id.tv_name);
+        infoText = findViewById(R.id.tv_info);
+        followButton = findViewById(R.id.btn_follow);
+        opinionText = findViewById(R.id.tv_opinion);
+        answerWebView = findViewById(R.id.wv_answer);
         answerWebView.setHandler(new VideoBridge());
-        timeText = (TextView) findViewById(R.id.tv_time);
-        similarText = (TextView) findViewById(R.id.tv_similar);
-        referenceText = (TextView) findViewById(R.id.tv_reference);
-        pkButton = (TextView) findViewById(R.id.btn_pk);
+        timeText = findViewById(R.id.tv_time);
+        similarText = findViewById(R.id.tv_similar);
+        referenceText = findViewById(R.id.tv_reference);
+        pkButton = findViewById(R.id.btn_pk);
 
         // bottom bar
-        bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
-        likeImage = (ImageView) findViewById(R.id.iv_like);
-        likeText = (TextView) findViewById(R.id.tv_like);
-        dislikeImage = (ImageView) findViewById(R.id.iv_dislike);
-        dislikeText = (TextView) findViewById(R.id.tv_dislike);
-        favouriteImage = (ImageView) findViewById(R.id.iv_favourite);
-        favouriteText = (TextView) findViewById(R.id.tv_favourite);
-        shareImage = (ImageView) findViewById(R.id.iv_share);
-        shareText = (TextView) findViewById(R.id.tv_share);
+        bottomBar = findViewById(R.id.bottom_bar);
+        likeImage = findViewById(R.id.iv_like);
+        likeText = findViewById(R.id.tv_like);
+        dislikeImage = findViewById(R.id.iv_dislike);
+        dislikeText = findViewById(R.id.tv_dislike);
+        favouriteImage = findViewById(R.id.iv_favourite);
+        favouriteText = findViewById(R.id.tv_favourite);
+        shareImage = findViewById(R.id.iv_share);
+        shareText = findViewById(R.id.tv_share);
 
         //reading list
-        readingList = (LinearLayout) findViewById(R.id.list_reading);
+        readingList = findViewById(R.id.list_reading);
     }
 
     public void setOnPageChangedListener(FlexScrollView.PageChangedListener pageListener) {
@@ -450,9 +450,9 @@ public class AnswerView extends FrameLayout {
             // Inflating with a null parent drops the row's XML layout params, which is why
             // explicit MATCH_PARENT/WRAP_CONTENT params are passed to addView.
             View child = LayoutInflater.from(getContext()).inflate(R.layout.problem_item_recommend_answer, null);
-            TextView titleText = (TextView) child.findViewById(R.id.reading_title);
-            TextView answerNumsText = (TextView) child.findViewById(R.id.reading_answer_nums);
-            ImageView articleImage = (ImageView) child.findViewById(R.id.reading_img);
+            TextView titleText = child.findViewById(R.id.reading_title);
+            TextView answerNumsText = child.findViewById(R.id.reading_answer_nums);
+            ImageView articleImage = child.findViewById(R.id.reading_img);
             // With no image URL the image is hidden. Loading passes no placeholder.
             if (!TextUtils.isEmpty(recommend.getImageUrl())) {
                 articleImage.setVisibility(View.VISIBLE);

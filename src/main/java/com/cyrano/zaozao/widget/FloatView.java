@@ -36,12 +36,12 @@ public class FloatView extends RelativeLayout {
         intoChatView = findViewById(R.id.intochat);
         notifyChatView = findViewById(R.id.notifychat);
 
-        timeView = (TextView) findViewById(R.id.time);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        stateView = (TextView) findViewById(R.id.state);
+        timeView = findViewById(R.id.time);
+        avatarView = findViewById(R.id.avatar);
+        stateView = findViewById(R.id.state);
 
-        notifyAvatarView = (ImageView) findViewById(R.id.notifyAvatar);
-        notifyNumView = (TextView) findViewById(R.id.notifyNum);
+        notifyAvatarView = findViewById(R.id.notifyAvatar);
+        notifyNumView = findViewById(R.id.notifyNum);
 
         // Both panels call the same onFloatClick, so the listener cannot tell which one was
         // tapped.

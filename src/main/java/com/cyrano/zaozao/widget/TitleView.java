@@ -47,8 +47,8 @@ public class TitleView extends RelativeLayout {
         inflate(context, R.layout.title_layout, this);
 
         backView = findViewById(R.id.back);
-        titleView = (TextView) findViewById(R.id.title);
-        moreView = (TextView) findViewById(R.id.more);
+        titleView = findViewById(R.id.title);
+        moreView = findViewById(R.id.more);
         shareView = findViewById(R.id.share);
 
         backView.setOnClickListener(new OnClickListener() {
