@@ -6,7 +6,7 @@ import com.prilazo.rtp.callback.GrantNotifier;
  * onGranted passes the wrapped callback, even a null one, to GrantNotifier. onDenied drops the
  * call when no callback is set.
  */
-class PermissionManager$1 implements PermissionCallback {
+class PermissionCallbackWrapper implements PermissionCallback {
     PermissionCallback callback;
 
     @Override // com.prilazo.rtp.PermissionCallback
