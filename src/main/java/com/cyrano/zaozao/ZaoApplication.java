@@ -49,11 +49,11 @@ public class ZaoApplication extends Application {
                 .setUmengAppKey(getString(R.string.config_umeng_app_key))
                 .setUmengSecret(getString(R.string.config_umeng_secret))
                 .build();
-        AnalyticsProvider.getInstance().getAnalytics().init2(this, config);
-        UpgradeProvider.getInstance().getManager().init2(this, config);
-        ImageHolder.getInstance().getImpl().init2(this, config);
-        PushHolder.getInstance().getImpl().init2(this, config);
-        AbTestHolder.getInstance().getImpl().init2(this, config);
+        AnalyticsProvider.getInstance().getAnalytics().initialize(this, config);
+        UpgradeProvider.getInstance().getManager().initialize(this, config);
+        ImageHolder.getInstance().getImpl().initialize(this, config);
+        PushHolder.getInstance().getImpl().initialize(this, config);
+        AbTestHolder.getInstance().getImpl().initialize(this, config);
         CommonParams.init(this);
         HttpEngineProvider.getInstance().getEngine().setHook(new ApiHttpClient());
         WeexInitializer.init(this);

@@ -6,5 +6,5 @@ public interface ConfigModule {
     /**
      * Each module reads only the config fields it needs.
      */
-    void init2(Application application, AppConfig appConfig);
+    void initialize(Application application, AppConfig appConfig);
 }

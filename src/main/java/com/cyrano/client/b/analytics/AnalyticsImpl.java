@@ -21,13 +21,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Thin adapter over the UT default tracker. init2 must run before any hit, so hits carry app
+ * Thin adapter over the UT default tracker. initialize must run before any hit, so hits carry app
  * version, channel and request signing.
  */
 public class AnalyticsImpl implements AnalyticsTracker {
 
     @Override
-    public void init2(final Application application, final AppConfig config) {
+    public void initialize(final Application application, final AppConfig config) {
         // The SDK queries these callbacks. Version comes from the app, channel and signing key
         // from config, and SDK logging follows the debug flag.
         UTAnalytics.getInstance().setAppApplicationInstance(application, new IUTApplication() {
@@ -67,7 +67,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
                 return true;
             }
         });
-        // Pages are known only through explicit pageAppear and pageDisAppear2 calls. Control click
+        // Pages are known only through explicit pageAppear and pageDisAppear calls. Control click
         // and expose hits depend on the current page name they set.
         UTAnalytics.getInstance().turnOffAutoPageTrack();
         Logger2.debug("Analytics.UTDID:%s", UTDevice.getUtdid(application));
@@ -80,7 +80,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
     }
 
     @Override
-    public void pageDisAppear2(Object clazz) {
+    public void pageDisAppear(Object clazz) {
         UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(clazz);
     }
 
@@ -100,7 +100,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
     @Override
     public void trackControlClickWithProperties(String key, Map<String, String> trackerMap) {
         // Both checks log and drop the hit instead of throwing. A click made outside a pageAppear
-        // and pageDisAppear2 pair is silently lost.
+        // and pageDisAppear pair is silently lost.
         if (u.isEmpty(key)) {
             j.e("Control name can not be empty.");
             return;

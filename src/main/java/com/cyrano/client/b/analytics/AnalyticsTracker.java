@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Tracking surface used by the app. Each pageAppear must be paired with pageDisAppear2 on the same
+ * Tracking surface used by the app. Each pageAppear must be paired with pageDisAppear on the same
  * object so that control hits find a current page.
  */
 public interface AnalyticsTracker extends ConfigModule {
@@ -44,9 +44,9 @@ public interface AnalyticsTracker extends ConfigModule {
 
     void setGlobalProperty(String key, String value);
 
-    void pageDisAppear2(Object context);
+    void pageDisAppear(Object context);
 
-    // Call forms the pages use: pages map to pageAppear/pageDisAppear2, events to custom hits,
+    // Call forms the pages use: pages map to pageAppear/pageDisAppear, events to custom hits,
     // clicks and displays to control hits.
     default void pageAppear(Object context, String pageName, Map<String, String> keyValues) {
         pageAppearWithProperties(context, pageName, keyValues);
@@ -61,15 +61,15 @@ public interface AnalyticsTracker extends ConfigModule {
     }
 
     default void pageDisappear(Object context) {
-        pageDisAppear2(context);
+        pageDisAppear(context);
     }
 
     default void onPageEnd(Object context) {
-        pageDisAppear2(context);
+        pageDisAppear(context);
     }
 
     default void trackPageEnd(Object context) {
-        pageDisAppear2(context);
+        pageDisAppear(context);
     }
 
     default void trackEvent(String eventId) {

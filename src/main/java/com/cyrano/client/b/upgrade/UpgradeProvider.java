@@ -15,8 +15,8 @@ public class UpgradeProvider {
     }
 
     /**
-     * Same double-checked lazy pattern as AnalyticsProvider. The manager still needs init2 before
-     * use.
+     * Same double-checked lazy pattern as AnalyticsProvider. The manager still needs
+     * initialize before use.
      */
     public UpgradeManager getManager() {
         if (manager == null) {

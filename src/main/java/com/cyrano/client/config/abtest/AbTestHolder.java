@@ -13,7 +13,7 @@ public class AbTestHolder {
 
     /**
      * Creates the implementation once, using double-checked locking. Volatile makes the published
-     * instance visible to other threads. Callers must still call init2 themselves.
+     * instance visible to other threads. Callers must still call initialize themselves.
      */
     public AbTestApi getImpl() {
         if (impl == null) {

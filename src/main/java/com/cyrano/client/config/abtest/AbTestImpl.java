@@ -8,7 +8,7 @@ import com.cyrano.client.util.Logger2;
 
 public class AbTestImpl implements AbTestApi {
     @Override
-    public void init2(Application application, AppConfig appConfig) {
+    public void initialize(Application application, AppConfig appConfig) {
         // Product is the fallback for mode 0, the only other value the builder allows.
         UTABEnvironment env = UTABEnvironment.Product;
         int mode = appConfig.getMode();

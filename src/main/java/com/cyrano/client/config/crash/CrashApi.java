@@ -6,5 +6,5 @@ public interface CrashApi extends ConfigModule {
     /**
      * Passes a user nickname to the crash reporter.
      */
-    void setUserNick2(String nick);
+    void setUserNick(String nick);
 }

@@ -13,7 +13,7 @@ public class CrashHolder {
 
     /**
      * Creates the implementation once, using double-checked locking. Volatile makes the published
-     * instance visible to other threads. Callers must still call init2.
+     * instance visible to other threads. Callers must still call initialize.
      */
     public CrashApi getImpl() {
         if (impl == null) {

@@ -16,7 +16,7 @@ public class CrashImpl extends UTCrashCaughtListner implements CrashApi {
     private Context mContext;
 
     @Override
-    public void init2(Application application, AppConfig appConfig) {
+    public void initialize(Application application, AppConfig appConfig) {
         // Stored first because onCrashCaught needs a context to restart the app.
         mContext = application;
         ReporterConfigure config = new ReporterConfigure();
@@ -43,7 +43,7 @@ public class CrashImpl extends UTCrashCaughtListner implements CrashApi {
     }
 
     @Override
-    public void setUserNick2(String nick) {
+    public void setUserNick(String nick) {
         MotuCrashReporter.getInstance().setUserNick(nick);
     }
 

@@ -13,7 +13,7 @@ public class ImageHolder {
 
     /**
      * Creates the implementation once, using double-checked locking. Volatile makes the published
-     * instance visible to other threads. Callers must still call init2.
+     * instance visible to other threads. Callers must still call initialize.
      */
     public ImageApi getImpl() {
         if (impl == null) {

@@ -12,7 +12,7 @@ import com.taobao.tao.util.ImageStrategyDecider;
 
 public class ImageImpl implements ImageApi {
     @Override
-    public void init2(Application application, AppConfig appConfig) {
+    public void initialize(Application application, AppConfig appConfig) {
         Phenix.instance().with(application);
         // The disk cache size argument is 30 * 1024 * 1024 = 31,457,280 bytes.
         Phenix

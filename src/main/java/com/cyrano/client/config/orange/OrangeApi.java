@@ -6,5 +6,5 @@ public interface OrangeApi extends ConfigModule {
     /**
      * Asks the config library to check for updates right away.
      */
-    void forceCheckUpdate2();
+    void forceCheckUpdate();
 }

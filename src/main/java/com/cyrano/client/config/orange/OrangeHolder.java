@@ -13,7 +13,7 @@ public class OrangeHolder {
 
     /**
      * Creates the implementation once, using double-checked locking. Volatile makes the published
-     * instance visible to other threads. Callers must still call init2.
+     * instance visible to other threads. Callers must still call initialize.
      */
     public OrangeApi getImpl() {
         if (impl == null) {

@@ -12,7 +12,7 @@ import com.taobao.orange.util.OLog;
 
 public class OrangeImpl implements OrangeApi {
     @Override
-    public void init2(Application application, AppConfig appConfig) {
+    public void initialize(Application application, AppConfig appConfig) {
         // Library logging follows the app's debug flag and is set before init.
         OLog.isUseTlog = Logger2.isDebug();
         // Env is the raw mode, 0 to 2. The update mode is passed as an ordinal because the builder
@@ -27,7 +27,7 @@ public class OrangeImpl implements OrangeApi {
     }
 
     @Override
-    public void forceCheckUpdate2() {
+    public void forceCheckUpdate() {
         OrangeConfig.getInstance().forceCheckUpdate();
     }
 }

@@ -4,7 +4,7 @@ import com.cyrano.client.config.ConfigModule;
 
 public interface PushApi extends ConfigModule {
     /**
-     * Forwards to the push agent, so call it only after init2.
+     * Forwards to the push agent, so call it only after initialize.
      */
     void onAppStart();
 

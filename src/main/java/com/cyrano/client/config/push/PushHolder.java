@@ -13,7 +13,7 @@ public class PushHolder {
 
     /**
      * Creates the implementation once, using double-checked locking. Volatile makes the instance
-     * visible to other threads. Call init2 before use.
+     * visible to other threads. Call initialize before use.
      */
     public PushApi getImpl() {
         if (impl == null) {

@@ -16,15 +16,15 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 /**
- * pushAgent stays null until init2 runs, so every other method here needs init2 to have been
- * called first.
+ * pushAgent stays null until initialize runs, so every other method here needs initialize to have
+ * been called first.
  */
 public class PushImpl implements PushApi {
     private PushAgent pushAgent;
     private PushCallback listener;
 
     @Override
-    public void init2(Application application, AppConfig appConfig) {
+    public void initialize(Application application, AppConfig appConfig) {
         UMConfigure.setLogEnabled(Logger2.isDebug());
         //参数：上下文、appkey、渠道名称、设备类型（手机）、Push推送业务的secret
         UMConfigure.init(application, appConfig.getUmengAppKey(), appConfig.getChannel() + "@android_" + AppUtils.getVersion(application), UMConfigure.DEVICE_TYPE_PHONE, appConfig.getUmengSecret());

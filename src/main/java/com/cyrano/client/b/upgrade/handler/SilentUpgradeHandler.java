@@ -21,8 +21,8 @@ public class SilentUpgradeHandler implements b_2 {
     public SilentUpgradeHandler() {
         //默认logger实现
         if (logger == null) {
-            // Looks up the logger that LoggerProvider registers, so init2 must have injected it
-            // before this handler is built.
+            // Looks up the logger that LoggerProvider registers, so initialize must have injected
+            // it before this handler is built.
             logger = (com.alibaba.android.b.a) com.alibaba.android.b.d.a().g("common_logger");
         }
         logger.logd(TAG, "update->DefaultSilentUpgradeHandler");

@@ -20,7 +20,7 @@ import com.cyrano.client.util.FileUtils;
 import com.cyrano.client.util.Logger2;
 
 /**
- * init2 must run before any other call, since mContext and paramMap are null until then.
+ * initialize must run before any other call, since mContext and paramMap are null until then.
  */
 public class UpgradeManagerImpl implements UpgradeManager {
 
@@ -29,7 +29,7 @@ public class UpgradeManagerImpl implements UpgradeManager {
     private UpgradeInfo startedInfo;
 
     @Override
-    public void init2(final Application application, AppConfig config) {
+    public void initialize(final Application application, AppConfig config) {
         // Logger and param providers are injected before switchSilent creates a handler, because
         // handler constructors look the logger up.
         this.mContext = application;

@@ -130,11 +130,11 @@ public class UpgradeJobsTest {
     @Test
     public void trackingEnabledRunsTheSilentCheck() throws Exception {
         AppRun.server.setUpdate("9.4.0", "normal", "", APK);
-        manager().init2(app(), config(false));
+        manager().initialize(app(), config(false));
         settleUntil(null, 50);
         assertFalse(silentDownloadStarted());
 
-        manager().init2(app(), config(true));
+        manager().initialize(app(), config(true));
         boolean started = false;
         for (int i = 0; i < 200 && !started; i++) {
             settleUntil(null, 1);
