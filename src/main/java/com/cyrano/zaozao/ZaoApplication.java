@@ -15,7 +15,7 @@ import com.cyrano.client.f.video.VideoUploader;
 import com.cyrano.client.http.HttpEngineProvider;
 import com.cyrano.client.manager.PreferenceStore;
 import com.cyrano.client.util.Logger2;
-import com.cyrano.client.video.StatReporter;
+import com.cyrano.client.video.VideoParser;
 import com.cyrano.client.weex.WeexInitializer;
 import com.cyrano.client.wslc.LCConfig;
 import com.cyrano.client.wslc.WebSocketManager;
@@ -70,7 +70,7 @@ public class ZaoApplication extends Application {
                 .build());
         OssUploader.init(this, mode, getString(R.string.config_oss_prefix));
         VideoUploader.configure(getString(R.string.config_video_id), getString(R.string.config_video_secret), null, mode);
-        StatReporter.configure(getString(R.string.config_app_id), appKey, getString(R.string.config_stat_referer), mode);
+        VideoParser.configure(getString(R.string.config_app_id), appKey, getString(R.string.config_stat_referer), mode);
         WebSocketManager.getInstance().start(this, new LCConfig(getString(R.string.config_chat_server), 10, 30, true));
     }
 }

@@ -26,14 +26,14 @@ class VideoQuerier {
         });
         params.put("request_id", requestId);
         params.put("video_id", id);
-        params.put("referer", StatReporter.referer);
+        params.put("referer", VideoParser.referer);
         params.put("tm", tm);
-        String host = ServerUrl.getBaseUrl(StatReporter.mode);
+        String host = ServerUrl.getBaseUrl(VideoParser.mode);
         HttpRequest request = new HttpRequest(host + "/ucVideoPlay/getUrl", HttpRequest.Method.POST);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             request.addParam(entry.getKey(), entry.getValue());
         }
-        request.addParam("appid", StatReporter.appId);
+        request.addParam("appid", VideoParser.appId);
         request.addParam("sign", buildSignature(HttpRequest.Method.POST, params));
         HttpResponse response = HttpEngineProvider.getInstance().getEngine().execute(request);
         if (response.isSuccessful()) {
@@ -92,9 +92,9 @@ class VideoQuerier {
 
             String paramStr = URLEncoder.encode(sb.toString(), "UTF-8");
 
-            String uri = "/5/video/parse/apps/" + StatReporter.appId;
+            String uri = "/5/video/parse/apps/" + VideoParser.appId;
             uri = URLEncoder.encode(uri, "UTF-8");
-            String signatureData = StatReporter.appSecret + "&" + method.name() + "&" + uri + "&" + paramStr;
+            String signatureData = VideoParser.appSecret + "&" + method.name() + "&" + uri + "&" + paramStr;
             return Codec.md5(signatureData);
         } catch (Exception ex) {
             ex.printStackTrace();

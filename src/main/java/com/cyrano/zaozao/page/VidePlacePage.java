@@ -25,7 +25,7 @@ import com.cyrano.client.dialog.ToastUtil;
 import com.cyrano.client.http.model.HttpRequest;
 import com.cyrano.client.manager.PreferenceStore;
 import com.cyrano.client.util.Logger2;
-import com.cyrano.client.video.StatReporter;
+import com.cyrano.client.video.VideoParser;
 import com.cyrano.client.video.ResultCallback;
 import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.zaozao.R;
@@ -304,7 +304,7 @@ public class VidePlacePage extends BaseWebPage implements BaseVideoController.Do
 
             loadingDialog = LoadingDialog.create(getContext()).show();
 
-            StatReporter.queryAsync(transactionId, bean.video_info.video_id, new ResultCallback() {
+            VideoParser.queryAsync(transactionId, bean.video_info.video_id, new ResultCallback() {
                 @Override
                 public void onResult(VideoPlayInfo result) {
 

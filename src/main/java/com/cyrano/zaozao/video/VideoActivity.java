@@ -19,7 +19,7 @@ import com.cyrano.client.b.analytics.AnalyticsProvider;
 import com.cyrano.client.config.image.ImageHolder;
 import com.cyrano.client.dialog.ToastUtil;
 import com.cyrano.client.manager.ThreadMgr;
-import com.cyrano.client.video.StatReporter;
+import com.cyrano.client.video.VideoParser;
 import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.zaozao.R;
 import com.cyrano.zaozao.video.player.VideoPlayer;
@@ -149,7 +149,7 @@ public class VideoActivity extends Activity implements View.OnClickListener {
                 public void run() {
                     // Assigned on the worker thread. The null branch hops to the UI thread because
                     // the toast and finish() must run there.
-                    videoInfo = StatReporter.query(UUID.randomUUID().toString(), videoId);
+                    videoInfo = VideoParser.query(UUID.randomUUID().toString(), videoId);
                     if (videoInfo == null) {
                         VideoActivity.this.runOnUiThread(new Runnable() {
                             @Override

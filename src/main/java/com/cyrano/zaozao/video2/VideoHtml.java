@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cyrano.client.manager.ThreadMgr;
-import com.cyrano.client.video.StatReporter;
+import com.cyrano.client.video.VideoParser;
 import com.cyrano.client.video.parse.model.VideoPlayInfo;
 import com.cyrano.client.util.Logger2;
 import com.cyrano.zaozao.adapter.model.AnswerModel;
@@ -131,7 +131,7 @@ public class VideoHtml {
      * 根据URL获取视频信息
      */
     public static VideoPlayInfo findVideo(String url) {
-        return StatReporter.query(UUID.randomUUID().toString(), url);
+        return VideoParser.query(UUID.randomUUID().toString(), url);
     }
 
     /**

@@ -9,24 +9,24 @@ import com.cyrano.client.video.parse.model.VideoPlayInfo;
  * <p>
  * 请求签名为 Codec.md5(appSecret + "&" + method.name() + "&" + uri + "&" + paramStr)
  */
-public class StatReporter {
+public class VideoParser {
     static Mode mode = Mode.REL;
     static String appId = "";
     static String appSecret = "";
     static String referer = "default";
 
     public static void configure(String appId, String appSecret, String referer, Mode mode) {
-        StatReporter.appId = appId;
-        StatReporter.appSecret = appSecret;
-        StatReporter.referer = referer;
-        StatReporter.mode = mode;
+        VideoParser.appId = appId;
+        VideoParser.appSecret = appSecret;
+        VideoParser.referer = referer;
+        VideoParser.mode = mode;
     }
 
     public static void queryAsync(final String requestId, final String videoId, final ResultCallback callback) {
         ThreadMgr.post(ThreadMgr.Type.WORKER, new Runnable() {
             @Override
             public void run() {
-                final VideoPlayInfo videoInfo = StatReporter.query(requestId, videoId);
+                final VideoPlayInfo videoInfo = VideoParser.query(requestId, videoId);
                 ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                     @Override
                     public void run() {
