@@ -158,14 +158,14 @@ public class VideoUploadSession {
      *
      * @param id           音视频id
      * @param title        音视频标题
-     * @param des          音视频描述
+     * @param description  音视频描述
      * @param tags         音视频标签
-     * @param duration     音视频封面访问路径
+     * @param thumbnail    音视频封面访问路径
      * @param hasWatermark 未使用
      * @param extraInfo    附加信息
      * @return 服务端是否处理成功
      */
-    public synchronized boolean confirmVideo(String id, String title, String des, String tags, String duration, boolean hasWatermark, String extraInfo) {
+    public synchronized boolean confirmVideo(String id, String title, String description, String tags, String thumbnail, boolean hasWatermark, String extraInfo) {
         // Signs "/video/confirm" + appId + tm + id + appSecret with md5. There is no empty check,
         // so an unset tm signs with "".
         StringBuilder requestSignSb = new StringBuilder();
@@ -178,10 +178,9 @@ public class VideoUploadSession {
         httpReq.addParam("tm", tm);
         httpReq.addParam("sign", requestSign);
         httpReq.addParam("title", title);
-        httpReq.addParam("description", des);
+        httpReq.addParam("description", description);
         httpReq.addParam("tags", tags);
-        // The value passed as duration goes out under the thumbnail field.
-        httpReq.addParam("thumbnail", duration);
+        httpReq.addParam("thumbnail", thumbnail);
         httpReq.addParam("extra_info", extraInfo);
         HttpResponse response = HttpEngineProvider.getInstance().getEngine().execute(httpReq);
         Logger2.debug("requestComplete response:" + response);

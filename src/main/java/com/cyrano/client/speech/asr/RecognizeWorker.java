@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
 
-    private final AudioRecorder mWorker;
+    private final AudioRecorder mRecorder;
 
     private RecognizeListener mListener;
 
@@ -44,7 +44,7 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
     public RecognizeWorker(Mode mode, AsrConfig config) {
         this.mMode = mode;
         this.mConfig = config;
-        this.mWorker = new AudioRecorder(this);
+        this.mRecorder = new AudioRecorder(this);
         this.mClient = new NlsClient();
     }
 
@@ -114,7 +114,7 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
             if (null != mListener) {
                 mListener.onRecognizePreparing();
             }
-            this.mWorker.startRecord();
+            this.mRecorder.startRecord();
         }
     }
 
@@ -124,7 +124,7 @@ class RecognizeWorker implements com.alibaba.idst.util.a, RecordListener {
      */
     public void stopRecognize() {
         if (isRecognizing) {
-            this.mWorker.stopRecord();
+            this.mRecorder.stopRecord();
         }
     }
 

@@ -121,8 +121,8 @@ public class UpgradeManagerImpl implements UpgradeManager {
         // True only when the recorded path exists on disk and its md5 matches info.md5. A partial
         // or stale file therefore counts as not downloaded.
         SharedPreferences settings = f.a(mContext).getSharedPreferences();
-        String stringExtra = settings.getString("update_preference_downloaded_file_path", "");
-        String local = Uri.parse(g.decode(stringExtra)).getPath();
+        String storedPath = settings.getString("update_preference_downloaded_file_path", "");
+        String local = Uri.parse(g.decode(storedPath)).getPath();
 
         if (FileUtils.isFileExists(local) && g.l(local, info.md5)) {
             // 文件已下载完成

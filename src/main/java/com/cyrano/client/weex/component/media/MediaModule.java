@@ -59,8 +59,8 @@ public class MediaModule extends WXModule {
         final File file = createFile();
         sCallback = new ResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_PICTURE_CODE && callback != null) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == TAKE_PICTURE_CODE && callback != null) {
                     String path = file.getAbsolutePath();
 
                     BitmapFactory.Options options = ImageCompressor.getInstance().getBitmapOptions(path);
@@ -84,8 +84,8 @@ public class MediaModule extends WXModule {
 
         sCallback = new ResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_GALLERY_CODE && data != null) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == TAKE_GALLERY_CODE && data != null) {
                     ImageItem info = MediaUtils.getImageInfo(mWXSDKInstance.getContext(), data.getData());
 
                     if (callback != null) {
@@ -114,8 +114,8 @@ public class MediaModule extends WXModule {
 
         sCallback = new ResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_CROP_CODE && file.exists() && callback != null) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == TAKE_CROP_CODE && file.exists() && callback != null) {
                     String path = file.getAbsolutePath();
 
                     BitmapFactory.Options options = ImageCompressor.getInstance().getBitmapOptions(path);
@@ -151,8 +151,8 @@ public class MediaModule extends WXModule {
 
         sCallback = new ResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_AUDIO_CODE && data != null) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == TAKE_AUDIO_CODE && data != null) {
                     AudioItem info = MediaUtils.getAudioInfo(mWXSDKInstance.getContext(), data.getData());
 
                     if (callback != null) {
@@ -175,8 +175,8 @@ public class MediaModule extends WXModule {
 
         sCallback = new ResultCallback() {
             @Override
-            public void onResult(int resultCode, Intent data) {
-                if (resultCode == TAKE_VIDEO_CODE && data != null) {
+            public void onResult(int requestCode, Intent data) {
+                if (requestCode == TAKE_VIDEO_CODE && data != null) {
                     VideoItem info = MediaUtils.getFileFromUri(mWXSDKInstance.getContext(), data.getData());
 
                     if (callback != null) {
@@ -197,10 +197,10 @@ public class MediaModule extends WXModule {
         /**
          * 处理返回的结果
          *
-         * @param resultCode 请求码
+         * @param requestCode 请求码
          * @param data       返回的数据
          */
-        void onResult(int resultCode, Intent data);
+        void onResult(int requestCode, Intent data);
     }
 
 }

@@ -24,7 +24,7 @@ public class NetWorkModule extends WXSDKEngine.DestroyableModule {
     private final String KEY_RESULT = "result";
 
     private boolean isRegistered;
-    private BroadcastReceiver mService;
+    private BroadcastReceiver mReceiver;
 
     @JSMethod(uiThread = true)
     public void listen(final JSCallback callback) {
@@ -34,7 +34,7 @@ public class NetWorkModule extends WXSDKEngine.DestroyableModule {
         if (!isRegistered) {
             isRegistered = true;
 
-            mService = new BroadcastReceiver() {
+            mReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
@@ -51,7 +51,7 @@ public class NetWorkModule extends WXSDKEngine.DestroyableModule {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-            mWXSDKInstance.getContext().registerReceiver(mService, filter);
+            mWXSDKInstance.getContext().registerReceiver(mReceiver, filter);
         }
     }
 
@@ -60,8 +60,8 @@ public class NetWorkModule extends WXSDKEngine.DestroyableModule {
         if (isRegistered) {
             isRegistered = false;
 
-            mWXSDKInstance.getContext().unregisterReceiver(mService);
-            mService = null;
+            mWXSDKInstance.getContext().unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 }
