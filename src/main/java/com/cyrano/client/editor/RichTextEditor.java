@@ -173,7 +173,7 @@ public class RichTextEditor extends FrameLayout {
 
     /**
      * @param videoId   上传后视频的 id（作 src）
-     * @param posterUrl 上传后的封面地址（VideoUploader.uploadThumbnail 存在 size 里）
+     * @param posterUrl 上传后的封面地址（VideoUploader.uploadThumbnail 存在 thumbnailUrl 里）
      * @param name      视频所在文件夹名（不写入 HTML）
      */
     public void insertVideo(String videoId, String posterUrl, String name) {

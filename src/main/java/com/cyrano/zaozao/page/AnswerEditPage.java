@@ -409,14 +409,14 @@ public class AnswerEditPage extends BaseWebPage
             VideoItem videoItem = MediaUtils.getFileFromUri(getContext(), data.getData());
 
             // The upload info is filled with the user key, the question title, the answer title
-            // and the picked file's path and folder name. onComplete reads duration, size and
-            // posterUrl from the info it receives.
+            // and the picked file's path and folder name. onComplete reads videoId,
+            // thumbnailUrl and folderName from the info it receives.
             VideoInfo videoUploadInfo = new VideoInfo();
-            videoUploadInfo.format = UserManager.getInstance().getUserKey();
+            videoUploadInfo.uid = UserManager.getInstance().getUserKey();
             videoUploadInfo.title = questionTitle;
-            videoUploadInfo.id = title;
-            videoUploadInfo.url = videoItem.path;
-            videoUploadInfo.posterUrl = videoItem.folderName;
+            videoUploadInfo.description = title;
+            videoUploadInfo.path = videoItem.path;
+            videoUploadInfo.folderName = videoItem.folderName;
 
             VideoUploader.uploadThumbnail(getContext(), videoUploadInfo, this);
         }
@@ -460,15 +460,15 @@ public class AnswerEditPage extends BaseWebPage
             loadingDialog.dismiss();
         }
 
-        // A non-empty duration is taken as a successful upload. Otherwise the user is asked to
+        // A non-empty videoId is taken as a successful upload. Otherwise the user is asked to
         // retry.
-        if (!TextUtils.isEmpty(videoUploadInfo.duration)) {
+        if (!TextUtils.isEmpty(videoUploadInfo.videoId)) {
             if (!contentEditor.hasFocus()) {
                 contentEditor.focusEditor();
             }
 
-            contentEditor.insertVideo(videoUploadInfo.duration,
-                    videoUploadInfo.size, videoUploadInfo.posterUrl);
+            contentEditor.insertVideo(videoUploadInfo.videoId,
+                    videoUploadInfo.thumbnailUrl, videoUploadInfo.folderName);
         } else {
             ToastUtil.makeToast(getContext(), "视频上传失败，请重试").show();
         }

@@ -47,17 +47,16 @@ public class VideoUploader {
         ThreadMgr.post(ThreadMgr.Type.WORKER, new Runnable() {
             @Override
             public void run() {
-                // video.format is what goes out as the uid.
-                VideoUploadSession session = new VideoUploadSession(video.format);
+                VideoUploadSession session = new VideoUploadSession(video.uid);
                 com.cyrano.client.video.upload.OssUploader fileUploader = new com.cyrano.client.video.upload.OssUploader(context, session);
-                video.duration = fileUploader.uploadFile(video.url);
+                video.videoId = fileUploader.uploadFile(video.path);
                 boolean uploadResult = false;
-                // video.duration holds uploadFile's result. An empty result skips confirmVideo.
-                if (!TextUtils.isEmpty(video.duration)) {
-                    uploadResult = session.confirmVideo(video.duration, video.title, video.id, video.resolution, video.size, video.hasWatermark, video.extra);
+                // An empty videoId skips confirmVideo.
+                if (!TextUtils.isEmpty(video.videoId)) {
+                    uploadResult = session.confirmVideo(video.videoId, video.title, video.description, video.tags, video.thumbnailUrl, video.hasWatermark, video.extra);
                 }
-                // Both outcomes call onComplete with the same video. On failure its duration is
-                // cleared, so an empty duration tells the callback the upload failed.
+                // Both outcomes call onComplete with the same video. On failure its videoId is
+                // cleared, so an empty videoId tells the callback the upload failed.
                 if (uploadResult) {
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
@@ -68,7 +67,7 @@ public class VideoUploader {
                         }
                     });
                 } else {
-                    video.duration = null;
+                    video.videoId = null;
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
                         public void run() {
@@ -91,7 +90,7 @@ public class VideoUploader {
             public void run() {
                 // If no frame is returned or saving fails, neither upload starts and the callback
                 // is called as when the thumbnail upload fails.
-                Bitmap bitmap = VideoUtils.getVideoFrame(video.url);
+                Bitmap bitmap = VideoUtils.getVideoFrame(video.path);
                 if (null != bitmap) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(StorageUtils.getPublicDirectory(Environment.DIRECTORY_PICTURES));
@@ -104,9 +103,7 @@ public class VideoUploader {
                         OssUploader.uploadImage(imagePath, new UploadCallback() {
                             @Override
                             public void onUploadSuccess(String filePath, String uploadUrl) {
-                                // video.size is what uploadVideo later passes to confirmVideo's
-                                // thumbnail field.
-                                video.size = uploadUrl;
+                                video.thumbnailUrl = uploadUrl;
                                 // This callback runs on the UI thread. uploadVideo moves the work
                                 // back to WORKER.
                                 uploadVideo(context, video, callback);

@@ -44,14 +44,14 @@ public class VideoUploaderTest {
         File clip = clip("sea.mp4");
         VideoInfo noFrame = upload(clip);
         assertNotNull("no frame: the callback still comes", noFrame);
-        assertNull(noFrame.duration);
+        assertNull(noFrame.videoId);
 
         ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         AppRun.server.failNext("/ucVideoUpload/confirm", 1);
         VideoInfo refused = upload(clip);
         assertNotNull(refused);
-        assertNull("the server kept no video", refused.duration);
-        assertFalse(TextUtils.isEmpty(upload(clip).duration));
+        assertNull("the server kept no video", refused.videoId);
+        assertFalse(TextUtils.isEmpty(upload(clip).videoId));
     }
 
     @Test
@@ -78,9 +78,9 @@ public class VideoUploaderTest {
     /** The video the callback got, or null when none came. */
     private static VideoInfo upload(File clip) throws Exception {
         VideoInfo video = new VideoInfo();
-        video.format = "u24";
+        video.uid = "u24";
         video.title = "海";
-        video.url = clip.getPath();
+        video.path = clip.getPath();
         final VideoInfo[] done = new VideoInfo[1];
         VideoUploader.uploadThumbnail(RuntimeEnvironment.getApplication(), video, new VideoUploadCallback() {
             @Override

@@ -3,41 +3,41 @@ package com.cyrano.client.video.upload.model;
 public class VideoInfo
 {
     /**
-     * 视频ID
+     * 视频描述
      */
-    public String id;
+    public String description;
     /**
      * 视频标题
      */
     public String title;
     /**
-     * 视频格式
+     * 上传者的uid
      */
-    public String format;
+    public String uid;
     /**
-     * 视频URL地址
+     * 视频的本地路径
      */
-    public String url;
+    public String path;
     /**
-     * 视频时长
+     * 上传后的视频ID
      */
-    public String duration;
+    public String videoId;
     /**
-     * 视频分辨率
+     * 视频标签
      */
-    public String resolution;
+    public String tags;
     /**
-     * 视频大小
+     * 上传后的封面地址
      */
-    public String size;
+    public String thumbnailUrl;
     /**
      * 是否有水印
      */
     public boolean hasWatermark;
     /**
-     * 海报地址
+     * 视频所在文件夹名
      */
-    public String posterUrl;
+    public String folderName;
     /**
      * 额外信息
      */
