@@ -10,7 +10,7 @@ public abstract class WebViewBridge {
         this.webView = bridgeWebView;
     }
 
-    protected void callJs(String str, String str2) {
-        this.webView.sendToJs(str, str2);
+    protected void callJs(String callbackId, String data) {
+        this.webView.sendToJs(callbackId, data);
     }
 }

@@ -53,15 +53,15 @@ public class PermissionManager {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Every pending job with the same permission hash gets this result, not only the job under
         // requestCode.
-        List<PermissionJob> findRequests = findRequests(requestCode);
-        if (findRequests == null || findRequests.isEmpty()) {
+        List<PermissionJob> jobs = findRequests(requestCode);
+        if (jobs == null || jobs.isEmpty()) {
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        for (PermissionJob permissionJob : findRequests) {
+        List<Integer> requestCodes = new ArrayList<>();
+        for (PermissionJob permissionJob : jobs) {
             if (permissionJob != null) {
                 ActivityPermissionTask task = (ActivityPermissionTask) permissionJob.getTask();
-                arrayList.add(task.getRequestCode());
+                requestCodes.add(task.getRequestCode());
                 // Without results, report every requested permission as denied
                 if (isEmptyRequest(permissions, grantResults)) {
                     String[] taskPermissions = task.getPermissions();
@@ -81,7 +81,7 @@ public class PermissionManager {
             }
         }
         // Jobs are removed only after every callback has run.
-        Iterator<Integer> it = arrayList.iterator();
+        Iterator<Integer> it = requestCodes.iterator();
         while (it.hasNext()) {
             removeRequest(it.next().intValue());
         }
@@ -89,17 +89,17 @@ public class PermissionManager {
 
     private void notifyCallback(PermissionCallback permissionCallback, String[] permissions, int[] grantResults) {
         if (permissionCallback != null) {
-            ArrayList arrayList = new ArrayList();
+            List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 // Anything other than 0 (PERMISSION_GRANTED) counts as denied.
                 if (grantResults[i] != 0) {
-                    arrayList.add(permissions[i]);
+                    denied.add(permissions[i]);
                 }
             }
-            if (arrayList.isEmpty()) {
+            if (denied.isEmpty()) {
                 permissionCallback.onGranted();
             } else {
-                permissionCallback.onDenied((String[]) arrayList.toArray(new String[arrayList.size()]));
+                permissionCallback.onDenied(denied.toArray(new String[denied.size()]));
             }
         }
     }
@@ -123,15 +123,15 @@ public class PermissionManager {
         if (hash == -1) {
             return null;
         }
-        ArrayList arrayList = new ArrayList();
+        List<PermissionJob> matches = new ArrayList<>();
         int size = this.requests.size();
         for (int index = 0; index < size; index++) {
             PermissionJob job = this.requests.valueAt(index);
             if (job != null && hash == ((ActivityPermissionTask) job.getTask()).getPermissionHash()) {
-                arrayList.add(job);
+                matches.add(job);
             }
         }
-        return arrayList;
+        return matches;
     }
 
     private static class InstanceHolder {

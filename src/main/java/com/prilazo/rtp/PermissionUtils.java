@@ -16,18 +16,18 @@ public class PermissionUtils {
      * 1*97 + 97 = 194.
      */
     static int hashPermissions(String[] permissions) {
-        int i;
+        int hash;
         if (permissions != null && permissions.length > 0) {
-            i = 1;
+            hash = 1;
             for (int index = 0; index < permissions.length; index++) {
                 int hashCode = permissions[index] == null ? 0 : permissions[index].hashCode();
-                i = (i * 97) + hashCode;
+                hash = (hash * 97) + hashCode;
             }
         } else {
             // A null or empty array yields -1.
-            i = -1;
+            hash = -1;
         }
-        return i;
+        return hash;
     }
 
     static boolean isMarshmallowOrLater() {

@@ -17,13 +17,13 @@ public class OrangeImpl implements OrangeApi {
         OLog.isUseTlog = Logger2.isDebug();
         // Env is the raw mode, 0 to 2. The update mode is passed as an ordinal because the builder
         // takes an int.
-        OConfig sConfig = new OConfig.Builder()
+        OConfig config = new OConfig.Builder()
                 .setAppKey(appConfig.getAppKey())
                 .setAppVersion(AppUtils.getVersion(application))
                 .setEnv(appConfig.getMode())
                 .setIndexUpdateMode(OConstant.UPDMODE.O_ALL.ordinal())
                 .setReportAck(true).build();
-        OrangeConfig.getInstance().init(application, sConfig);
+        OrangeConfig.getInstance().init(application, config);
     }
 
     @Override

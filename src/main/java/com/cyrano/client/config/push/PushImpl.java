@@ -101,8 +101,8 @@ public class PushImpl implements PushApi {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Logger2.debug("onFailure was called. %s, %s", s, s1);
+            public void onFailure(String code, String message) {
+                Logger2.debug("onFailure was called. %s, %s", code, message);
             }
         });
 

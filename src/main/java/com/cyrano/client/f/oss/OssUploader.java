@@ -41,11 +41,11 @@ public class OssUploader {
      * Later calls replace the client, prefix and mode for every upload that follows. Requests
      * already handed to the old client keep that client.
      */
-    public static void init(Context context, Mode mode1, String objectKeyPrefix2) {
-        objectKeyPrefix = objectKeyPrefix2;
-        mode = mode1;
-        String baseUrl = ServerUrl.getBaseUrl(mode1);
-        // Credentials are fetched from the STS token endpoint on the server chosen by mode1, so
+    public static void init(Context context, Mode mode, String objectKeyPrefix) {
+        OssUploader.objectKeyPrefix = objectKeyPrefix;
+        OssUploader.mode = mode;
+        String baseUrl = ServerUrl.getBaseUrl(mode);
+        // Credentials are fetched from the STS token endpoint on the server chosen by mode, so
         // switching mode also switches the credential source.
         ossClient = new OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", new OSSAuthCredentialsProvider(baseUrl + "/asrToken/getStsToken"));
     }
@@ -54,20 +54,20 @@ public class OssUploader {
      * Uploads the bytes from ImageCompressor to the public image bucket. The callback gets a URL
      * built locally from the object key, with no server round-trip.
      */
-    public static void uploadImage(final String filePath2, final UploadCallback callback) {
+    public static void uploadImage(final String filePath, final UploadCallback callback) {
         if (ossClient != null) {
-            String imageMd5 = FileUtils.md5(filePath2);
+            String imageMd5 = FileUtils.md5(filePath);
             // Only a '.' in the file name starts the extension, so "/a.b/c" gives "". The
             // extension keeps its dot: "/a/b.png" gives ".png".
-            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
+            String extension = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath.substring(filePath.lastIndexOf(".")) : "";
             // For example, prefix "p", md5 "d41d" and ".png" give "p/d41d.png". The same md5 and
             // extension map to the same key.
-            final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
+            final String objectKey = objectKeyPrefix + "/" + imageMd5 + extension;
             Logger2.debug("objectKey:%s", objectKey);
             // The md5 above and these bytes are produced on the calling thread before the async
             // put starts. Callers should avoid the UI thread.
-            byte[] bytes2 = ImageCompressor.getInstance().getBytes(filePath2);
-            PutObjectRequest put = new PutObjectRequest("sm-frontend-cdn-img", objectKey, bytes2);
+            byte[] bytes = ImageCompressor.getInstance().getBytes(filePath);
+            PutObjectRequest put = new PutObjectRequest("sm-frontend-cdn-img", objectKey, bytes);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
                 @Override
@@ -103,7 +103,7 @@ public class OssUploader {
                             if (null != callback) {
                                 // The public URL is a fixed host plus objectKey. Changing the key
                                 // format changes the returned URL.
-                                callback.onUploadSuccess(filePath2, "https://cdn.example/" + objectKey);
+                                callback.onUploadSuccess(filePath, "https://cdn.example/" + objectKey);
                             }
 
                         }
@@ -153,16 +153,16 @@ public class OssUploader {
      * Same flow as uploadImage, but targets the private bucket. Success is reported only after the
      * server confirms the key and returns a URL.
      */
-    public static void uploadPrivateImage(final String filePath2, final UploadCallback callback) {
+    public static void uploadPrivateImage(final String filePath, final UploadCallback callback) {
         if (ossClient != null) {
-            String imageMd5 = FileUtils.md5(filePath2);
-            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
-            final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
+            String imageMd5 = FileUtils.md5(filePath);
+            String extension = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath.substring(filePath.lastIndexOf(".")) : "";
+            final String objectKey = objectKeyPrefix + "/" + imageMd5 + extension;
             Logger2.debug("objectKey:%s", objectKey);
-            byte[] bytes2 = ImageCompressor.getInstance().getBytes(filePath2);
+            byte[] bytes = ImageCompressor.getInstance().getBytes(filePath);
             // Objects here have no fixed public URL, which is why the server confirm below
             // supplies one.
-            PutObjectRequest put = new PutObjectRequest("sm-frontend-private-img", objectKey, bytes2);
+            PutObjectRequest put = new PutObjectRequest("sm-frontend-private-img", objectKey, bytes);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
                 @Override
@@ -212,13 +212,13 @@ public class OssUploader {
                                 } catch (Exception e) {
                                 }
                             }
-                            final String url1 =  requestUrl;
+                            final String confirmedUrl = requestUrl;
                             ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (null != callback) {
-                                        if(!TextUtils.isEmpty(url1)){
-                                            callback.onUploadSuccess(filePath2, url1);
+                                        if(!TextUtils.isEmpty(confirmedUrl)){
+                                            callback.onUploadSuccess(filePath, confirmedUrl);
                                         }else{
                                             // An empty error code together with "unknow"
                                             // identifies a failed confirm step, not an OSS
@@ -272,13 +272,13 @@ public class OssUploader {
      * Sends the file from its path instead of a byte array, so no ImageCompressor step applies.
      * Uses the same key scheme as the image uploads.
      */
-    public static void uploadMedia(final String filePath2, final UploadCallback callback) {
+    public static void uploadMedia(final String filePath, final UploadCallback callback) {
         if (ossClient != null) {
-            String imageMd5 = FileUtils.md5(filePath2);
-            String file_extension = filePath2.lastIndexOf(".") > filePath2.lastIndexOf("/") ? filePath2.substring(filePath2.lastIndexOf(".")) : "";
-            final String objectKey = objectKeyPrefix + "/" + imageMd5 + file_extension;
+            String imageMd5 = FileUtils.md5(filePath);
+            String extension = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath.substring(filePath.lastIndexOf(".")) : "";
+            final String objectKey = objectKeyPrefix + "/" + imageMd5 + extension;
             Logger2.debug("objectKey:%s", objectKey);
-            PutObjectRequest put = new PutObjectRequest("sm-frontend-cdn-media", objectKey, filePath2);
+            PutObjectRequest put = new PutObjectRequest("sm-frontend-cdn-media", objectKey, filePath);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
                 @Override
@@ -312,7 +312,7 @@ public class OssUploader {
                             if (null != callback) {
                                 // Media objects are served from a different host than images, but
                                 // with the same key.
-                                callback.onUploadSuccess(filePath2, "https://media-cdn.example/" + objectKey);
+                                callback.onUploadSuccess(filePath, "https://media-cdn.example/" + objectKey);
                             }
 
                         }

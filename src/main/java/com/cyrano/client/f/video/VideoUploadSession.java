@@ -36,8 +36,8 @@ public class VideoUploadSession {
     /**
      * A null uid is sent as "0" in every signed request.
      */
-    public VideoUploadSession(String uid2){
-        uid = uid2;
+    public VideoUploadSession(String uid){
+        this.uid = uid;
     }
     /**
      * 请求初始化

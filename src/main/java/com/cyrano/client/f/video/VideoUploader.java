@@ -29,11 +29,11 @@ public class VideoUploader {
     static  String              token     = "";
     static  Mode                mode      = Mode.REL;
 
-    public static void configure(String id, String secret, String accessToken, Mode mode1) {
+    public static void configure(String id, String secret, String accessToken, Mode mode) {
         appId = id;
         appSecret = secret;
         token = accessToken;
-        mode = mode1;
+        VideoUploader.mode = mode;
         if (Logger2.isDebug()) {
             OSSLog.enableLog();
         }

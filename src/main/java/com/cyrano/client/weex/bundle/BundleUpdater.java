@@ -137,9 +137,9 @@ public class BundleUpdater {
                 String file = BundleConfig.localDir + bundle.getBundleName() + BundleConfig.bundleSuffix;
                 Logger2.d("read local bundle:%s", file);
                 if (FileUtils.isFileExists(file)) {
-                    String str = IoUtils.readString(FileUtils.openFileInputStream(file), Charset.forName("UTF-8"));
-                    if (!TextUtils.isEmpty(str)) {
-                        bundle.setBundleContent(str);
+                    String content = IoUtils.readString(FileUtils.openFileInputStream(file), Charset.forName("UTF-8"));
+                    if (!TextUtils.isEmpty(content)) {
+                        bundle.setBundleContent(content);
                         ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                             @Override
                             public void run() {
@@ -155,9 +155,9 @@ public class BundleUpdater {
                 if (WeexInitializer.sContext != null) {
                     file = BundleConfig.assetDir + bundle.getBundleName() + BundleConfig.bundleSuffix;
                     Logger2.d("read asset bundle:%s", file);
-                    String str = IoUtils.readString(FileUtils.openAssetInputStream(WeexInitializer.sContext, file), Charset.forName("UTF-8"));
-                    if (!TextUtils.isEmpty(str)) {
-                        bundle.setBundleContent(str);
+                    String content = IoUtils.readString(FileUtils.openAssetInputStream(WeexInitializer.sContext, file), Charset.forName("UTF-8"));
+                    if (!TextUtils.isEmpty(content)) {
+                        bundle.setBundleContent(content);
                         ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                             @Override
                             public void run() {

@@ -19,12 +19,12 @@ public class LoggerProvider extends com.alibaba.android.b.c {
     @Override
     protected Object h(String key) {
         // 用户自定义
-        Object obj = null;
+        Object logger = null;
         if (TextUtils.equals(key, "common_logger")) {
             // 日志
-            obj = new LoggerAdapter();
+            logger = new LoggerAdapter();
         }
-        return obj;
+        return logger;
     }
 
     private class LoggerAdapter implements com.alibaba.android.b.a {
