@@ -36,7 +36,7 @@ public class Logger2 {
             if (!className.equals(Logger2.class.getName())) {
                 // Keeps the simple class name after the last '.', e.g. "[12] MainActivity.onCreate
                 // (42): msg".
-                caller = className.substring(className.lastIndexOf(46) + 1) + "." + stackTraceElement.getMethodName() + " (" + stackTraceElement.getLineNumber() + ")";
+                caller = className.substring(className.lastIndexOf('.') + 1) + "." + stackTraceElement.getMethodName() + " (" + stackTraceElement.getLineNumber() + ")";
                 i++;
             }
             if (i == 1) {

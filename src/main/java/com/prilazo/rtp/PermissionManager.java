@@ -1,6 +1,7 @@
 package com.prilazo.rtp;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
@@ -70,8 +71,7 @@ public class PermissionManager {
                     if (taskPermissions != null) {
                         grantResults = new int[taskPermissions.length];
                         for (int i = 0; i < taskPermissions.length; i++) {
-                            // -1 is PackageManager.PERMISSION_DENIED.
-                            grantResults[i] = -1;
+                            grantResults[i] = PackageManager.PERMISSION_DENIED;
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class PermissionManager {
             List<String> denied = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
                 // Anything other than 0 (PERMISSION_GRANTED) counts as denied.
-                if (grantResults[i] != 0) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
                 }
             }

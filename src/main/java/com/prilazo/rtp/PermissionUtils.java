@@ -31,6 +31,6 @@ public class PermissionUtils {
     }
 
     static boolean isMarshmallowOrLater() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

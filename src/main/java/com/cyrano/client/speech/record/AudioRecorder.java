@@ -2,6 +2,7 @@ package com.cyrano.client.speech.record;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.util.Logger2;
@@ -25,7 +26,7 @@ public class AudioRecorder implements Runnable {
 	}
 	
 	private AudioRecord createRecord() {
-		int audioSource = 6;
+		int audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
 		int sampleRate = 16000;
 		int channels = AudioFormat.CHANNEL_IN_MONO;
 		int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
