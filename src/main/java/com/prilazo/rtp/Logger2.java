@@ -43,6 +43,6 @@ public class Logger2 {
                 break;
             }
         }
-        return String.format(Locale.US, "[%d] %s: %s", Long.valueOf(Thread.currentThread().getId()), caller, format);
+        return String.format(Locale.US, "[%d] %s: %s", Thread.currentThread().getId(), caller, format);
     }
 }

@@ -16,9 +16,8 @@ class PermissionCallbackWrapper implements PermissionCallback {
 
     @Override // com.prilazo.rtp.PermissionCallback
     public void onDenied(String[] deniedPermissions) {
-        PermissionCallback permissionCallback = this.callback;
-        if (permissionCallback != null) {
-            permissionCallback.onDenied(deniedPermissions);
+        if (this.callback != null) {
+            this.callback.onDenied(deniedPermissions);
         }
     }
 }

@@ -83,7 +83,7 @@ public class PermissionManager {
         // Jobs are removed only after every callback has run.
         Iterator<Integer> it = requestCodes.iterator();
         while (it.hasNext()) {
-            removeRequest(it.next().intValue());
+            removeRequest(it.next());
         }
     }
 

@@ -16,9 +16,8 @@ public class PermissionRequest implements PermissionCallback, PermissionJob {
 
     @Override // com.prilazo.rtp.PermissionJob
     public void start() {
-        PermissionTask permissionTask = this.task;
-        if (permissionTask != null) {
-            if (permissionTask.allGranted()) {
+        if (this.task != null) {
+            if (this.task.allGranted()) {
                 onGranted();
             } else {
                 this.task.start();
@@ -28,17 +27,15 @@ public class PermissionRequest implements PermissionCallback, PermissionJob {
 
     @Override // com.prilazo.rtp.PermissionCallback
     public void onGranted() {
-        PermissionCallback permissionCallback = this.callback;
-        if (permissionCallback != null) {
-            permissionCallback.onGranted();
+        if (this.callback != null) {
+            this.callback.onGranted();
         }
     }
 
     @Override // com.prilazo.rtp.PermissionCallback
     public void onDenied(String[] deniedPermissions) {
-        PermissionCallback permissionCallback = this.callback;
-        if (permissionCallback != null) {
-            permissionCallback.onDenied(deniedPermissions);
+        if (this.callback != null) {
+            this.callback.onDenied(deniedPermissions);
         }
     }
 }

@@ -38,11 +38,10 @@ public class CustomDialog {
 	/**
 	 * 查找子View
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends View> T findViewById(int id) {
-		// The cast is unchecked, so a wrong T fails with ClassCastException where the caller
-		// assigns the result.
-		return (T) dialog.findViewById(id);
+		// Dialog's findViewById casts unchecked, so a wrong T fails with ClassCastException where
+		// the caller assigns the result.
+		return dialog.findViewById(id);
 	}
 	
 	/**

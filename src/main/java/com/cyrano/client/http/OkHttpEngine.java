@@ -208,10 +208,9 @@ public class OkHttpEngine implements HttpEngine {
 			// Any Exception becomes a response with code -1 and the exception message, so execute
 			// never throws an Exception.
 			Logger2.errorWithException(e, "request exception!!!");
-			String message = e.getLocalizedMessage();
 			ret = new HttpResponse();
 			ret.setCode(-1);
-			ret.setMessage(message);
+			ret.setMessage(e.getLocalizedMessage());
 		} finally {
 			// Reading the body closes it; this closes it when something failed before that.
 			if (response != null) {

@@ -73,9 +73,8 @@ public class AudioRecorder {
 		recording = true;
 		try {
 			listener = callback;
-			String basePath = this.dir;
 			// Example: dir "/a" and tag "x" give "/a/x.m4a".
-			filePath = basePath + "/" + tag + ".m4a";
+			filePath = this.dir + "/" + tag + ".m4a";
 			File file = FileUtils.createFile(filePath, false);
 			recorder = createRecorder(file);
 			recorder.prepare();

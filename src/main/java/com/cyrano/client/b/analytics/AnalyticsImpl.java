@@ -94,7 +94,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
     @Override
     public void trackControlClick(String key) {
         // Delegates with a new empty map, so this path never passes null properties.
-        this .trackControlClickWithProperties(key, new HashMap<String, String>());
+        this.trackControlClickWithProperties(key, new HashMap<String, String>());
     }
 
     @Override
@@ -112,10 +112,9 @@ public class AnalyticsImpl implements AnalyticsTracker {
             return;
         }
 
-        UTOriginalCustomHitBuilder builder = null;
         // Click and expose hits share this builder and differ only in the event code. The two
         // empty strings fill unused arguments.
-        builder = new UTOriginalCustomHitBuilder(pageName, 2101,
+        UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, 2101,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
@@ -123,7 +122,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
 
     @Override
     public void trackControlExpose(String key) {
-        this .trackControlExposeWithProperties(key, new HashMap<String, String>());
+        this.trackControlExposeWithProperties(key, new HashMap<String, String>());
     }
 
     @Override
@@ -139,8 +138,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
             return;
         }
 
-        UTOriginalCustomHitBuilder builder = null;
-        builder = new UTOriginalCustomHitBuilder(pageName, 2201,
+        UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, 2201,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());

@@ -82,8 +82,7 @@ public class SecurityHelper {
                     // Undoes the URL encoding applied in encrypt. Both sides must use the same
                     // mode value and app key.
                     String decodeString = URLDecoder.decode(cipherText);
-                    String ret = staticDataEncryptComp.staticSafeDecrypt(16, mAppKey, decodeString, null);
-                    return ret;
+                    return staticDataEncryptComp.staticSafeDecrypt(16, mAppKey, decodeString, null);
                 } catch (SecException e) {
                     Logger2.errorWithException(e, "staticSafeDecrypt failed");
                 }

@@ -190,7 +190,7 @@ public class VideoUploadSession {
                 JSONObject jsonObject = new JSONObject(response.getContent());
                 // A body without status reads as -1, and a non-JSON body throws. Both yield false.
                 int status = jsonObject.optInt("status", -1); //status 为0 代表接口处理成功
-                completeResponse = status == 0 ? true : false;
+                completeResponse = status == 0;
             } catch (JSONException e) {
                 Logger2.errorWithException(e, "complete failed!!!");
             }

@@ -66,9 +66,8 @@ public class OssUploader {
             // 初始化分片上传
             InitiateMultipartUploadResult uploadToken = oss.initMultipartUpload(initRequest);
             String uploadId = uploadToken.getUploadId();
-            String uploadFilePath = filePath;
 
-            File file = new File(uploadFilePath);
+            File file = new File(filePath);
             stream = new FileInputStream(file);
 
             long fileLength = file.length();
