@@ -7,7 +7,7 @@ public interface RecordListener {
 	/*开始录音*/
 	void onStartRecord();
 	/*停止录音*/
-	void onRecordFinished(String fileCached);
+	void onRecordFinished(String filePath);
 	/*录音失败: 录音没有开始*/
 	void onRecordFailed();
 	/*录音设备分贝*/

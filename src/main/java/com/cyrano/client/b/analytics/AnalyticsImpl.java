@@ -75,13 +75,13 @@ public class AnalyticsImpl implements AnalyticsTracker {
 
     // 手动page埋点
     @Override
-    public void pageAppear(Object clazz, String pageName) {
-        UTAnalytics.getInstance().getDefaultTracker().pageAppear(clazz, pageName);
+    public void pageAppear(Object page, String pageName) {
+        UTAnalytics.getInstance().getDefaultTracker().pageAppear(page, pageName);
     }
 
     @Override
-    public void pageDisAppear(Object clazz) {
-        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(clazz);
+    public void pageDisAppear(Object page) {
+        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(page);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class AnalyticsImpl implements AnalyticsTracker {
     }
 
     @Override
-    public void pageAppearWithProperties(Object clazz, String pageName, Map<String, String> args) {
+    public void pageAppearWithProperties(Object page, String pageName, Map<String, String> args) {
         // The page is registered first, and its properties are then updated on the same page
         // object.
-        UTAnalytics.getInstance().getDefaultTracker().pageAppear(clazz, pageName);
-        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(clazz, args);
+        UTAnalytics.getInstance().getDefaultTracker().pageAppear(page, pageName);
+        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(page, args);
     }
 
     @Override

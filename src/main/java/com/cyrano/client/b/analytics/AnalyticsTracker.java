@@ -11,20 +11,17 @@ import java.util.Map;
  */
 public interface AnalyticsTracker extends ConfigModule {
     /**
-     * @param context   context
+     * @param page      页面对象
      * @param pageName  页面名称
      * @param keyValues Key-Value参数对
      */
-    void pageAppearWithProperties(Object context, String pageName, Map<String, String> keyValues);
+    void pageAppearWithProperties(Object page, String pageName, Map<String, String> keyValues);
 
     void trackControlClick(String controlName);
 
     void trackControlExpose(String controlName);
 
-    /**
-     * AnalyticsImpl uses the first argument as the custom event id, despite its name here.
-     */
-    void trackCustomHit(String page, Map<String, String> keyValues);
+    void trackCustomHit(String eventId, Map<String, String> keyValues);
 
     /**
      * @param controlName 控件名称
@@ -38,38 +35,38 @@ public interface AnalyticsTracker extends ConfigModule {
      */
     void trackControlExposeWithProperties(String controlName, Map<String, String> keyValues);
 
-    void pageAppear(Object context, String pageName);
+    void pageAppear(Object page, String pageName);
 
     void removeGlobalProperty(String key);
 
     void setGlobalProperty(String key, String value);
 
-    void pageDisAppear(Object context);
+    void pageDisAppear(Object page);
 
     // Call forms the pages use: pages map to pageAppear/pageDisAppear, events to custom hits,
     // clicks and displays to control hits.
-    default void pageAppear(Object context, String pageName, Map<String, String> keyValues) {
-        pageAppearWithProperties(context, pageName, keyValues);
+    default void pageAppear(Object page, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(page, pageName, keyValues);
     }
 
-    default void onPageStart(Object context, String pageName, Map<String, String> keyValues) {
-        pageAppearWithProperties(context, pageName, keyValues);
+    default void onPageStart(Object page, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(page, pageName, keyValues);
     }
 
-    default void trackPageStart(Object context, String pageName, Map<String, String> keyValues) {
-        pageAppearWithProperties(context, pageName, keyValues);
+    default void trackPageStart(Object page, String pageName, Map<String, String> keyValues) {
+        pageAppearWithProperties(page, pageName, keyValues);
     }
 
-    default void pageDisappear(Object context) {
-        pageDisAppear(context);
+    default void pageDisappear(Object page) {
+        pageDisAppear(page);
     }
 
-    default void onPageEnd(Object context) {
-        pageDisAppear(context);
+    default void onPageEnd(Object page) {
+        pageDisAppear(page);
     }
 
-    default void trackPageEnd(Object context) {
-        pageDisAppear(context);
+    default void trackPageEnd(Object page) {
+        pageDisAppear(page);
     }
 
     default void trackEvent(String eventId) {

@@ -98,10 +98,10 @@ public class WeexPage extends BaseWebPage implements BundleLoadListener, IWXRend
     }
 
     @Override
-    public void onBundleLoaded(JsBundleInfo config) {
+    public void onBundleLoaded(JsBundleInfo bundle) {
         Map<String, Object> options = new HashMap<>();
         options.put("bundleUrl", bundleUrl);
-        weexInstance.render(config.getBundleName(), config.getBundleContent(), options, null, WXRenderStrategy.APPEND_ASYNC);
+        weexInstance.render(bundle.getBundleName(), bundle.getBundleContent(), options, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     @Override

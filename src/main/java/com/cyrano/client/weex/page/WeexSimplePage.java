@@ -94,10 +94,10 @@ public class WeexSimplePage extends BasePage implements BundleLoadListener, IWXR
     }
 
     @Override
-    public void onBundleLoaded(JsBundleInfo config) {
+    public void onBundleLoaded(JsBundleInfo bundle) {
         Map<String, Object> options = new HashMap<>();
         options.put("bundleUrl", bundleUrl);
-        weexInstance.render(config.getBundleName(), config.getBundleContent(), options, null, WXRenderStrategy.APPEND_ASYNC);
+        weexInstance.render(bundle.getBundleName(), bundle.getBundleContent(), options, null, WXRenderStrategy.APPEND_ASYNC);
     }
 
     @Override
