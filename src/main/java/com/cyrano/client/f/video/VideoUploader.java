@@ -10,6 +10,7 @@ import com.cyrano.client.common.Mode;
 import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.f.oss.OssUploader;
 import com.cyrano.client.f.oss.UploadCallback;
+import com.cyrano.client.video.upload.VideoFileUploader;
 import com.cyrano.client.video.upload.model.VideoInfo;
 import com.cyrano.client.util.FileUtils;
 import com.cyrano.client.util.Logger2;
@@ -48,7 +49,7 @@ public class VideoUploader {
             @Override
             public void run() {
                 VideoUploadSession session = new VideoUploadSession(video.uid);
-                com.cyrano.client.video.upload.OssUploader fileUploader = new com.cyrano.client.video.upload.OssUploader(context, session);
+                VideoFileUploader fileUploader = new VideoFileUploader(context, session);
                 video.videoId = fileUploader.uploadFile(video.path);
                 boolean uploadResult = false;
                 // An empty videoId skips confirmVideo.

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.cyrano.client.video.upload.OssUploader;
 import com.cyrano.client.video.upload.UploadConfig;
+import com.cyrano.client.video.upload.VideoFileUploader;
 import com.cyrano.client.video.upload.model.UploadItem;
 import com.cyrano.client.video.upload.model.VideoInfo;
 import com.cyrano.zaozao.AppRun;
@@ -64,7 +64,7 @@ public class VideoUploaderTest {
                 return item;
             }
         };
-        assertNull(new OssUploader(RuntimeEnvironment.getApplication(), session).uploadFile(clip("part.mp4").getPath()));
+        assertNull(new VideoFileUploader(RuntimeEnvironment.getApplication(), session).uploadFile(clip("part.mp4").getPath()));
     }
 
     private static File clip(String name) throws Exception {

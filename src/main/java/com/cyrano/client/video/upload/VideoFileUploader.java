@@ -35,12 +35,12 @@ import org.json.JSONObject;
 /**
  * The video file uploader that VideoUploader drives: multipart OSS upload with signatures issued by the server.
  */
-public class OssUploader {
+public class VideoFileUploader {
 
     private OSS oss;
     private VideoUploadSession uploadApi;
 
-    public OssUploader(Context context, VideoUploadSession uploadApi) {
+    public VideoFileUploader(Context context, VideoUploadSession uploadApi) {
         this.uploadApi = uploadApi;
         oss = new OSSClient(context, "https://oss-cn-hangzhou.aliyuncs.com", new NoopCredentialProvider(), new ClientConfiguration());
     }
