@@ -59,9 +59,9 @@ public abstract class AbstractPage extends BasePage {
 	}
 
 	public final void setContentView(int layoutResId) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// With a null root, the layout's own root layout_* attributes are not applied.
-		view = mInflater.inflate(layoutResId, null);
+		view = inflater.inflate(layoutResId, null);
 	}
 
 	public final View getContentView() {

@@ -79,14 +79,14 @@ public class VideoUploadSession {
      *
      * @param partNum     分块序号
      * @param uploadId    分块上传id
-     * @param uploadToken 存储对象标记
+     * @param objectKey   存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized UploadItem getPartUploadInfo(String partNum, String uploadId, String uploadToken) {
+    public synchronized UploadItem getPartUploadInfo(String partNum, String uploadId, String objectKey) {
         // Requires a prior initUpload. Any empty argument, or an empty sign or tm, returns null
         // without a request.
         UploadItem partResponse = null;
-        if (!TextUtils.isEmpty(partNum) && !TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
+        if (!TextUtils.isEmpty(partNum) && !TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(objectKey) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
             // This reuses the init signature as it is. object, action and sub_resource are not
@@ -95,7 +95,7 @@ public class VideoUploadSession {
                     .addParam("uid", uid == null ? "0" : uid)
                     .addParam("tm", tm)
                     .addParam("filetype", "video")
-                    .addParam("object", uploadToken)
+                    .addParam("object", objectKey)
                     .addParam("action", "upload")
                     .addParam("sign", sign);
             StringBuilder sBuilder = new StringBuilder();
@@ -120,21 +120,21 @@ public class VideoUploadSession {
      * 完成分块上传
      *
      * @param uploadId    分块上传id
-     * @param uploadToken 存储对象标记
+     * @param objectKey   存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized UploadItem completePartUpload(String uploadId, String uploadToken) {
+    public synchronized UploadItem completePartUpload(String uploadId, String objectKey) {
         // Same preconditions as getPartUploadInfo, minus the part number. action=complete goes to
         // the same endpoint.
         UploadItem completeResponse = null;
-        if (!TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
+        if (!TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(objectKey) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
             urlBuilder.addParam("appid", VideoUploader.appId)
                     .addParam("uid", uid == null ? "0" : uid)
                     .addParam("tm", tm)
                     .addParam("filetype", "video")
-                    .addParam("object", uploadToken)
+                    .addParam("object", objectKey)
                     .addParam("action", "complete")
                     .addParam("sign", sign);
             StringBuilder sBuilder = new StringBuilder();

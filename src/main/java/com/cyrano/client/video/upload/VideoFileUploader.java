@@ -64,8 +64,8 @@ public class VideoFileUploader {
             initRequest.setMetadata(meta);
 
             // 初始化分片上传
-            InitiateMultipartUploadResult uploadToken = oss.initMultipartUpload(initRequest);
-            String uploadId = uploadToken.getUploadId();
+            InitiateMultipartUploadResult initResult = oss.initMultipartUpload(initRequest);
+            String uploadId = initResult.getUploadId();
 
             File file = new File(filePath);
             stream = new FileInputStream(file);
