@@ -36,13 +36,13 @@ public class Logger2 {
             if (!className.equals(Logger2.class.getName())) {
                 // Keeps the simple class name after the last '.', e.g. "[12] MainActivity.onCreate
                 // (42): msg".
-                caller = className.substring(className.lastIndexOf(46) + 1) + "." + stackTraceElement.getMethodName() + " (" + stackTraceElement.getLineNumber() + ")";
+                caller = className.substring(className.lastIndexOf('.') + 1) + "." + stackTraceElement.getMethodName() + " (" + stackTraceElement.getLineNumber() + ")";
                 i++;
             }
             if (i == 1) {
                 break;
             }
         }
-        return String.format(Locale.US, "[%d] %s: %s", Long.valueOf(Thread.currentThread().getId()), caller, format);
+        return String.format(Locale.US, "[%d] %s: %s", Thread.currentThread().getId(), caller, format);
     }
 }

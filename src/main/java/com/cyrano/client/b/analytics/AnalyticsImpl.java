@@ -21,13 +21,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Thin adapter over the UT default tracker. init2 must run before any hit, so hits carry app
+ * Thin adapter over the UT default tracker. initialize must run before any hit, so hits carry app
  * version, channel and request signing.
  */
 public class AnalyticsImpl implements AnalyticsTracker {
 
     @Override
-    public void init2(final Application application, final AppConfig config) {
+    public void initialize(final Application application, final AppConfig config) {
         // The SDK queries these callbacks. Version comes from the app, channel and signing key
         // from config, and SDK logging follows the debug flag.
         UTAnalytics.getInstance().setAppApplicationInstance(application, new IUTApplication() {
@@ -67,7 +67,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
                 return true;
             }
         });
-        // Pages are known only through explicit pageAppear and pageDisAppear2 calls. Control click
+        // Pages are known only through explicit pageAppear and pageDisAppear calls. Control click
         // and expose hits depend on the current page name they set.
         UTAnalytics.getInstance().turnOffAutoPageTrack();
         Logger2.debug("Analytics.UTDID:%s", UTDevice.getUtdid(application));
@@ -75,13 +75,13 @@ public class AnalyticsImpl implements AnalyticsTracker {
 
     // 手动page埋点
     @Override
-    public void pageAppear(Object clazz, String pageName) {
-        UTAnalytics.getInstance().getDefaultTracker().pageAppear(clazz, pageName);
+    public void pageAppear(Object page, String pageName) {
+        UTAnalytics.getInstance().getDefaultTracker().pageAppear(page, pageName);
     }
 
     @Override
-    public void pageDisAppear2(Object clazz) {
-        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(clazz);
+    public void pageDisAppear(Object page) {
+        UTAnalytics.getInstance().getDefaultTracker().pageDisAppear(page);
     }
 
     @Override
@@ -94,13 +94,13 @@ public class AnalyticsImpl implements AnalyticsTracker {
     @Override
     public void trackControlClick(String key) {
         // Delegates with a new empty map, so this path never passes null properties.
-        this .trackControlClickWithProperties(key, new HashMap<String, String>());
+        this.trackControlClickWithProperties(key, new HashMap<String, String>());
     }
 
     @Override
     public void trackControlClickWithProperties(String key, Map<String, String> trackerMap) {
         // Both checks log and drop the hit instead of throwing. A click made outside a pageAppear
-        // and pageDisAppear2 pair is silently lost.
+        // and pageDisAppear pair is silently lost.
         if (u.isEmpty(key)) {
             j.e("Control name can not be empty.");
             return;
@@ -112,10 +112,9 @@ public class AnalyticsImpl implements AnalyticsTracker {
             return;
         }
 
-        UTOriginalCustomHitBuilder builder = null;
         // Click and expose hits share this builder and differ only in the event code. The two
         // empty strings fill unused arguments.
-        builder = new UTOriginalCustomHitBuilder(pageName, 2101,
+        UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, 2101,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
@@ -123,7 +122,7 @@ public class AnalyticsImpl implements AnalyticsTracker {
 
     @Override
     public void trackControlExpose(String key) {
-        this .trackControlExposeWithProperties(key, new HashMap<String, String>());
+        this.trackControlExposeWithProperties(key, new HashMap<String, String>());
     }
 
     @Override
@@ -139,19 +138,18 @@ public class AnalyticsImpl implements AnalyticsTracker {
             return;
         }
 
-        UTOriginalCustomHitBuilder builder = null;
-        builder = new UTOriginalCustomHitBuilder(pageName, 2201,
+        UTOriginalCustomHitBuilder builder = new UTOriginalCustomHitBuilder(pageName, 2201,
                 key, "", "", trackerMap);
 
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
     }
 
     @Override
-    public void pageAppearWithProperties(Object clazz, String pageName, Map<String, String> args) {
+    public void pageAppearWithProperties(Object page, String pageName, Map<String, String> args) {
         // The page is registered first, and its properties are then updated on the same page
         // object.
-        UTAnalytics.getInstance().getDefaultTracker().pageAppear(clazz, pageName);
-        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(clazz, args);
+        UTAnalytics.getInstance().getDefaultTracker().pageAppear(page, pageName);
+        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(page, args);
     }
 
     @Override

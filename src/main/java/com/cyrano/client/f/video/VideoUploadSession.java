@@ -36,8 +36,8 @@ public class VideoUploadSession {
     /**
      * A null uid is sent as "0" in every signed request.
      */
-    public VideoUploadSession(String uid2){
-        uid = uid2;
+    public VideoUploadSession(String uid){
+        this.uid = uid;
     }
     /**
      * 请求初始化
@@ -79,14 +79,14 @@ public class VideoUploadSession {
      *
      * @param partNum     分块序号
      * @param uploadId    分块上传id
-     * @param uploadToken 存储对象标记
+     * @param objectKey   存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized UploadItem getPartUploadInfo(String partNum, String uploadId, String uploadToken) {
+    public synchronized UploadItem getPartUploadInfo(String partNum, String uploadId, String objectKey) {
         // Requires a prior initUpload. Any empty argument, or an empty sign or tm, returns null
         // without a request.
         UploadItem partResponse = null;
-        if (!TextUtils.isEmpty(partNum) && !TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
+        if (!TextUtils.isEmpty(partNum) && !TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(objectKey) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
             // This reuses the init signature as it is. object, action and sub_resource are not
@@ -95,7 +95,7 @@ public class VideoUploadSession {
                     .addParam("uid", uid == null ? "0" : uid)
                     .addParam("tm", tm)
                     .addParam("filetype", "video")
-                    .addParam("object", uploadToken)
+                    .addParam("object", objectKey)
                     .addParam("action", "upload")
                     .addParam("sign", sign);
             StringBuilder sBuilder = new StringBuilder();
@@ -120,21 +120,21 @@ public class VideoUploadSession {
      * 完成分块上传
      *
      * @param uploadId    分块上传id
-     * @param uploadToken 存储对象标记
+     * @param objectKey   存储对象标记
      * @return 请求结果，失败时为null
      */
-    public synchronized UploadItem completePartUpload(String uploadId, String uploadToken) {
+    public synchronized UploadItem completePartUpload(String uploadId, String objectKey) {
         // Same preconditions as getPartUploadInfo, minus the part number. action=complete goes to
         // the same endpoint.
         UploadItem completeResponse = null;
-        if (!TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(uploadToken) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
+        if (!TextUtils.isEmpty(uploadId) && !TextUtils.isEmpty(objectKey) && !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(tm)) {
             String baseUrl = ServerUrl.getBaseUrl(VideoUploader.mode);
             SignedUrlBuilder urlBuilder = new SignedUrlBuilder(baseUrl + "/ucVideoUpload/get");
             urlBuilder.addParam("appid", VideoUploader.appId)
                     .addParam("uid", uid == null ? "0" : uid)
                     .addParam("tm", tm)
                     .addParam("filetype", "video")
-                    .addParam("object", uploadToken)
+                    .addParam("object", objectKey)
                     .addParam("action", "complete")
                     .addParam("sign", sign);
             StringBuilder sBuilder = new StringBuilder();
@@ -158,14 +158,14 @@ public class VideoUploadSession {
      *
      * @param id           音视频id
      * @param title        音视频标题
-     * @param des          音视频描述
+     * @param description  音视频描述
      * @param tags         音视频标签
-     * @param duration     音视频封面访问路径
+     * @param thumbnail    音视频封面访问路径
      * @param hasWatermark 未使用
      * @param extraInfo    附加信息
      * @return 服务端是否处理成功
      */
-    public synchronized boolean confirmVideo(String id, String title, String des, String tags, String duration, boolean hasWatermark, String extraInfo) {
+    public synchronized boolean confirmVideo(String id, String title, String description, String tags, String thumbnail, boolean hasWatermark, String extraInfo) {
         // Signs "/video/confirm" + appId + tm + id + appSecret with md5. There is no empty check,
         // so an unset tm signs with "".
         StringBuilder requestSignSb = new StringBuilder();
@@ -178,10 +178,9 @@ public class VideoUploadSession {
         httpReq.addParam("tm", tm);
         httpReq.addParam("sign", requestSign);
         httpReq.addParam("title", title);
-        httpReq.addParam("description", des);
+        httpReq.addParam("description", description);
         httpReq.addParam("tags", tags);
-        // The value passed as duration goes out under the thumbnail field.
-        httpReq.addParam("thumbnail", duration);
+        httpReq.addParam("thumbnail", thumbnail);
         httpReq.addParam("extra_info", extraInfo);
         HttpResponse response = HttpEngineProvider.getInstance().getEngine().execute(httpReq);
         Logger2.debug("requestComplete response:" + response);
@@ -191,7 +190,7 @@ public class VideoUploadSession {
                 JSONObject jsonObject = new JSONObject(response.getContent());
                 // A body without status reads as -1, and a non-JSON body throws. Both yield false.
                 int status = jsonObject.optInt("status", -1); //status 为0 代表接口处理成功
-                completeResponse = status == 0 ? true : false;
+                completeResponse = status == 0;
             } catch (JSONException e) {
                 Logger2.errorWithException(e, "complete failed!!!");
             }

@@ -10,6 +10,7 @@ import com.cyrano.client.common.Mode;
 import com.cyrano.client.manager.ThreadMgr;
 import com.cyrano.client.f.oss.OssUploader;
 import com.cyrano.client.f.oss.UploadCallback;
+import com.cyrano.client.video.upload.VideoFileUploader;
 import com.cyrano.client.video.upload.model.VideoInfo;
 import com.cyrano.client.util.FileUtils;
 import com.cyrano.client.util.Logger2;
@@ -29,11 +30,11 @@ public class VideoUploader {
     static  String              token     = "";
     static  Mode                mode      = Mode.REL;
 
-    public static void configure(String id, String secret, String accessToken, Mode mode1) {
+    public static void configure(String id, String secret, String accessToken, Mode mode) {
         appId = id;
         appSecret = secret;
         token = accessToken;
-        mode = mode1;
+        VideoUploader.mode = mode;
         if (Logger2.isDebug()) {
             OSSLog.enableLog();
         }
@@ -47,17 +48,16 @@ public class VideoUploader {
         ThreadMgr.post(ThreadMgr.Type.WORKER, new Runnable() {
             @Override
             public void run() {
-                // video.format is what goes out as the uid.
-                VideoUploadSession session = new VideoUploadSession(video.format);
-                com.cyrano.client.video.upload.OssUploader fileUploader = new com.cyrano.client.video.upload.OssUploader(context, session);
-                video.duration = fileUploader.uploadFile(video.url);
+                VideoUploadSession session = new VideoUploadSession(video.uid);
+                VideoFileUploader fileUploader = new VideoFileUploader(context, session);
+                video.videoId = fileUploader.uploadFile(video.path);
                 boolean uploadResult = false;
-                // video.duration holds uploadFile's result. An empty result skips confirmVideo.
-                if (!TextUtils.isEmpty(video.duration)) {
-                    uploadResult = session.confirmVideo(video.duration, video.title, video.id, video.resolution, video.size, video.hasWatermark, video.extra);
+                // An empty videoId skips confirmVideo.
+                if (!TextUtils.isEmpty(video.videoId)) {
+                    uploadResult = session.confirmVideo(video.videoId, video.title, video.description, video.tags, video.thumbnailUrl, video.hasWatermark, video.extra);
                 }
-                // Both outcomes call onComplete with the same video. On failure its duration is
-                // cleared, so an empty duration tells the callback the upload failed.
+                // Both outcomes call onComplete with the same video. On failure its videoId is
+                // cleared, so an empty videoId tells the callback the upload failed.
                 if (uploadResult) {
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
@@ -68,7 +68,7 @@ public class VideoUploader {
                         }
                     });
                 } else {
-                    video.duration = null;
+                    video.videoId = null;
                     ThreadMgr.post(ThreadMgr.Type.UI, new Runnable() {
                         @Override
                         public void run() {
@@ -91,7 +91,7 @@ public class VideoUploader {
             public void run() {
                 // If no frame is returned or saving fails, neither upload starts and the callback
                 // is called as when the thumbnail upload fails.
-                Bitmap bitmap = VideoUtils.getVideoFrame(video.url);
+                Bitmap bitmap = VideoUtils.getVideoFrame(video.path);
                 if (null != bitmap) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(StorageUtils.getPublicDirectory(Environment.DIRECTORY_PICTURES));
@@ -104,9 +104,7 @@ public class VideoUploader {
                         OssUploader.uploadImage(imagePath, new UploadCallback() {
                             @Override
                             public void onUploadSuccess(String filePath, String uploadUrl) {
-                                // video.size is what uploadVideo later passes to confirmVideo's
-                                // thumbnail field.
-                                video.size = uploadUrl;
+                                video.thumbnailUrl = uploadUrl;
                                 // This callback runs on the UI thread. uploadVideo moves the work
                                 // back to WORKER.
                                 uploadVideo(context, video, callback);
