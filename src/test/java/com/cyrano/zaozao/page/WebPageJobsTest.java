@@ -65,9 +65,7 @@ public class WebPageJobsTest {
     public void addressWithoutSchemeGetsHttp() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = (MainActivity) run.launch(null);
-        main.startWebPage(Uri.parse("portal.example/protocol/info?id=2"));
-        run.settle(1500);
-        WebView web = AppRun.topPage(main).findViewById(R.id.web_view);
+        WebView web = openWebPage(run, main, "portal.example/protocol/info?id=2");
         assertEquals(ServerSetting.rewrite("http://portal.example/protocol/info?id=2"), Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
@@ -93,9 +91,7 @@ public class WebPageJobsTest {
     public void secretServesOnlyThePageOpenedOverHttps() throws Exception {
         AppRun run = new AppRun();
         MainActivity main = (MainActivity) run.launch(null);
-        main.startWebPage(Uri.parse("https://portal.example/protocol/info?id=1"));
-        run.settle(1500);
-        WebView web = AppRun.topPage(main).findViewById(R.id.web_view);
+        WebView web = openWebPage(run, main, "https://portal.example/protocol/info?id=1");
         String answer = bridge(web, "encode", "abc");
         String sealed = answer.substring("JsBridge._receive(\"cb1\",\"".length(), answer.length() - 2);
         assertEquals("abc", SecurityHelper.getInstance().decrypt(sealed));
@@ -105,9 +101,14 @@ public class WebPageJobsTest {
         assertNull(bridge(web, "encode", "abc"));
         assertNull(bridge(web, "decode", sealed));
 
-        main.startWebPage(Uri.parse("http://portal.example/protocol/info?id=1"));
+        assertNull(bridge(openWebPage(run, main, "http://portal.example/protocol/info?id=1"), "encode", "abc"));
+    }
+
+    /** Opens the address on the app's web page, as MainActivity does for a link, and returns its WebView. */
+    private static WebView openWebPage(AppRun run, MainActivity main, String address) {
+        main.startWebPage(Uri.parse(address));
         run.settle(1500);
-        assertNull(bridge(AppRun.topPage(main).<WebView>findViewById(R.id.web_view), "encode", "abc"));
+        return AppRun.topPage(main).findViewById(R.id.web_view);
     }
 
     /** The page's script calls the bridge (JsBridge.call); returns the script the answer ran, if any. */
